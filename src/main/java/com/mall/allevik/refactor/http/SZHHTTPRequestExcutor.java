@@ -1,0 +1,4 @@
+package com.mall.allevik.refactor.http;
+
+public class SZHHTTPRequestExcutor<T> {
+}
