@@ -1,4 +1,0 @@
-package com.mall.allevik.refactor.http;
-
-public class SZHHTTPRequestExcutor<T> {
-}

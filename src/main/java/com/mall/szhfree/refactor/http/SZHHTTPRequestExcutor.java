@@ -1,0 +1,4 @@
+package com.mall.szhfree.refactor.http;
+
+public class SZHHTTPRequestExcutor<T> {
+}
