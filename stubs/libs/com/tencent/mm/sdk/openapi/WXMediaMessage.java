@@ -1,0 +1,14 @@
+// Stand-in for the WeChat SDK: records what is sent and answers as done. The content of a message.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+
+	public WXWebpageObject mediaObject;
+	public String title;
+	public String description;
+	public byte[] thumbData;
+
+	public WXMediaMessage(WXWebpageObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}
