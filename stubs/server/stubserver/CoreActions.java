@@ -14,6 +14,7 @@ import static stubserver.CoreApi.str;
 import static stubserver.CoreApi.user;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -33,10 +34,18 @@ public class CoreActions {
 			String site = r.str("site");
 			JsonObject data = feed(s, r, r.str("uid"), a -> CoreApi.num(user(s, str(a, "uid")), "role") == 2
 					&& (site.isEmpty() || str(a, "site").isEmpty() || site.equals(str(a, "site"))), false);
-			data.add("goods_list", new JsonArray());
-			data.addProperty("totalpage", 0);
-			data.addProperty("curpage", 1);
-			data.addProperty("totalnum", 0);
+			// The goods tab reads the city's coupons and cards from the same answer, paged.
+			List<JsonObject> goods = new ArrayList<JsonObject>();
+			for (JsonElement ge : s.list("goods")) {
+				JsonObject g = ge.getAsJsonObject();
+				JsonObject st = s.find("stores", "store_id", str(g, "store_id"));
+				if (site.isEmpty() || site.equals(str(st, "site"))) {
+					goods.add(AppGoods.goods(s, g, r));
+				}
+			}
+			for (Map.Entry<String, JsonElement> e : AppApi.page("goods_list", goods, r).entrySet()) {
+				data.add(e.getKey(), e.getValue());
+			}
 			return StubServer.ok(data);
 		});
 		m.put("core.action.nearlist", r -> StubServer.ok(feed(s, r, r.str("uid"), a -> true, true)));

@@ -198,6 +198,10 @@ public class AppContext extends Application {
 				requestOfflineMessageList();
 			}
 		});
+		// A user saved by an earlier run is logged in again, with the same requests as a login.
+		if (user != null) {
+			LoginStateManager.getInstance().notifyLogin(user);
+		}
 	}
 
 	/**请求终端设置的小区信息*/

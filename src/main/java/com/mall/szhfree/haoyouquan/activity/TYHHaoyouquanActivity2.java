@@ -1,0 +1,126 @@
+package com.mall.szhfree.haoyouquan.activity;
+
+import java.util.ArrayList;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.leju.library.anonotation.ViewAnno;
+import com.mall.szhfree.AppContext;
+import com.mall.szhfree.Main2Activity;
+import com.mall.szhfree.R;
+import com.mall.szhfree.impl.BaseActivity;
+import com.mall.szhfree.refactor.entity.TYHAllZoneCityEntity;
+import com.mall.szhfree.refactor.fragment.TYHHaoyouQuanFriendsFragment;
+import com.mall.szhfree.refactor.fragment.TYHHaoyouQuanMyShangquanFragment;
+import com.mall.szhfree.refactor.fragment.TYHHaoyouQuanNearbyFragment;
+import com.mall.szhfree.refactor.util.FragmentViewPagerAdapter;
+import com.mall.szhfree.usercenter.LoginUtil;
+
+/**
+ * 好友圈：附近、我的商圈、好友三页动态，上方分段按钮切换；发布与消息按钮。
+ * 我的商圈一页由本页按已关注的商圈交给它加载，没有关注时显示去设置。
+ */
+public class TYHHaoyouquanActivity2 extends BaseActivity {
+
+	private static final int PAGE_MYSHANGQUAN = 1;
+
+	@ViewAnno(id = R.id.act_haoyou_vp_viewpager)
+	public ViewPager mViewPager;
+
+	@ViewAnno(id = R.id.act_haoyou_nearby, onClicK = "clickNearby")
+	public TextView mNearbyBtn;
+
+	@ViewAnno(id = R.id.act_haoyou_myshangquan, onClicK = "clickMyShangquan")
+	public TextView mMyShangquanBtn;
+
+	@ViewAnno(id = R.id.act_haoyou_friends, onClicK = "clickFriends")
+	public TextView mFriendsBtn;
+
+	@ViewAnno(id = R.id.act_haoyou_publish, onClicK = "clickPublish")
+	public TextView mPublishBtn;
+
+	@ViewAnno(id = R.id.act_haoyou_msg, onClicK = "clickMessage")
+	public TextView mMessageBtn;
+
+	private TYHHaoyouQuanMyShangquanFragment mMyShangquanFragment;
+	private TextView[] mSegments;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hideTitleBar();
+		addView(R.layout.act_haoyou);
+		if (AppContext.isFirstShow(this, "TYHHaoyouquanActivity2") && Main2Activity.getInstance() != null) {
+			Main2Activity.getInstance().showGuide(R.drawable.guide_friend);
+		}
+		mSegments = new TextView[] { mNearbyBtn, mMyShangquanBtn, mFriendsBtn };
+
+		mMyShangquanFragment = new TYHHaoyouQuanMyShangquanFragment();
+		mMyShangquanFragment.setSettingZoneChangedLis(new TYHHaoyouQuanMyShangquanFragment.onSettingZoneChangedListener() {
+			@Override
+			public void onSettingZoneChanged() {
+				mApplication.requestSettingZoneList();
+			}
+		});
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(new TYHHaoyouQuanNearbyFragment());
+		fragments.add(mMyShangquanFragment);
+		fragments.add(new TYHHaoyouQuanFriendsFragment());
+		FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), mViewPager, fragments);
+		adapter.setOnExtraPageChangeListener(new FragmentViewPagerAdapter.OnExtraPageChangeListener() {
+			@Override
+			public void onExtraPageSelected(int position) {
+				super.onExtraPageSelected(position);
+				selectSegment(position);
+				if (position == PAGE_MYSHANGQUAN) {
+					showMyShangquan();
+				}
+			}
+		});
+		mViewPager.setAdapter(adapter);
+		selectSegment(0);
+	}
+
+	private void selectSegment(int position) {
+		for (int i = 0; i < mSegments.length; i++) {
+			mSegments[i].setSelected(i == position);
+		}
+	}
+
+	/** 有关注的商圈就加载第一个商圈的动态，否则显示去设置 */
+	private void showMyShangquan() {
+		TYHAllZoneCityEntity zones = mApplication.mAllZoneCityEntity;
+		if (LoginUtil.isLogin() && zones != null && zones.data != null && zones.data.zlist != null
+				&& !zones.data.zlist.isEmpty()) {
+			mMyShangquanFragment.displayListView();
+			mMyShangquanFragment.hideSettingLayout(zones.data.zlist);
+		} else {
+			mMyShangquanFragment.displaySettingLayout();
+		}
+	}
+
+	public void clickNearby() {
+		mViewPager.setCurrentItem(0);
+	}
+
+	public void clickMyShangquan() {
+		mViewPager.setCurrentItem(PAGE_MYSHANGQUAN);
+	}
+
+	public void clickFriends() {
+		mViewPager.setCurrentItem(2);
+	}
+
+	public void clickPublish() {
+		LoginUtil.startActivityAfterLogin(this, new Intent(this, TYHPublishStatusActivity.class));
+	}
+
+	public void clickMessage() {
+		LoginUtil.startActivityAfterLogin(this, new Intent(this, TYHFrientsMessageListActivity.class));
+	}
+}
