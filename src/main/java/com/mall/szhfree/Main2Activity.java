@@ -7,7 +7,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
@@ -16,11 +18,14 @@ import android.widget.RadioGroup;
 
 import com.mall.szhfree.business.BusinessListAct;
 import com.mall.szhfree.haoyouquan.activity.TYHHaoyouquanActivity2;
+import com.mall.szhfree.refactor.entity.TYHMessageListEntity.TYHMessageListDataEntity.TYHMessageListFriendEntity;
+import com.mall.szhfree.refactor.manager.HTSharedPreferenceManager;
 import com.mall.szhfree.usercenter.MineAct;
 
 /**
  * 主界面：底部五个标签（首页、商户、优惠、好友圈、我的），每个标签是一个内嵌的 Activity，
  * 切换时把它的界面放进 container。标签页在 onCreate 里通过 getInstance() 找到本页显示引导图。
+ * 好友圈标签上的红点表示有未读消息，我的标签上的红点表示有新的好友请求。
  */
 public class Main2Activity extends ActivityGroup {
 
@@ -30,6 +35,14 @@ public class Main2Activity extends ActivityGroup {
 	private RadioGroup mRadioGroup;
 	private View mGuideView;
 	private final HashMap<Integer, View> mTabViews = new HashMap<Integer, View>();
+
+	/** 未读消息与好友请求都存在默认的 SharedPreferences 里，有变化就刷新红点 */
+	private SharedPreferences.OnSharedPreferenceChangeListener mBadgeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+			updateBadges();
+		}
+	};
 
 	public static Main2Activity getInstance() {
 		return instance;
@@ -67,7 +80,27 @@ public class Main2Activity extends ActivityGroup {
 		filter.addAction("com.mall.szhfree.OnHomeScreenMoreActionBtnClicked");
 		filter.addAction("com.mall.szhfree.cityhaschange");
 		registerReceiver(mReceiver, filter);
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(mBadgeListener);
 		mRadioGroup.check(R.id.radio_mainmenu);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateBadges();
+	}
+
+	private void updateBadges() {
+		HTSharedPreferenceManager sp = HTSharedPreferenceManager.getSharedPreferenceManagerInstance(getApplicationContext());
+		int unread = 0;
+		if (AppContext.user != null && sp.getRecentChatMessageCache() != null) {
+			for (TYHMessageListFriendEntity friend : sp.getRecentChatMessageCache()) {
+				unread += friend.count;
+			}
+		}
+		findViewById(R.id.act_main_msg_symbol).setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
+		boolean request = AppContext.user != null && sp.hasReceivedAddFriendRequest();
+		findViewById(R.id.act_main_msg_symbol_mine).setVisibility(request ? View.VISIBLE : View.GONE);
 	}
 
 	/** 第一次选中时启动该标签的 Activity，之后只切换界面 */
@@ -116,6 +149,7 @@ public class Main2Activity extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(mBadgeListener);
 		if (instance == this) {
 			instance = null;
 		}

@@ -51,6 +51,7 @@ public class AppRun {
 
 	private static void show(String title, Activity activity) {
 		System.out.println("===== " + title + ": " + activity.getClass().getSimpleName());
-		System.out.println(screenText(activity.getWindow().getDecorView()));
+		String text = screenText(activity.getWindow().getDecorView());
+		System.out.println(text.isEmpty() ? "(pictures only)" : text);
 	}
 }

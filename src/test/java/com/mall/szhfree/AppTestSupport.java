@@ -31,11 +31,18 @@ public class AppTestSupport {
 		}
 	}
 
+	/** A fresh install: the app's process-wide state from an earlier test is gone. */
+	public static void freshInstall() {
+		AppContext.user = null;
+		AppContext.mCurrCity = null;
+		AppContext.staticloc = null;
+	}
+
 	/** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -48,11 +55,11 @@ public class AppTestSupport {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	/** Lets the app work for a while in real time, running its main looper. */
+	/** Lets the app work for a while, its main looper's clock keeping pace with real time. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -67,11 +74,16 @@ public class AppTestSupport {
 
 	/** The next activity the app started, created and shown the way the system would. */
 	public static <T extends Activity> T next(Class<T> expected) {
+		return Robolectric.buildActivity(expected, nextIntent(expected)).setup().get();
+	}
+
+	/** The intent of the next activity the app started, which must be of the expected class. */
+	public static Intent nextIntent(Class<? extends Activity> expected) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
 		}
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return intent;
 	}
 
 	/** From the launcher: WelcomAct, then after its delay the guide (first run) or the main screen. */
