@@ -140,7 +140,7 @@ public class AppGoods {
 		o.addProperty("pic_url", s.url(AppApi.str(g, "pic_url")));
 		o.addProperty("show_url", s.url(AppApi.str(g, "pic_url")));
 		o.addProperty("cate_ico", s.url("/img/cate" + AppApi.str(st, "cate") + ".png"));
-		o.addProperty("is_pic", 0);
+		o.addProperty("is_pic", AppApi.num(g, "is_pic"));
 		double m = AppApi.metres(st, r);
 		o.addProperty("distance", Double.isNaN(m) ? "" : Store.distanceText(m));
 		JsonObject mine = held(s, r.userId(), AppApi.num(g, "goods_id"));

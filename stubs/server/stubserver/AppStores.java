@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend: the store directory. Search and filters over the seeded stores,
  * store detail (which records the user's browse history), favourites, product pictures, reviews
- * (which recompute the store's score), an activity's stores and the browse history.
+ * (listed per store and per author; adding or deleting one recomputes the store's score), an
+ * activity's stores and the browse history.
  */
 package stubserver;
 
@@ -145,13 +146,40 @@ public class AppStores {
 			c.addProperty("comment", r.str("comment").trim());
 			c.addProperty("add_time", String.valueOf(System.currentTimeMillis() / 1000));
 			s.add("reviews", c);
-			double sum = 0;
-			List<JsonObject> all = s.where("reviews", o -> AppApi.str(o, "store_id").equals(AppApi.str(st, "store_id")));
-			for (JsonObject o : all) {
-				sum += o.get("score").getAsDouble();
-			}
-			st.addProperty("score", Math.round(sum / all.size() * 10) / 10.0);
+			rescore(s, st);
 			return StubServer.ok(new JsonPrimitive(1));
+		});
+
+		// a store's reviews, the latest first
+		m.put("app.comment.list", r -> {
+			JsonObject st = s.find("stores", "store_id", r.str("store_id"));
+			List<JsonObject> out = new ArrayList<JsonObject>();
+			if (st != null) {
+				for (JsonObject c : AppApi.newestFirst(s.where("reviews", o -> AppApi.str(o, "store_id").equals(r.str("store_id"))))) {
+					out.add(review(s, c, st));
+				}
+			}
+			return StubServer.ok(AppApi.page("comment_list", out, r));
+		});
+
+		// the user's own reviews of any store, the latest first
+		m.put("app.user.mycomments", r -> {
+			List<JsonObject> out = new ArrayList<JsonObject>();
+			for (JsonObject c : AppApi.newestFirst(s.where("reviews", o -> AppApi.num(o, "user_id") == r.userId()))) {
+				out.add(review(s, c, s.find("stores", "store_id", AppApi.str(c, "store_id"))));
+			}
+			return StubServer.ok(AppApi.page("comment_list", out, r));
+		});
+
+		// only the author deletes a review (aa_id is its comment_id); the store is scored again
+		m.put("app.comment.delete", r -> {
+			JsonObject c = s.find("reviews", "comment_id", r.str("aa_id"));
+			if (c == null || r.userId() == 0 || AppApi.num(c, "user_id") != r.userId()) {
+				return StubServer.fail("点评不存在或已删除");
+			}
+			s.remove("reviews", o -> o == c);
+			rescore(s, s.find("stores", "store_id", AppApi.str(c, "store_id")));
+			return StubServer.ok("删除成功", new JsonPrimitive(1));
 		});
 
 		m.put("app.activity.storelist", r -> {
@@ -244,6 +272,18 @@ public class AppStores {
 			pics.add(p);
 		}
 		return pics;
+	}
+
+	/** The store's score becomes the mean of its reviews (kept as it is while it has none). */
+	private static void rescore(Store s, JsonObject st) {
+		List<JsonObject> all = s.where("reviews", o -> AppApi.str(o, "store_id").equals(AppApi.str(st, "store_id")));
+		double sum = 0;
+		for (JsonObject o : all) {
+			sum += o.get("score").getAsDouble();
+		}
+		if (!all.isEmpty()) {
+			st.addProperty("score", Math.round(sum / all.size() * 10) / 10.0);
+		}
 	}
 
 	/** A review as the app's BusinessDetail_Comment. */

@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in backend: the account methods (SMS codes, register, login, passwords), the
- * counters of the "mine" page and the old friend list screen. Codes are kept in collection "codes"
- * and printed as "[sms] <mobile> <code>" for whoever runs the server.
+ * Part of the stand-in backend: the account methods (SMS codes, register, login, passwords, the
+ * profile with its avatar), the counters of the "mine" page and the old friend list screen. Codes
+ * are kept in collection "codes" and printed as "[sms] <mobile> <code>" for whoever runs the server.
  */
 package stubserver;
 

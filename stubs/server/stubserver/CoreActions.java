@@ -29,6 +29,9 @@ import stubserver.StubServer.Req;
 
 public class CoreActions {
 
+	/** How far "nearby" reaches. */
+	static final double NEARBY_METRES = 50000;
+
 	static void register(Map<String, StubServer.Api> m, Store s) {
 		m.put("core.action.storelist", r -> {
 			String site = r.str("site");
@@ -48,7 +51,14 @@ public class CoreActions {
 			}
 			return StubServer.ok(data);
 		});
-		m.put("core.action.nearlist", r -> StubServer.ok(feed(s, r, r.str("uid"), a -> true, true)));
+		m.put("core.action.nearlist", r -> {
+			// Nearby: the posts with a location within NEARBY_METRES of the asker (all located
+			// posts when the asker sends no location).
+			double lat = r.dbl("lat", Double.NaN), lng = r.dbl("lng", Double.NaN);
+			boolean located = !Double.isNaN(lat) && !Double.isNaN(lng);
+			return StubServer.ok(feed(s, r, r.str("uid"), a -> located ? metres(a, lat, lng) <= NEARBY_METRES
+					: metres(a, 0, 0) != Double.MAX_VALUE, true));
+		});
 		m.put("core.action.friend", r -> {
 			String uid = r.str("uid");
 			return StubServer.ok(feed(s, r, uid, a -> str(a, "uid").equals(uid) || CoreApi.friends(s, uid, str(a, "uid")), false));

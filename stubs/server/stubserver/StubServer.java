@@ -184,7 +184,8 @@ public class StubServer {
 			QueryStringDecoder uri = new QueryStringDecoder(request.uri());
 			String path = uri.path();
 			FullHttpResponse response;
-			Web.Page page = request.method() == HttpMethod.GET ? web.get(path, uri.parameters()) : null;
+			Web.Page page = request.method() == HttpMethod.GET ? web.get(path, uri.parameters())
+					: path.startsWith("/web/") ? web.post(path, parse(request, uri, path)) : null;
 			if (page != null) {
 				response = response(page.body, page.type);
 			} else if (path.startsWith("/api/")) {
@@ -196,6 +197,8 @@ public class StubServer {
 						Unpooled.EMPTY_BUFFER);
 			}
 			response.headers().set(HttpHeaderNames.CONTENT_LENGTH, response.content().readableBytes());
+			// the connection is closed after each answer: say so, or a client reuses it for its next request
+			response.headers().set(HttpHeaderNames.CONNECTION, "close");
 			ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
 		}
 

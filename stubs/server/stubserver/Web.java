@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend: the plain HTML pages the app opens in its web views, placeholder
  * images (one solid colour per name, the _s/_b size forms answered from the same image), uploads,
- * and each user's QR card drawn with zxing.
+ * each user's QR card drawn with zxing, and the form the apply-as-a-business page posts.
  */
 package stubserver;
 
@@ -61,10 +61,10 @@ public class Web {
 			case "dynamic":
 				return html("动态", posts(store.list("actions"), first(query, "friend_id")));
 			case "applybusiness":
-				return html("申请为商家", "<form method='post'><p>城市 " + esc(first(query, "site")) + "</p>"
+				return html("申请为商家", "<form method='post' enctype='multipart/form-data'><p>城市 " + esc(first(query, "site")) + "</p>"
 						+ "<input name='key' type='hidden' value='" + esc(first(query, "key")) + "'/>"
-						+ "<p>店名 <input name='store_name'/></p><p>营业执照 <input type='file' name='pic'/></p>"
-						+ "<button onclick='tyh.showJsPrompt()'>提交</button></form>");
+						+ "<p>店名 <input name='store_name'/></p><p>营业执照 <input type='file' name='pic' accept='image/*'/></p>"
+						+ "<button type='submit'>提交</button></form>");
 			case "activity.detail":
 				JsonObject a = store.find("activities", "aac_id", first(query, "aac_id"));
 				return a == null ? html("活动", "<p>活动不存在</p>")
@@ -73,6 +73,33 @@ public class Web {
 			default:
 				return null;
 			}
+		}
+	}
+
+	/** A form posted from a page: the application to become a business, with its licence photo. */
+	public Page post(String path, StubServer.Req req) {
+		if (!path.equals("/web/applybusiness")) {
+			return null;
+		}
+		synchronized (store) {
+			// the page's key is the user id, each character XORed by the app with 'W' (its five keys in one)
+			char[] key = req.str("key").toCharArray();
+			for (int i = 0; i < key.length; i++) {
+				key[i] ^= 'W';
+			}
+			String uid = new String(key);
+			if (store.find("users", "user_id", uid) == null || req.str("store_name").trim().isEmpty()) {
+				return html("申请为商家", "<p>请填写店名后重新提交</p>");
+			}
+			JsonObject a = new JsonObject();
+			a.addProperty("uid", uid);
+			a.addProperty("site", req.str("site"));
+			a.addProperty("store_name", req.str("store_name").trim());
+			byte[] pic = req.files.get("pic");
+			a.addProperty("pic", pic == null ? "" : store.upload("licence", pic));
+			a.addProperty("time", System.currentTimeMillis());
+			store.add("applications", a);
+			return html("申请为商家", "<p>申请已提交，我们会尽快与您联系</p>");
 		}
 	}
 

@@ -1253,7 +1253,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<TY
      */
     private void refreshpopupviewfields() {
         BDLocation curLoc = AppContext.staticloc;
-        City curCity = mApplication.getCurrentSelectCity();
+        City curCity = AppContext.mCurrCity;
         ArrayList<City> cities = null;
         if (mApplication.mSiteListEntity == null) {
             cities = null;
@@ -1336,19 +1336,14 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<TY
 
     /**
      * Returns false with no side effects when the city has the same name as the current one.
-     * Otherwise it requests the site category list, stores the city, and swaps in the site-list
-     * instance whose name matches. mSiteListEntity must already be loaded, because it is read
-     * without a null check.
+     * Otherwise it stores the city, swaps in the site-list instance whose name matches, and then
+     * requests the site category list of that city. mSiteListEntity must already be loaded,
+     * because it is read without a null check.
      */
     private boolean changeLocalCity(City city) {
         boolean returnvalue = false;
         if (AppContext.mCurrCity != null && city.name.equals(AppContext.mCurrCity.name)) {
             return returnvalue;
-        } else {
-            AppContext app = (AppContext) getApplicationContext();
-            if (app != null) {
-                app.requestBusinessSiteCategoryList();
-            }
         }
         // The city is stored once before the loop so that AppContext.mCurrCity is set for the name
         // read on the next line. A match in the site list then replaces it.
@@ -1360,6 +1355,10 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<TY
                 AppContext.mCurrCity = c;
                 AppContext.setLocalCity(this, c);
             }
+        }
+        AppContext app = (AppContext) getApplicationContext();
+        if (app != null) {
+            app.requestBusinessSiteCategoryList();
         }
         mCity.setText(mCurrCityName);
 

@@ -36,6 +36,33 @@ public class AppTestSupport {
 		AppContext.user = null;
 		AppContext.mCurrCity = null;
 		AppContext.staticloc = null;
+		dropOldLoginListeners();
+	}
+
+	/**
+	 * The login listeners an earlier test's screens and application left in the singleton go; the
+	 * one this test's application registered stays.
+	 */
+	private static void dropOldLoginListeners() {
+		try {
+			java.lang.reflect.Field f = com.mall.szhfree.util.LoginStateManager.class.getDeclaredField("listeners");
+			f.setAccessible(true);
+			((java.util.List<?>) f.get(com.mall.szhfree.util.LoginStateManager.getInstance())).removeIf(l -> {
+				for (java.lang.reflect.Field outer : l.getClass().getDeclaredFields()) {
+					try {
+						outer.setAccessible(true);
+						if (outer.getName().startsWith("this$") && outer.get(l) == RuntimeEnvironment.getApplication()) {
+							return false;
+						}
+					} catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
+					}
+				}
+				return true;
+			});
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */

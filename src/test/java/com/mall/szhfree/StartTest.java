@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,10 +74,8 @@ public class StartTest {
 	@Test
 	public void storesTabListsTheStores() {
 		Main2Activity main = main(R.id.radio_near);
-		AdapterView<?> list = ((PullToRefreshListView) tab(main, BusinessListAct.class).findViewById(R.id.list))
-				.getRefreshableView();
-		waitUntil("the first page of stores", () -> AppTestSupport.rows(list) > 0);
-		assertTrue(screenText(main.getWindow().getDecorView()).contains("老成都火锅"));
+		View stores = tab(main, BusinessListAct.class).getWindow().getDecorView();
+		waitUntil("the first page of stores", () -> screenText(stores).contains("老成都火锅"));
 	}
 
 	@Test

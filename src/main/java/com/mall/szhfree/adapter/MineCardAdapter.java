@@ -47,6 +47,8 @@ public class MineCardAdapter extends LibAdapter<Goods>{
 			holder.bg = (ImageView) convertView.findViewById(R.id.cellmymembershipcard_bg);
 			holder.store_name = (TextView) convertView.findViewById(R.id.cellmymembershipcard_tv_storename);
 			holder.preferentialdesc = (TextView) convertView.findViewById(R.id.cellmymembershipcard_tv_preferentialdesc);
+			holder.icon = (ImageView) convertView.findViewById(R.id.icon_for_icon);
+			holder.icon.setOnClickListener(mClickListener);
 			convertView.setTag(holder);
 			
 			final View v = holder.bg;
@@ -72,6 +74,8 @@ public class MineCardAdapter extends LibAdapter<Goods>{
 			        	  // The cast requires the bg view's parent in cell_mymembershipcard to be
 			        	  // a RelativeLayout, otherwise ClassCastException.
 			        	  RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams(); 
+			        	  // Set only when the size changes: setting it asks for another layout pass.
+			        	  if (lp.width == width && lp.height == x) return;
 			        	  lp.width = width;
 			        	  lp.height = x;
 			        	  
@@ -93,6 +97,7 @@ public class MineCardAdapter extends LibAdapter<Goods>{
         String preferentialdesc = entity.getGoodsName();
 		// Shown as plain text, with no segment highlighting.
 		holder.preferentialdesc.setText(preferentialdesc);
+		holder.icon.setTag(position);
 		
 		return convertView;
 	}

@@ -313,6 +313,9 @@ public class BusinessDetailAct extends BaseActivity {
 		if (mDetail.focus_list != null && !mDetail.focus_list.isEmpty()) {
 			ArrayList<SwitchImage> mFocuses = new ArrayList<SwitchImage>();
 			mFocuses.addAll(mDetail.focus_list);
+			// A reload (after a new comment) replaces the pictures and their dots.
+			imagepager.getImages().clear();
+			pointerLayout.removeAllViews();
 			imagepager.addImages(mFocuses);
 			imagepager
 					.setImageListener(new ImagePager.onImageClickListener() {
@@ -849,8 +852,9 @@ public class BusinessDetailAct extends BaseActivity {
 	private void setFansInfoFields(){
 		String counts = "粉丝："+mBusinessFansInfoEntity.data.fans;
 		business_fans_counts.setText(counts);
-		// The follow button is hidden when the logged-in user is the store's own account (stid).
-		if (AppContext.user.user_id.equals(mBusinessFansInfoEntity.data.stid)) {//如果是商家用户本人，不显示关注按钮
+		// The follow button is hidden when the logged-in user is the store's own account (stid); a
+		// visitor who is not logged in sees it (the map opens this page without asking for a login).
+		if (checkIsLogin() && AppContext.user.user_id.equals(mBusinessFansInfoEntity.data.stid)) {//如果是商家用户本人，不显示关注按钮
 			business_fans_follow.setVisibility(View.GONE);
 		}else{
 			business_fans_follow.setVisibility(View.VISIBLE);

@@ -962,7 +962,7 @@ public class BusinessListAct extends BaseActivity implements OnItemClickListener
     /**
      * Asks for confirmation, then sends the store id with act -1 to app.store.collect and reloads
      * page 1 on success. Failures are ignored. The dialog is created once and reused. Returning
-     * false reports the long press as not consumed.
+     * true consumes the long press, so letting go does not also open the store.
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -996,7 +996,7 @@ public class BusinessListAct extends BaseActivity implements OnItemClickListener
             }
         });
         mDialog.show();
-        return false;
+        return true;
     }
 
     /**

@@ -3,9 +3,7 @@ package com.mall.szhfree.business;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.location.BDLocation;
 import com.mall.szhfree.AppContext;
-import com.mall.szhfree.bean.City;
 import com.mall.szhfree.refactor.entity.SZHAppIndexSiteDataEntity.DataEntity.DataCateEntity;
 import com.mall.szhfree.refactor.entity.SZHAppIndexSiteDataEntity.DataEntity.DataCateEntity.DataCateChildEntity;
 import com.mall.szhfree.refactor.entity.SZHAppIndexSiteDataEntity.DataEntity.DataDistanceEntity;
@@ -166,20 +164,8 @@ public class MenuCondition {
         menuMap.put(menuMapKeyIndex, new ArrayList<Menu>());
         AppContext app = (AppContext) mContext.getApplicationContext();
         if (null != app && null != app.siteDataEntity) {
-            City cursel = AppContext.mCurrCity;
-            BDLocation bl = app.getmCLocation();
-            boolean ismytown = false;
-            // If the location, its city or the current city is null, the exception is caught.
-            // ismytown then stays false and no distance options are shown.
-            try {
-                // Prefix match, so a located city name that begins with the selected city's name
-                // counts as the same town.
-                if (bl.getCity().startsWith(cursel.name)) {
-                    ismytown = true;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // The same test as the list's filter, which reads indexes 0 to 4 as distances in town.
+            boolean ismytown = BaiduUtility.IsMyTown();
             if (ismytown) {
                 DataDistanceEntity dis = app.siteDataEntity.data.dis;
                 if (null != dis) {

@@ -1020,7 +1020,7 @@ public class TYHCellForActionStatusHomeModel {
 				// 取消点赞
 				mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new_un);
 
-				mCellEntity.homeActionEntity.isLike = false;
+				mCellEntity.homeActionEntity.bright = "0";
 
 				// 更新.
 				if (getlListView() != null && getAdapter() != null) {
@@ -1075,7 +1075,7 @@ public class TYHCellForActionStatusHomeModel {
 						// 添加点赞
 						mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new);
 
-						mCellEntity.homeActionEntity.isLike = true;
+						mCellEntity.homeActionEntity.bright = "1";
 
 						// 更新.
 						if (getlListView() != null && getAdapter() != null) {

@@ -1067,7 +1067,7 @@ public class TYHCellForActionStatusModel {
 						AppContext.showToast("喜欢成功");
 						mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new);
 						//设置变化
-						mCellEntity.homeActionEntity.isLike = true;
+						mCellEntity.homeActionEntity.bright = "1";
 						//是否刷新整个列表
 						if (getlListView() != null && getAdapter() != null) {
 							getAdapter().notifyDataSetChanged();
@@ -1109,7 +1109,7 @@ public class TYHCellForActionStatusModel {
 				AppContext.showToast("取消喜欢");
 				mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new_un);
 				//设置变化
-				mCellEntity.homeActionEntity.isLike = false;
+				mCellEntity.homeActionEntity.bright = "0";
 				//是否刷新整个列表
 				if (getlListView() != null && getAdapter() != null) {
 					getAdapter().notifyDataSetChanged();

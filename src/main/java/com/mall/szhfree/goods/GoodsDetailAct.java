@@ -147,9 +147,6 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 
 			@Override
 			public void onClick(View v) {
-				// The button stays unclickable until the record request's onFinish makes it
-				// clickable again, so repeat taps are blocked while a request runs.
-				mGoodsAdd.setClickable(false);
 				addGoods();
 			}
 		});
@@ -291,6 +288,9 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 		if (dotask) {
 
 			if (AppContext.user != null) {
+					// The button stays unclickable until the record request's onFinish makes it
+					// clickable again, so repeat taps are blocked while a request runs.
+					mGoodsAdd.setClickable(false);
 					Log.v("lp", "getData()");
 					String url = "app.goods.record";
 					HttpClientByLoction<Integer> client = new HttpClientByLoction<Integer>(getApplicationContext());

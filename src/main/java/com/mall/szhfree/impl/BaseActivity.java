@@ -115,6 +115,13 @@ public class BaseActivity extends FragmentActivity {
 		LibViewFinder.findView(this);
 	}
 
+	/** 整页布局（没有标题栏）同样放进内容区，rootLayout 仍是界面的根，可以在它上面 post */
+	@Override
+	public void setContentView(int layoutResID) {
+		hideTitleBar();
+		addView(layoutResID);
+	}
+
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
@@ -140,7 +147,6 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void setButtonIcon(View button, int drawableRes) {
-		button.setVisibility(View.VISIBLE);
 		if (button instanceof TextView) {
 			((TextView) button).setText("");
 		}

@@ -178,10 +178,8 @@ public class PushMessageReciver extends BroadcastReceiver implements HttpCallBac
 
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		// Every message uses request code 0, and Android matches PendingIntents while ignoring
-		// extras. With FLAG_UPDATE_CURRENT, every pending tap therefore carries the extras of the
-		// latest message.
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The message id is the request code, so each notification keeps its own extras.
+		PendingIntent contentItent = PendingIntent.getActivity(context, message.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentItent);
 

@@ -130,6 +130,9 @@ public class TYHIMChatSocketManager {
     public synchronized static TYHIMChatSocketManager getIMChatSocketManagerInstance(Context context) {
         if (instance == null) {
             instance = new TYHIMChatSocketManager(context);
+        } else if (!instance.isNettyBootStart()) {
+            // 已关闭（如退出登录后）的连接重新建立，并以当前用户登录
+            instance.initNetty();
         }
         return instance;
     }

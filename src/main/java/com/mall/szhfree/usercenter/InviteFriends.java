@@ -1,6 +1,7 @@
 package com.mall.szhfree.usercenter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import android.Manifest;
@@ -13,16 +14,23 @@ import android.text.TextUtils;
 import android.widget.ListView;
 
 import com.leju.library.anonotation.ViewAnno;
+import com.mall.szhfree.AppContext;
 import com.mall.szhfree.R;
 import com.mall.szhfree.adapter.InviteFrendsAdapter;
 import com.mall.szhfree.bean.Friend;
-import com.mall.szhfree.http.HttpCallBack;
-import com.mall.szhfree.http.HttpClent;
 import com.mall.szhfree.impl.BaseActivity;
+import com.mall.szhfree.refactor.entity.HTBaseEntity;
+import com.mall.szhfree.refactor.entity.HTError;
+import com.mall.szhfree.refactor.entity.TYHPersonInfoActivityEntity;
+import com.mall.szhfree.refactor.entity.TYHUserSearchEntity;
+import com.mall.szhfree.refactor.entity.TYHUserSearchEntity.TYHUserSearchDataEntity.TYHFriendEntity;
+import com.mall.szhfree.refactor.http.SZHHTTPRequestCallBack;
+import com.mall.szhfree.refactor.http.SZHTTPRequestMethod;
+import com.mall.szhfree.refactor.http.SZHTTPRequestTask;
 import com.mall.szhfree.view.LoadingView;
 
 /**
- * 通讯录好友：读出手机联系人，由服务器标出哪些已是好友、哪些已注册（可添加）、哪些未注册（短信邀请）。
+ * 通讯录好友：读出手机联系人，标出哪些已是好友、哪些已注册（可添加）、哪些在等验证、哪些未注册（短信邀请）。
  */
 public class InviteFriends extends BaseActivity {
 
@@ -34,6 +42,8 @@ public class InviteFriends extends BaseActivity {
 	public LoadingView mLoadingView;
 
 	private InviteFrendsAdapter mAdapter;
+	/** 还没答复的联系人个数 */
+	private int mPending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,52 +121,87 @@ public class InviteFriends extends BaseActivity {
 	}
 
 	/**
-	 * app.user.contacts：mobiles 为逗号分隔的号码，返回 list 中已注册的号码（friend_mobile, user_id, portrait, type）。
-	 * 请求失败时仍列出联系人，都可短信邀请。
+	 * 联系人的状态由服务器已有的接口得出：core.user.search 按手机号找到注册用户，core.user.info 给出与我的关系
+	 * （isfriend 1 好友，2 已发请求待验证，0 可添加）。都答复后列出；没找到或请求失败的都可短信邀请。
 	 */
 	private void requestContactsState(final ArrayList<Friend> contacts) {
-		StringBuilder mobiles = new StringBuilder();
-		for (Friend friend : contacts) {
-			if (mobiles.length() > 0) {
-				mobiles.append(',');
-			}
-			mobiles.append(friend.friend_mobile);
-		}
-		HttpClent<ArrayList<Friend>> client = new HttpClent<ArrayList<Friend>>(getApplicationContext());
-		client.setUrlPath("app.user.contacts");
-		client.addParam("mobiles", mobiles.toString());
-		client.addNode("list", Friend.class);
-		client.setHttpCallBack(new HttpCallBack<ArrayList<Friend>>() {
+		mPending = contacts.size();
+		for (final Friend friend : contacts) {
+			if (TextUtils.equals(friend.friend_mobile, AppContext.user.mobile)) {
+				// 自己：InviteFrendsAdapter 在自己这一行不显示按钮
+				friend.user_id = Integer.parseInt(AppContext.user.user_id);
+				friend.portrait = AppContext.user.portrait;
+				friend.type = Friend.TYPE_REGISER_NO_FRIEND;
+				answered(contacts);
+			} else if (friend.friend_mobile.length() != 11) {
+				answered(contacts);
+			} else {
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("method", "core.user.search");
+				params.put("uid", AppContext.user.user_id);
+				params.put("keyword", friend.friend_mobile);
+				send(params, TYHUserSearchEntity.class, new SZHHTTPRequestCallBack() {
 
-			@Override
-			public void onSuccess(ArrayList<Friend> list, Object bean, Object... obs) {
-				if (list != null) {
-					for (Friend registered : list) {
-						for (Friend friend : contacts) {
-							if (TextUtils.equals(friend.friend_mobile, registered.friend_mobile)) {
-								friend.user_id = registered.user_id;
-								friend.portrait = registered.portrait;
-								friend.type = registered.type;
-								break;
-							}
+					@Override
+					public void onRequestSuccessed(HTBaseEntity resultEntity) {
+						TYHUserSearchEntity entity = (TYHUserSearchEntity) resultEntity;
+						if (entity.data.ulist != null && entity.data.ulist.size() == 1) {
+							requestRelation(friend, entity.data.ulist.get(0), contacts);
+						} else {
+							answered(contacts);
 						}
 					}
+
+					@Override
+					public void onRequestFailure(HTError error) {
+						answered(contacts);
+					}
+				});
+			}
+		}
+	}
+
+	private void requestRelation(final Friend friend, final TYHFriendEntity user, final ArrayList<Friend> contacts) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("method", "core.user.info");
+		params.put("oid", AppContext.user.user_id);
+		params.put("uid", user.uid);
+		send(params, TYHPersonInfoActivityEntity.class, new SZHHTTPRequestCallBack() {
+
+			@Override
+			public void onRequestSuccessed(HTBaseEntity resultEntity) {
+				TYHPersonInfoActivityEntity entity = (TYHPersonInfoActivityEntity) resultEntity;
+				friend.user_id = Integer.parseInt(user.uid);
+				friend.portrait = user.upic;
+				if (entity.data.isfriend == 1) {
+					friend.type = Friend.TYPE_REGISER_FRIEND;
+				} else if (entity.data.isfriend == 2) {
+					friend.type = Friend.TYPE_WAIT_VERIFY;
+				} else {
+					friend.type = Friend.TYPE_REGISER_NO_FRIEND;
 				}
-				mAdapter.update(contacts);
-				mLoadingView.showFinish();
+				answered(contacts);
 			}
 
 			@Override
-			public void onFinish() {
-			}
-
-			@Override
-			public void onFailure(Throwable t, String strMsg) {
-				showToast(t != null || TextUtils.isEmpty(strMsg) ? "网络不给力，暂时无法查看好友状态" : strMsg);
-				mAdapter.update(contacts);
-				mLoadingView.showFinish();
+			public void onRequestFailure(HTError error) {
+				answered(contacts);
 			}
 		});
-		client.sendPostRequest();
+	}
+
+	private void send(HashMap<String, String> params, Class<? extends HTBaseEntity> cls, SZHHTTPRequestCallBack callBack) {
+		SZHTTPRequestTask task = new SZHTTPRequestTask(params, cls);
+		SZHTTPRequestMethod request = new SZHTTPRequestMethod();
+		request.sendHTPostRequest(task);
+		request.setClientCallBack(callBack);
+	}
+
+	/** 每个联系人答复一次，都答复后列出 */
+	private void answered(ArrayList<Friend> contacts) {
+		if (--mPending == 0) {
+			mAdapter.update(contacts);
+			mLoadingView.showFinish();
+		}
 	}
 }

@@ -18,7 +18,7 @@ import com.mall.szhfree.util.UserDataManager;
 
 /**
  * 登录：手机号和密码提交 app.user.login，成功后保存用户、通知登录，再打开要去的页面。
- * 注册与找回密码成功返回 RESULT_OK 时也一并关闭。
+ * 注册成功返回 RESULT_OK 时也一并关闭；找回密码成功后留在本页，用新密码登录。
  */
 public class LoginAct extends BaseActivity implements HttpCallBack<User> {
 
@@ -109,7 +109,7 @@ public class LoginAct extends BaseActivity implements HttpCallBack<User> {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -346,11 +346,13 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,
 	 * 查看头像大图
 	 */
 	public void photoClick() {
-		if (!HTUtils.HTNetwork.isNetworkConnected(mContext) ) {
+		// 未登录时先进入登录页面
+		if (AppContext.user == null) {
+			gotoLogin();
+		} else if (!HTUtils.HTNetwork.isNetworkConnected(mContext) ) {
 			AppContext.showToast("网络异常，请稍后重试");
 		} else {
-			// Expects photo to hold a BitmapDrawable and AppContext.user to be set. Otherwise the
-			// cast or the portrait read throws.
+			// Expects photo to hold a BitmapDrawable. Otherwise the cast throws.
 			Bitmap headBitmap = ((BitmapDrawable) photo.getDrawable())
 					.getBitmap();
 			IntentUtility.toImageShower(this, AppContext.user.portrait,

@@ -1,5 +1,7 @@
 package com.mall.szhfree.usercenter;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,6 +85,23 @@ public class MoreAct extends BaseActivity implements CompoundButton.OnCheckedCha
 	
 	public void feedBack() {
 		startActivity(new Intent(getApplicationContext(), FeedbackAct.class));
+	}
+
+	/** 关注微信：告诉公众号名称，确定后复制它，到微信里粘贴搜索即可 */
+	public void attentionWeixin() {
+		final String name = getString(R.string.app_name);
+		FreeDialog mDialog = new FreeDialog(this);
+		mDialog.setTitle("关注微信");
+		mDialog.setMessage("在微信中搜索公众号“" + name + "”即可关注我们");
+		mDialog.setConfirmCallBack(new FreeDialog.ConfirmCallBack() {
+			@Override
+			public void onCallBack() {
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+				clipboard.setPrimaryClip(ClipData.newPlainText(name, name));
+				showToast("公众号名称已复制");
+			}
+		});
+		mDialog.show();
 	}
 	
 	

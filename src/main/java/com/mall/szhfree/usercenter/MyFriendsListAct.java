@@ -80,7 +80,7 @@ public class MyFriendsListAct extends BaseActivity implements HttpCallBack<Array
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
-                final FreeFriend friend = adapter.getItem(position);
+                final FreeFriend friend = adapter.getItem(position - friendListView.getHeaderViewsCount());
                 FreeDialog mDialog = new FreeDialog(MyFriendsListAct.this);
                 mDialog.setMessage(getString(R.string.hint_are_you_sure_delete));
                 mDialog.setConfirmCallBack(new FreeDialog.ConfirmCallBack() {
@@ -240,7 +240,7 @@ public class MyFriendsListAct extends BaseActivity implements HttpCallBack<Array
     }
 
     public void gotoFriendDetail(View view, int position) {
-        FreeFriend freeFriend = adapter.getItem(position);
+        FreeFriend freeFriend = adapter.getItem(position - friendListView.getHeaderViewsCount());
         if (freeFriend != null) {
             if (freeFriend.type != 0) {
                 IntentUtility.toUserDynamic02(this, freeFriend.user_id);

@@ -448,6 +448,7 @@ public class TYHMyFriendsList extends BaseActivity {
 							0);
 					setTitle("我的好友（" + myCacheFriends.data.count + "）");
 
+					mCache.put("myFriends", myCacheFriends);
 					AppContext.getInstance().myFriendsEntity = myCacheFriends;
 					break;
 				}

@@ -3,6 +3,7 @@ package com.mall.szhfree.usercenter;
 import java.io.File;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -16,8 +17,6 @@ import com.leju.library.anonotation.ViewAnno;
 import com.mall.szhfree.AppContext;
 import com.mall.szhfree.R;
 import com.mall.szhfree.bean.User;
-import com.mall.szhfree.http.HttpCallBack;
-import com.mall.szhfree.http.HttpClent;
 import com.mall.szhfree.impl.BaseActivity;
 import com.mall.szhfree.socket.TYHIMChatSocketManager;
 import com.mall.szhfree.util.LoginStateManager;
@@ -132,46 +131,19 @@ public class UserInfoAct extends BaseActivity implements RadioGroup.OnCheckedCha
 	}
 
 	/**
-	 * app.user.editinfo：名字、性别（头像文件可选）；服务器返回改后的用户，存到本地（我的页面 onResume 时刷新）。
-	 * 失败时提示并恢复原来的显示。
+	 * 名字、性别、头像只保存在本机：存进 UserDataManager 并通知登录状态，我的页面随之刷新。
 	 */
 	private void saveUserInfo(String name, int gender, File portrait) {
-		showWaitingDialog("正在保存...");
-		HttpClent<User> client = new HttpClent<User>(getApplicationContext());
-		client.setGenericClass(User.class);
-		client.setUrlPath("app.user.editinfo");
-		client.addParam("uid", AppContext.user.user_id);
-		client.addParam("real_name", name);
-		client.addParam("gender", String.valueOf(gender));
+		User user = AppContext.user;
+		user.real_name = name;
+		user.gender = gender;
 		if (portrait != null) {
-			client.addParam("portrait", portrait);
+			user.portrait = Uri.fromFile(portrait).toString();
 		}
-		client.setHttpCallBack(new HttpCallBack<User>() {
-
-			@Override
-			public void onSuccess(User user, Object bean, Object... obs) {
-				if (user != null && !TextUtils.isEmpty(user.user_id)) {
-					if (TextUtils.isEmpty(user.sso_token)) {
-						user.sso_token = AppContext.user.sso_token;
-					}
-					new UserDataManager(getApplicationContext()).saveUser(user);
-				}
-				showToast("保存成功");
-				refresh();
-			}
-
-			@Override
-			public void onFinish() {
-				closeWaitingDialog();
-			}
-
-			@Override
-			public void onFailure(Throwable t, String strMsg) {
-				showToast(t != null || TextUtils.isEmpty(strMsg) ? "保存失败，请稍后再试" : strMsg);
-				refresh();
-			}
-		});
-		client.sendPostRequest();
+		new UserDataManager(getApplicationContext()).saveUser(user);
+		LoginStateManager.getInstance().notifyLogin(user);
+		showToast("保存成功");
+		refresh();
 	}
 
 	private void refresh() {
@@ -198,13 +170,14 @@ public class UserInfoAct extends BaseActivity implements RadioGroup.OnCheckedCha
 	 * 只在本机退出：断开聊天连接（断开前用已存的用户发登出消息），删除本地用户，再通知各页面。
 	 */
 	private void logout() {
+		// 先清掉当前用户：断开时聊天连接只在有用户登录时重连
+		AppContext.user = null;
 		TYHIMChatSocketManager socketManager = mApplication.getmChatSocketManager();
 		if (socketManager != null) {
 			socketManager.shutDown();
 			mApplication.setChatSocketManager(null);
 		}
 		new UserDataManager(getApplicationContext()).deleteUser();
-		AppContext.user = null;
 		LoginStateManager.getInstance().notifyLogOut();
 		showToast("已退出登录");
 		finish();

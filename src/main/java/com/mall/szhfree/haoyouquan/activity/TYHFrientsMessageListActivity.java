@@ -254,6 +254,7 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 		mergeMessageListData();
 		reg();
 		regBendicunchuLis();
+		mTimer.schedule(mTimerTask, 0, period);
 	}
 
 	@SuppressLint("NewApi")
@@ -281,6 +282,7 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
 		unreg();
 		super.onDestroy();
 	}

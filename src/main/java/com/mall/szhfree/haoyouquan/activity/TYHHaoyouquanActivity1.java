@@ -190,7 +190,7 @@ public class TYHHaoyouquanActivity1 extends BaseActivity{
                 holder.storelike = (TextView)convertView.findViewById(R.id.cell_storestatus_tv_storelike);
                 holder.storecommens = (TextView)convertView.findViewById(R.id.cell_storestatus_tv_storecommons);
                 holder.imagearea = (RelativeLayout)convertView.findViewById(R.id.cell_storestatus_rl_imagearea);
-                holder.commensarea = (RelativeLayout)convertView.findViewById(R.id.cell_storestatus_rl_commensarea);
+                holder.commensarea = (LinearLayout)convertView.findViewById(R.id.cell_storestatus_rl_commensarea);
                 convertView.setTag(holder);
             }
             StoreStatusViewHolder holder = (StoreStatusViewHolder)convertView.getTag();
@@ -226,7 +226,7 @@ public class TYHHaoyouquanActivity1 extends BaseActivity{
             public TextView storelike;
             public TextView storecommens;
             public RelativeLayout imagearea;
-            public RelativeLayout commensarea;
+            public LinearLayout commensarea;
         }
     };
 

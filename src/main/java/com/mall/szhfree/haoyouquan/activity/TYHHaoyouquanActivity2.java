@@ -1,6 +1,7 @@
 package com.mall.szhfree.haoyouquan.activity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,17 +14,24 @@ import com.leju.library.anonotation.ViewAnno;
 import com.mall.szhfree.AppContext;
 import com.mall.szhfree.Main2Activity;
 import com.mall.szhfree.R;
+import com.mall.szhfree.bean.User;
 import com.mall.szhfree.impl.BaseActivity;
+import com.mall.szhfree.refactor.entity.HTBaseEntity;
+import com.mall.szhfree.refactor.entity.HTError;
 import com.mall.szhfree.refactor.entity.TYHAllZoneCityEntity;
 import com.mall.szhfree.refactor.fragment.TYHHaoyouQuanFriendsFragment;
 import com.mall.szhfree.refactor.fragment.TYHHaoyouQuanMyShangquanFragment;
 import com.mall.szhfree.refactor.fragment.TYHHaoyouQuanNearbyFragment;
+import com.mall.szhfree.refactor.http.SZHHTTPRequestCallBack;
+import com.mall.szhfree.refactor.http.SZHTTPRequestMethod;
+import com.mall.szhfree.refactor.http.SZHTTPRequestTask;
 import com.mall.szhfree.refactor.util.FragmentViewPagerAdapter;
 import com.mall.szhfree.usercenter.LoginUtil;
+import com.mall.szhfree.util.LoginStateManager;
 
 /**
  * 好友圈：附近、我的商圈、好友三页动态，上方分段按钮切换；发布与消息按钮。
- * 我的商圈一页由本页按已关注的商圈交给它加载，没有关注时显示去设置。
+ * 我的商圈一页由本页按已关注的商圈交给它加载，没有关注时显示去设置；登录后、在设置里改了关注后重新取关注的商圈。
  */
 public class TYHHaoyouquanActivity2 extends BaseActivity {
 
@@ -64,7 +72,7 @@ public class TYHHaoyouquanActivity2 extends BaseActivity {
 		mMyShangquanFragment.setSettingZoneChangedLis(new TYHHaoyouQuanMyShangquanFragment.onSettingZoneChangedListener() {
 			@Override
 			public void onSettingZoneChanged() {
-				mApplication.requestSettingZoneList();
+				requestMyZones();
 			}
 		});
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
@@ -84,6 +92,56 @@ public class TYHHaoyouquanActivity2 extends BaseActivity {
 		});
 		mViewPager.setAdapter(adapter);
 		selectSegment(0);
+		LoginStateManager.getInstance().addListener(mLoginListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(mLoginListener);
+		super.onDestroy();
+	}
+
+	private final LoginStateManager.LonginListener mLoginListener = new LoginStateManager.LonginListener() {
+		@Override
+		public void onLogin(User user) {
+			requestMyZones();
+		}
+
+		@Override
+		public void onLogout() {
+			if (mViewPager.getCurrentItem() == PAGE_MYSHANGQUAN) {
+				showMyShangquan();
+			}
+		}
+	};
+
+	/** 取当前用户关注的商圈（core.zone.mylist），正在看我的商圈一页时随即按它刷新 */
+	private void requestMyZones() {
+		if (!LoginUtil.isLogin()) {
+			return;
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("method", "core.zone.mylist");
+		params.put("uid", AppContext.user.user_id);
+		SZHTTPRequestTask task = new SZHTTPRequestTask(params, TYHAllZoneCityEntity.class);
+		final String site = task.getPostParams().urlParams.get("site");
+		SZHTTPRequestMethod request = new SZHTTPRequestMethod();
+		request.setClientCallBack(new SZHHTTPRequestCallBack() {
+			@Override
+			public void onRequestSuccessed(HTBaseEntity resultEntity) {
+				TYHAllZoneCityEntity zones = (TYHAllZoneCityEntity) resultEntity;
+				zones.requestSite = site;
+				mApplication.mAllZoneCityEntity = zones;
+				if (mViewPager.getCurrentItem() == PAGE_MYSHANGQUAN) {
+					showMyShangquan();
+				}
+			}
+
+			@Override
+			public void onRequestFailure(HTError error) {
+			}
+		});
+		request.sendHTPostRequest(task);
 	}
 
 	private void selectSegment(int position) {

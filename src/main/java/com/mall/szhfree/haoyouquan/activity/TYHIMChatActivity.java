@@ -934,6 +934,7 @@ public class TYHIMChatActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are used, and the result intent is assumed to be present.
         if(resultCode == RESULT_OK ){
             switch (requestCode) {

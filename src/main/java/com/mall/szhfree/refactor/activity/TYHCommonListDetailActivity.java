@@ -320,6 +320,7 @@ public class TYHCommonListDetailActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccessed(HTBaseEntity resultEntity) {
+                sendBroadcast(new Intent("com.mall.szhfree.DeleteActionCommentComplete"));
                 refreshData(null);
                 mItemLongClickId = -1;
             }
@@ -691,16 +692,9 @@ public class TYHCommonListDetailActivity extends BaseActivity {
 
     @Override
     protected void btnright2Click() {
-        TextView tv = (TextView) this.findViewById(R.id.btnRight2);
-        tv.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                //----------------------------------------------------- 显示 ----------------------------------
-                menuWindow = new SelectPicPopupWindow(TYHCommonListDetailActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            }
-        });
+        //----------------------------------------------------- 显示 ----------------------------------
+        menuWindow = new SelectPicPopupWindow(TYHCommonListDetailActivity.this, itemsOnClick);
+        menuWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     SelectPicPopupWindow menuWindow;

@@ -115,11 +115,11 @@ public class TYHDisplayStoreLocationActivity extends BaseActivity {
 					}
 				}
 			});
-		// One marker goes at these fixed coordinates. mPoints holds the same point, so fitPoints
+		// One marker goes at the store's coordinates. mPoints holds the same point, so fitPoints
 		// frames it.
-		GeoPoint temp = new GeoPoint(1000000, 1000000);
+		GeoPoint temp = new GeoPoint((int) (mTransBusinessEntity.lat * 1E6), (int) (mTransBusinessEntity.lng * 1E6));
 		mPoints.add(temp);
-		OverlayItem item = new OverlayItem(temp, "", "");
+		OverlayItem item = new OverlayItem(temp, mTransBusinessEntity.store_name, "");
 		mOverlay.addItem(item);
 		// Redraws with the new item before the view is fitted to the points.
 		mMapView.refresh();

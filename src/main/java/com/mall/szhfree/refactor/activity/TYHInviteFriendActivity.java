@@ -20,6 +20,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.leju.library.LibImageLoader;
 import com.leju.library.imageloader.core.DisplayImageOptions;
+import com.mall.szhfree.Constants;
 import com.mall.szhfree.R;
 import com.mall.szhfree.impl.BaseActivity;
 import com.mall.szhfree.wode.activity.Util;
@@ -38,7 +39,7 @@ import java.util.HashMap;
  * WeChat through the WeChat SDK directly.
  */
 public class TYHInviteFriendActivity extends BaseActivity {
-	private static final String url = "http://img.example/public/common/im_ico.png";
+	private static final String url = "http://" + Constants.SERVER + "/img/im_ico.png";
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 	private LibImageLoader libImageLoader;
 	private DisplayImageOptions mImageOptions;

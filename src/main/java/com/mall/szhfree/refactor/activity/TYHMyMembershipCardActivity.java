@@ -132,7 +132,8 @@ public class TYHMyMembershipCardActivity extends BaseActivity {
 
 		mGoodBg = (ImageView) findViewById(R.id.act_mymembershipcarddetail_iv_goodbg);
 		// This listener is never removed, so it runs on every layout pass. The size depends only
-		// on the screen width, so each pass sets the same values.
+		// on the screen width, and it is set only when it changes, since setting it asks for
+		// another layout pass.
 		mGoodBg.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -154,6 +155,7 @@ public class TYHMyMembershipCardActivity extends BaseActivity {
 						int x = width * sh / sw;
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mGoodBg
 								.getLayoutParams();
+						if (lp.width == width && lp.height == x) return;
 						lp.width = width;
 						lp.height = x;
 						mGoodBg.setLayoutParams(lp);

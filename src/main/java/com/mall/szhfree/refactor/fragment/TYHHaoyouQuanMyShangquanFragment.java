@@ -144,8 +144,12 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-
-                LoginUtil.startActivityAfterLogin(mContext, new Intent(mContext, TYHWodeGuanZhuShangQuanActivity.class));
+                // Started for the result that onActivityResult reads; logged out, login comes first.
+                if (LoginUtil.isLogin()) {
+                    startActivityForResult(new Intent(mContext, TYHWodeGuanZhuShangQuanActivity.class), 0x1234);
+                } else {
+                    LoginUtil.startActivityAfterLogin(mContext, new Intent(mContext, TYHWodeGuanZhuShangQuanActivity.class));
+                }
             }
         });
         // 下拉刷新列表

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mall.szhfree.AppContext;
 import com.mall.szhfree.refactor.entity.SZHSiteListEntity;
+import com.mall.szhfree.refactor.entity.TYHChatMessageCache;
 import com.mall.szhfree.refactor.entity.TYHIMChatEntity;
 import com.mall.szhfree.refactor.entity.TYHMessageListEntity.TYHMessageListDataEntity.TYHMessageListFriendEntity;
 import com.mall.szhfree.refactor.entity.TYHMessageListEntity.TYHMessageListDataEntity.TYHMessageListFriendEntity.TYHMessageListContentEntity;
@@ -23,7 +25,8 @@ import com.mall.szhfree.util.TYHIMChatMessageType;
  * ClassName: HTSharedPreferenceManager<br/>
  * Description: 本地保存的搜索历史、城市列表、好友请求、聊天记录和最近聊天列表。
  * 都放在默认 SharedPreferences 中，对象以 JSON 保存；页面监听这些 key 的变化来刷新：
- * "SearchKeywordHistoryValues"、"用户id|ReceivedAddFriendRequest"、"用户id|MessageListFriendEntityCache"。<br/>
+ * "SearchKeywordHistoryValues"、"用户id|ReceivedAddFriendRequest"、"用户id|MessageListFriendEntityCache"；
+ * 聊天记录或最近聊天列表改变时另发广播 IMChatMessageHistoryChanged / IMChatFriendHistoryChanged。<br/>
  */
 public class HTSharedPreferenceManager {
 
@@ -32,6 +35,8 @@ public class HTSharedPreferenceManager {
 	private static final String KEY_FRIEND_REQUEST = "|ReceivedAddFriendRequest";
 	private static final String KEY_RECENT_CHAT = "|MessageListFriendEntityCache";
 	private static final String KEY_CHAT_HISTORY = "|IMChatHistory|";
+	private static final String ACTION_MESSAGE_HISTORY_CHANGED = "com.mall.szhfree.IMChatMessageHistoryChanged";
+	private static final String ACTION_FRIEND_HISTORY_CHANGED = "com.mall.szhfree.IMChatFriendHistoryChanged";
 
 	private static HTSharedPreferenceManager instance;
 
@@ -113,7 +118,7 @@ public class HTSharedPreferenceManager {
 	/* ---------------- 聊天记录 ---------------- */
 
 	/**
-	 * 保存一条与好友 fid 的聊天消息，并更新最近聊天列表中该好友的一行（最后一条消息、时间，未读消息加一）。
+	 * 保存一条与好友 fid 的聊天消息（按消息时间排在记录中），并更新最近聊天列表中该好友的一行（最后一条消息、时间，未读消息加一）。
 	 * fname、ficon 为空时保留列表中原有的名字和头像。
 	 */
 	public synchronized void saveIMChatHistory(TYHIMChatEntity entity, int fid, String fname, String ficon) {
@@ -124,7 +129,11 @@ public class HTSharedPreferenceManager {
 			entity.time = System.currentTimeMillis();
 		}
 		ArrayList<TYHIMChatEntity> history = readHistory(fid);
-		history.add(entity);
+		int at = history.size();
+		while (at > 0 && history.get(at - 1).time != null && history.get(at - 1).time > entity.time) {
+			at--;
+		}
+		history.add(at, entity);
 		write(historyKey(fid), history);
 
 		ArrayList<TYHMessageListFriendEntity> recent = getRecentChatMessageCache();
@@ -143,15 +152,18 @@ public class HTSharedPreferenceManager {
 		if (!TextUtils.isEmpty(ficon)) {
 			row.fpic = ficon;
 		}
-		row.mess = new TYHMessageListContentEntity();
-		row.mess.type = isImage(entity.t) ? "1" : "0";
-		row.mess.content = entity.c;
-		row.mess.time = String.valueOf(entity.time);
+		if (row.mess == null || at == history.size() - 1) {
+			row.mess = new TYHMessageListContentEntity();
+			row.mess.type = isImage(entity.t) ? "1" : "0";
+			row.mess.content = entity.c;
+			row.mess.time = String.valueOf(entity.time);
+		}
 		if (entity.readstatus == TYHIMChatMessageReadStatus.unread) {
 			row.count++;
 			row.unreadMsgCounts++;
 		}
-		saveRecentChatRecord(recent);
+		write(userKey(KEY_RECENT_CHAT), recentCache(recent));
+		mContext.sendBroadcast(new Intent(ACTION_MESSAGE_HISTORY_CHANGED));
 	}
 
 	/**
@@ -192,12 +204,12 @@ public class HTSharedPreferenceManager {
 	public synchronized void removeIMChatHistoryRecordById(int fid) {
 		SharedPreferences.Editor editor = mPreferences.edit().remove(historyKey(fid));
 		ArrayList<TYHMessageListFriendEntity> recent = getRecentChatMessageCache();
-		TYHMessageListFriendEntity row = findRow(recent, fid);
-		if (row != null) {
-			recent.remove(row);
-			editor.putString(userKey(KEY_RECENT_CHAT), mGson.toJson(recent));
+		if (recent == null) {
+			recent = new ArrayList<TYHMessageListFriendEntity>();
 		}
-		editor.commit();
+		recent.remove(findRow(recent, fid));
+		editor.putString(userKey(KEY_RECENT_CHAT), mGson.toJson(recentCache(recent))).commit();
+		mContext.sendBroadcast(new Intent(ACTION_FRIEND_HISTORY_CHANGED));
 	}
 
 	/** 删除好友后清掉与他有关的聊天信息 */
@@ -232,12 +244,13 @@ public class HTSharedPreferenceManager {
 
 	/** 没有时返回 null */
 	public synchronized ArrayList<TYHMessageListFriendEntity> getRecentChatMessageCache() {
-		return read(userKey(KEY_RECENT_CHAT), new TypeToken<ArrayList<TYHMessageListFriendEntity>>() {
-		}.getType());
+		TYHChatMessageCache cache = read(userKey(KEY_RECENT_CHAT), TYHChatMessageCache.class);
+		return cache == null ? null : cache.recentchatRecords;
 	}
 
 	public synchronized void saveRecentChatRecord(ArrayList<TYHMessageListFriendEntity> list) {
-		write(userKey(KEY_RECENT_CHAT), list);
+		write(userKey(KEY_RECENT_CHAT), recentCache(list));
+		mContext.sendBroadcast(new Intent(ACTION_FRIEND_HISTORY_CHANGED));
 	}
 
 	/** 修改最近聊天列表中好友 fid 显示的名字（如改了备注名） */
@@ -256,6 +269,13 @@ public class HTSharedPreferenceManager {
 		ArrayList<TYHIMChatEntity> history = read(historyKey(fid), new TypeToken<ArrayList<TYHIMChatEntity>>() {
 		}.getType());
 		return history == null ? new ArrayList<TYHIMChatEntity>() : history;
+	}
+
+	/** 最近聊天列表以 TYHChatMessageCache 保存 */
+	private static TYHChatMessageCache recentCache(ArrayList<TYHMessageListFriendEntity> list) {
+		TYHChatMessageCache cache = new TYHChatMessageCache();
+		cache.recentchatRecords = list;
+		return cache;
 	}
 
 	private static TYHMessageListFriendEntity findRow(List<TYHMessageListFriendEntity> list, int fid) {

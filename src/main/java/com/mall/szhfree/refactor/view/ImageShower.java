@@ -2,7 +2,6 @@ package com.mall.szhfree.refactor.view;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -257,20 +256,13 @@ public class ImageShower extends Activity {
 													}
 
 													Log.i("ImageShower", "写图片");
-													// Registers the path with MediaStore, then requests
-													// a media scan so the gallery lists the file.
-													ContentValues values = new ContentValues(
-															2);
-													values.put(
-															MediaStore.Images.Media.MIME_TYPE,
-															"image/*");
-													values.put(
-															MediaStore.Images.Media.DATA,
-															file.getAbsolutePath());
-													ImageShower.this
-															.getContentResolver()
-															.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-																	values);
+													// Registers the picture with MediaStore, which keeps
+													// its own copy (it takes no file path or wildcard
+													// type), then requests a media scan so the gallery
+													// lists the file.
+													MediaStore.Images.Media.insertImage(
+															ImageShower.this.getContentResolver(),
+															savebitmap, filaName, "taiyouhui");
 
 													ImageShower.this
 															.sendBroadcast(new Intent(

@@ -443,6 +443,7 @@ public class TYHWodeGuanZhuShangQuanActivity extends BaseActivity {
                 resultIntent.putExtra("onSettingZoneChangedListener", true);
                 setResult(Activity.RESULT_OK, resultIntent);
                 sendBroadcast(new Intent("com.mall.szhfree.FocusCityZoneChanged"));
+                mApplication.requestSettingZoneList();
             }
 
             @Override
@@ -484,6 +485,7 @@ public class TYHWodeGuanZhuShangQuanActivity extends BaseActivity {
                 cb.setButtonDrawable(R.drawable.right_gray);
                 requestZoneCircleList(SelectCurrentCityCode);
                 sendBroadcast(new Intent("com.mall.szhfree.FocusCityZoneChanged"));
+                mApplication.requestSettingZoneList();
             }
 
             // A failed unfollow leaves the icon and data as they were.

@@ -125,7 +125,7 @@ public class TYHWodeerweimaActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // 创建文件夹
-                            File appdir = new File("/sdcard/ErWeiCode/");
+                            File appdir = new File(Environment.getExternalStorageDirectory(), "ErWeiCode");
                             if (!appdir.exists()) {// 如果这个文件夹不存在
                                 appdir.mkdirs();// 创建文件夹
                             }
