@@ -626,35 +626,6 @@ public class SocialJobsTest {
 		return screenText(a.getWindow().getDecorView()).contains(text);
 	}
 
-	/** Another user's phone on the chat connection: logs in and keeps the frames it receives. */
-	static class ImClient implements WebSocket.Listener {
-		final LinkedBlockingQueue<JsonObject> frames = new LinkedBlockingQueue<JsonObject>();
-		final StringBuilder text = new StringBuilder();
-		final WebSocket ws;
-
-		ImClient(String uid) {
-			ws = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create(Constants.IM_CHAT_SERVER_URL), this).join();
-			ws.sendText("{\"t\":\"1\",\"u\":\"" + uid + "\"}", true).join();
-		}
-
-		@Override
-		public CompletionStage<?> onText(WebSocket w, CharSequence data, boolean last) {
-			text.append(data);
-			if (last) {
-				frames.add(JsonParser.parseString(text.toString()).getAsJsonObject());
-				text.setLength(0);
-			}
-			w.request(1);
-			return null;
-		}
-
-		JsonObject next() {
-			JsonObject[] got = new JsonObject[1];
-			waitUntil("a frame on the other phone", () -> (got[0] = frames.poll()) != null);
-			return got[0];
-		}
-	}
-
 	// ---- the server's records ----
 
 	private static StubServer stub() {
