@@ -262,7 +262,7 @@ public class ImageShower extends Activity {
 													// lists the file.
 													MediaStore.Images.Media.insertImage(
 															ImageShower.this.getContentResolver(),
-															savebitmap, filaName, "taiyouhui");
+															savebitmap, filaName, filaName);
 
 													ImageShower.this
 															.sendBroadcast(new Intent(
