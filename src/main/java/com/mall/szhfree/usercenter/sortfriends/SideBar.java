@@ -15,7 +15,7 @@ import android.widget.TextView;
  * 并在setTextView给出的TextView上放大显示该字母，抬起后隐藏。
  */
 public class SideBar extends View {
-	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
+	private static final String[] AZ = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
 			"O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	/** 触摸字母变化的监听 */
@@ -23,13 +23,20 @@ public class SideBar extends View {
 		void onTouchingLetterChanged(String s);
 	}
 
+	private final String[] mLetters;
 	private OnTouchingLetterChangedListener mListener;
 	private TextView mTextDialog;
 	private int mChoose = -1;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public SideBar(Context context, AttributeSet attrs) {
+		this(context, attrs, AZ);
+	}
+
+	/** 字母依次排列的索引条 */
+	protected SideBar(Context context, AttributeSet attrs, String[] letters) {
 		super(context, attrs);
+		mLetters = letters;
 		mPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
@@ -47,26 +54,26 @@ public class SideBar extends View {
 		// wrap_content时：宽24dp，每个字母高16dp
 		float dp = getResources().getDisplayMetrics().density;
 		setMeasuredDimension(resolveSize((int) (24 * dp), widthMeasureSpec),
-				resolveSize((int) (16 * dp * LETTERS.length), heightMeasureSpec));
+				resolveSize((int) (16 * dp * mLetters.length), heightMeasureSpec));
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		float cell = getHeight() / (float) LETTERS.length;
+		float cell = getHeight() / (float) mLetters.length;
 		float size = Math.min(cell * 0.7f,
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
 		mPaint.setTextSize(size);
-		for (int i = 0; i < LETTERS.length; i++) {
+		for (int i = 0; i < mLetters.length; i++) {
 			mPaint.setColor(i == mChoose ? Color.rgb(0x3b, 0x6f, 0xb6) : Color.rgb(0x66, 0x66, 0x66));
 			mPaint.setFakeBoldText(i == mChoose);
-			canvas.drawText(LETTERS[i], getWidth() / 2f, cell * i + (cell + size) / 2f - mPaint.descent() / 2f, mPaint);
+			canvas.drawText(mLetters[i], getWidth() / 2f, cell * i + (cell + size) / 2f - mPaint.descent() / 2f, mPaint);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int index = (int) (event.getY() / getHeight() * LETTERS.length);
+		int index = (int) (event.getY() / getHeight() * mLetters.length);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -79,13 +86,13 @@ public class SideBar extends View {
 			break;
 		default:
 			setBackgroundColor(0x22000000);
-			if (index != mChoose && index >= 0 && index < LETTERS.length) {
+			if (index != mChoose && index >= 0 && index < mLetters.length) {
 				mChoose = index;
 				if (mListener != null) {
-					mListener.onTouchingLetterChanged(LETTERS[index]);
+					mListener.onTouchingLetterChanged(mLetters[index]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(LETTERS[index]);
+					mTextDialog.setText(mLetters[index]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
 				invalidate();
