@@ -1,7 +1,5 @@
 package com.mall.szhfree;
 
-import java.util.HashMap;
-
 import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,7 +32,6 @@ public class Main2Activity extends ActivityGroup {
 	private FrameLayout mContainer;
 	private RadioGroup mRadioGroup;
 	private View mGuideView;
-	private final HashMap<Integer, View> mTabViews = new HashMap<Integer, View>();
 
 	/** 未读消息与好友请求都存在默认的 SharedPreferences 里，有变化就刷新红点 */
 	private SharedPreferences.OnSharedPreferenceChangeListener mBadgeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -103,14 +100,10 @@ public class Main2Activity extends ActivityGroup {
 		findViewById(R.id.act_main_msg_symbol_mine).setVisibility(request ? View.VISIBLE : View.GONE);
 	}
 
-	/** 第一次选中时启动该标签的 Activity，之后只切换界面 */
+	/** 选中时启动该标签的 Activity（已启动的恢复它，其余标签暂停），把它的界面放进 container */
 	private void showTab(int radioId) {
-		View view = mTabViews.get(radioId);
-		if (view == null) {
-			Intent intent = tabIntent(radioId);
-			view = getLocalActivityManager().startActivity(intent.getComponent().getClassName(), intent).getDecorView();
-			mTabViews.put(radioId, view);
-		}
+		Intent intent = tabIntent(radioId);
+		View view = getLocalActivityManager().startActivity(intent.getComponent().getClassName(), intent).getDecorView();
 		mContainer.removeAllViews();
 		mContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));

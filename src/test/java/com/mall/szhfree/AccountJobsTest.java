@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -36,10 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huyi.zxing.CaptureActivity;
+import com.mall.szhfree.bean.Goods;
 import com.mall.szhfree.bean.User;
 import com.mall.szhfree.business.BusinessCommentAct;
 import com.mall.szhfree.business.BusinessListAct;
+import com.mall.szhfree.goods.GoodsDetailAct;
 import com.mall.szhfree.haoyouquan.activity.TYHApplyBusiness2Activity;
 import com.mall.szhfree.haoyouquan.activity.TYHInformationActivity;
 import com.mall.szhfree.impl.WebViewActivity;
@@ -254,6 +258,39 @@ public class AccountJobsTest {
 				assertEquals(u.user_id, opened.getStringExtra("friend_id"));
 			}
 		}
+	}
+
+	/** The mine tab shown again is resumed: it counts what was claimed on the goods tab meanwhile. */
+	@Test
+	public void mineTabShownAgainCountsAClaimMadeOnTheGoodsTab() {
+		User u = newUser("123456");
+		hold(u, 1);
+		MineAct mine = mineTab();
+		waitUntil("the located city", () -> AppContext.mCurrCity != null);
+		mine.findViewById(R.id.act_mineact_rl_loginbtnlayout).performClick();
+		login(AppTestSupport.next(LoginAct.class), u.mobile, "123456");
+		waitUntil("the count", () -> "1".equals(text(mine, R.id.goodsNumView)));
+
+		RadioGroup tabs = (RadioGroup) Main2Activity.getInstance().findViewById(R.id.radioGroup);
+		tabs.check(R.id.radio_youhui);
+		GoodsAct goods = (GoodsAct) Main2Activity.getInstance().getLocalActivityManager().getActivity(GoodsAct.class.getName());
+		ListView list = ((PullToRefreshListView) goods.findViewById(R.id.list)).getRefreshableView();
+		int[] row = { -1 };
+		waitUntil("the goods", () -> {
+			for (int i = 0; i < AppTestSupport.rows(list); i++) {
+				Object item = list.getAdapter().getItem(i);
+				row[0] = item instanceof Goods && ((Goods) item).goods_id == 3 ? i : row[0];
+			}
+			return row[0] >= 0;
+		});
+		list.performItemClick(null, row[0], 0);
+		GoodsDetailAct detail = AppTestSupport.next(GoodsDetailAct.class);
+		waitUntil("the detail", () -> detail.findViewById(R.id.loadingview).getVisibility() == View.GONE);
+		detail.findViewById(R.id.goods_add).performClick();
+		waitUntil("the claim", () -> "获取成功，已为您添加至我的优惠券！".equals(ShadowToast.getTextOfLatestToast()));
+
+		tabs.check(R.id.radio_more);
+		waitUntil("the new count", () -> "2".equals(text(mine, R.id.goodsNumView)));
 	}
 
 	@Test

@@ -111,7 +111,6 @@ public class FriendsCircleTest {
 		String mark = "附近的新动态" + System.nanoTime();
 		post("1002", mark, "22.552", "114.058");
 		TYHHaoyouquanActivity2 circle = circle();
-		login(circle, "13800000001");
 		PullToRefreshListView nearby = feed(circle, 0);
 		waitUntil("the nearby feed", () -> rows(nearby) > 0);
 		pull(nearby, true);
@@ -121,6 +120,10 @@ public class FriendsCircleTest {
 		waitUntil("the second page", () -> rows(nearby) > 20);
 		pull(nearby, false);
 		waitUntil("the end of the feed", () -> "已加载附近全部动态信息".equals(ShadowToast.getTextOfLatestToast()));
+		// a login reloads the feed paged to its end from its first page
+		login(circle, "13800000001");
+		waitUntil("the feed after the login", () -> rows(nearby) == 20 && nearby.getVisibility() == View.VISIBLE);
+		assertTrue(contents(nearby).contains(mark));
 
 		circle.mMyShangquanBtn.performClick();
 		PullToRefreshListView zones = feed(circle, 1);
@@ -130,6 +133,26 @@ public class FriendsCircleTest {
 		circle.mFriendsBtn.performClick();
 		PullToRefreshListView friends = feed(circle, 2);
 		waitUntil("the friends' posts", () -> contents(friends).contains(mark));
+	}
+
+	/** Shown after 好友 and 附近, the circle tab survives a pause of the main screen's tabs and a tab switch. */
+	@Test
+	public void theCircleTabSurvivesAPauseAndATabSwitch() {
+		TYHHaoyouquanActivity2 circle = circle();
+		waitUntil("the circle shown", () -> circle.mViewPager.getChildCount() > 0);
+		circle.mFriendsBtn.performClick();
+		AppTestSupport.settle(1000); // the pager scrolls to 好友
+		circle.mNearbyBtn.performClick();
+		PullToRefreshListView nearby = feed(circle, 0);
+		AppTestSupport.settle(1000); // and back to 附近
+		Main2Activity main = Main2Activity.getInstance();
+		main.getLocalActivityManager().dispatchPause(false);
+		main.getLocalActivityManager().dispatchResume();
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.radioGroup);
+		tabs.check(R.id.radio_more);
+		assertFalse(circle.isResumed());
+		tabs.check(R.id.radio_mine);
+		assertTrue(circle.isResumed() && nearby.isShown());
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class HomeJobsTest {
 		assertEquals("ts", prefs().getString("cityCode", ""));
 		waitUntil("唐山's site data", () -> zones().contains("路南区"));
 
-		// the stores tab follows a later change of city made on the home tab
+		// the stores tab, shown again, follows a later change of city made on the home tab
 		((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.radio_near);
 		AdapterView<?> stores = ((PullToRefreshListView) tab(main, BusinessListAct.class).findViewById(R.id.list)).getRefreshableView();
 		waitUntil("唐山's stores", () -> storeNames(stores).contains("唐山烧烤城"));
@@ -103,9 +103,10 @@ public class HomeJobsTest {
 		picker = waitForPicker();
 		assertTrue(screenText(picker.getContentView()).contains("当前城市-唐山"));
 		pickCity(picker, "深圳");
-		waitUntil("深圳's stores in the stores tab", () -> storeNames(stores).contains("老成都火锅"));
 		waitUntil("深圳's home", () -> screenText(home.getWindow().getDecorView()).contains("华强北"));
 		assertEquals("sz", prefs().getString("cityCode", ""));
+		((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.radio_near);
+		waitUntil("深圳's stores in the stores tab", () -> storeNames(stores).contains("老成都火锅"));
 	}
 
 	@Test

@@ -148,7 +148,7 @@ public class TYHHaoyouQuanFriendsFragment extends Fragment {
             @Override
             public void onLogin(User user) {
                 showLoadingView();
-                requestHaoyoudongtaiList(null);
+                pullDownToRefreshData(null);
             }
         });
         minIntentFilter.addAction("com.mall.szhfree.AddNewFriendOrDeleteSuccess");

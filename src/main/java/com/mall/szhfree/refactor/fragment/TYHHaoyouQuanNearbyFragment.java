@@ -162,13 +162,13 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
             LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
                 @Override
                 public void onLogout() {
-                    requestNearbyList(null);
+                    pullDownToRefreshData(null);
                 }
 
                 @Override
                 public void onLogin(User user) {
                     showLoadingView();
-                    requestNearbyList(null);
+                    pullDownToRefreshData(null);
                 }
             });
         }

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 /**
  * ClassName: FragmentViewPagerAdapter<br/>
- * Description: ViewPager 中放一组 Fragment。Fragment 加入后一直保留，翻走的页面只把视图移出，翻回来时放回，
- * 页面状态不丢。翻页事件转给 OnExtraPageChangeListener。<br/>
+ * Description: ViewPager 中放一组 Fragment。Fragment 加入后一直保留，视图也一直留在 ViewPager 里，翻走的页面
+ * 只是不再排布，页面状态不丢。翻页事件转给 OnExtraPageChangeListener。<br/>
  */
 public class FragmentViewPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
@@ -71,10 +71,7 @@ public class FragmentViewPagerAdapter extends PagerAdapter implements ViewPager.
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		View view = ((Fragment) object).getView();
-		if (view != null) {
-			container.removeView(view);
-		}
+		// 视图留在 container 里：FragmentManager 暂停时按加入顺序整理它管的 Fragment 的视图
 	}
 
 	@Override
