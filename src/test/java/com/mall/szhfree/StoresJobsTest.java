@@ -223,9 +223,18 @@ public class StoresJobsTest {
 		ViewPager focus = (ViewPager) page.findViewById(R.id.imagepager);
 		focus.setCurrentItem(1);
 		focus.getChildAt(1).performClick();
-		Intent viewer = nextIntent(BusinessFocusImageAct.class);
-		assertEquals(2, ((List<?>) viewer.getSerializableExtra(BusinessFocusImageAct.FOCUSES)).size());
-		assertEquals(1, viewer.getIntExtra(BusinessFocusImageAct.INDEX, -1));
+		BusinessFocusImageAct viewer = next(BusinessFocusImageAct.class);
+		assertEquals(2, ((List<?>) viewer.getIntent().getSerializableExtra(BusinessFocusImageAct.FOCUSES)).size());
+		ViewPager pictures = (ViewPager) viewer.findViewById(R.id.imagepager);
+		assertEquals(1, pictures.getCurrentItem());
+		waitUntil("the pictures", () -> java.util.stream.IntStream.range(0, 2)
+				.allMatch(i -> ((android.widget.ImageView) pictures.getChildAt(i)).getDrawable().getIntrinsicWidth() == 120));
+		viewer.findViewById(R.id.btn_save).performClick();
+		assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent scan = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertTrue(new File(scan.getData().getPath()).length() > 0);
 
 		page.findViewById(R.id.btnRight2).performClick();
 		waitUntil("the favourite", () -> "添加收藏成功.".equals(ShadowToast.getTextOfLatestToast()));

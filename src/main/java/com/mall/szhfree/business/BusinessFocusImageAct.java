@@ -1,10 +1,16 @@
 package com.mall.szhfree.business;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -90,19 +96,28 @@ public class BusinessFocusImageAct extends Activity implements ViewPager.OnPageC
 		finish();
 	}
 
-	/** 把当前图片（已缓存的原图文件）存入相册 */
+	/** 把当前图片（已缓存的原图文件）解码，写进 /taiyouhui/ 并存入相册 */
 	public void save() {
 		String url = mImages.get(mViewPager.getCurrentItem()).getImageUrl();
 		File file = TextUtils.isEmpty(url) ? null : mImageLoader.getDiscCache().get(url);
-		if (file == null || !file.exists()) {
+		Bitmap bitmap = file == null || !file.exists() ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
+		if (bitmap == null) {
 			Toast.makeText(this, "图片还没有加载完成", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
-			MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), null);
-			Toast.makeText(this, "已保存到相册", Toast.LENGTH_SHORT).show();
+			boolean png = url.toLowerCase().endsWith(".png");
+			File dir = new File(Environment.getExternalStorageDirectory(), "taiyouhui");
+			dir.mkdir();
+			File saved = new File(dir, file.getName() + (png ? ".png" : ".jpg"));
+			FileOutputStream out = new FileOutputStream(saved);
+			bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+			MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, saved.getName(), saved.getName());
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saved)));
+			Toast.makeText(this, "保存图片成功", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
