@@ -256,7 +256,7 @@ public class StoresJobsTest {
 		page.findViewById(R.id.btnRight1).performClick();
 		ShareMessage share = (ShareMessage) nextIntent(TYHShareActivity.class).getSerializableExtra("sharemessage");
 		assertEquals("老王火锅", share.title);
-		assertTrue(share.description.contains("华强北路1号"));
+		assertTrue(share.description.contains("华强北路1号，") && share.description.endsWith("，" + text(page, R.id.capita)));
 
 		((LinearLayout) page.findViewById(R.id.goodslayout)).getChildAt(1).performClick();
 		Intent goods = nextIntent(GoodsDetailAct.class);
