@@ -266,8 +266,14 @@ public class StoresJobsTest {
 		assertEquals("2001", nextIntent(TYHFansActivity.class).getStringExtra("businessUserId"));
 		TextView nearby = (TextView) ((ViewGroup) page.findViewById(R.id.flowLayout)).getChildAt(0);
 		nearby.performClick();
-		assertEquals(stores(st -> st.get("store_name").getAsString().equals(nearby.getText().toString())).get(0).get("store_id")
-				.getAsInt(), nextIntent(BusinessDetailAct.class).getIntExtra("id", -1));
+		String second = stores(st -> st.get("store_name").getAsString().equals(nearby.getText().toString())).get(0).get("store_id")
+				.getAsString();
+		BusinessDetailAct secondPage = shown(next(BusinessDetailAct.class));
+		assertEquals(second, "" + secondPage.getIntent().getIntExtra("id", -1));
+		int secondFans = call("core.user.oldfans", "storeid", second).getAsJsonObject("data").get("fans").getAsInt();
+		secondPage.findViewById(R.id.business_fans_follow).performClick();
+		waitUntil("the second store's follow", () -> text(secondPage, R.id.business_fans_counts).equals("粉丝：" + (secondFans + 1)));
+		assertEquals(secondFans + 1, call("core.user.oldfans", "storeid", second).getAsJsonObject("data").get("fans").getAsInt());
 		page.findViewById(R.id.distance).performClick();
 		assertEquals("老王火锅", ((Business) nextIntent(BusinessMapAct.class).getSerializableExtra("Business")).store_name);
 	}
@@ -464,8 +470,10 @@ public class StoresJobsTest {
 
 	private static BusinessDetailAct storePage(int id) {
 		waitForCity();
-		BusinessDetailAct page = Robolectric.buildActivity(BusinessDetailAct.class, new Intent().putExtra("id", id)).setup()
-				.get();
+		return shown(Robolectric.buildActivity(BusinessDetailAct.class, new Intent().putExtra("id", id)).setup().get());
+	}
+
+	private static BusinessDetailAct shown(BusinessDetailAct page) {
 		waitUntil("the store page", () -> page.findViewById(R.id.loadingview).getVisibility() != View.VISIBLE
 				&& text(page, R.id.business_fans_counts).startsWith("粉丝"));
 		return page;
