@@ -223,9 +223,18 @@ public class StoresJobsTest {
 		ViewPager focus = (ViewPager) page.findViewById(R.id.imagepager);
 		focus.setCurrentItem(1);
 		focus.getChildAt(1).performClick();
-		Intent viewer = nextIntent(BusinessFocusImageAct.class);
-		assertEquals(2, ((List<?>) viewer.getSerializableExtra(BusinessFocusImageAct.FOCUSES)).size());
-		assertEquals(1, viewer.getIntExtra(BusinessFocusImageAct.INDEX, -1));
+		BusinessFocusImageAct viewer = next(BusinessFocusImageAct.class);
+		assertEquals(2, ((List<?>) viewer.getIntent().getSerializableExtra(BusinessFocusImageAct.FOCUSES)).size());
+		ViewPager pictures = (ViewPager) viewer.findViewById(R.id.imagepager);
+		assertEquals(1, pictures.getCurrentItem());
+		waitUntil("the pictures", () -> java.util.stream.IntStream.range(0, 2)
+				.allMatch(i -> ((android.widget.ImageView) pictures.getChildAt(i)).getDrawable().getIntrinsicWidth() == 120));
+		viewer.findViewById(R.id.btn_save).performClick();
+		assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent scan = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertTrue(new File(scan.getData().getPath()).length() > 0);
 
 		page.findViewById(R.id.btnRight2).performClick();
 		waitUntil("the favourite", () -> "添加收藏成功.".equals(ShadowToast.getTextOfLatestToast()));
@@ -247,7 +256,7 @@ public class StoresJobsTest {
 		page.findViewById(R.id.btnRight1).performClick();
 		ShareMessage share = (ShareMessage) nextIntent(TYHShareActivity.class).getSerializableExtra("sharemessage");
 		assertEquals("老王火锅", share.title);
-		assertTrue(share.description.contains("华强北路1号"));
+		assertTrue(share.description.contains("华强北路1号，") && share.description.endsWith("，" + text(page, R.id.capita)));
 
 		((LinearLayout) page.findViewById(R.id.goodslayout)).getChildAt(1).performClick();
 		Intent goods = nextIntent(GoodsDetailAct.class);
@@ -257,8 +266,14 @@ public class StoresJobsTest {
 		assertEquals("2001", nextIntent(TYHFansActivity.class).getStringExtra("businessUserId"));
 		TextView nearby = (TextView) ((ViewGroup) page.findViewById(R.id.flowLayout)).getChildAt(0);
 		nearby.performClick();
-		assertEquals(stores(st -> st.get("store_name").getAsString().equals(nearby.getText().toString())).get(0).get("store_id")
-				.getAsInt(), nextIntent(BusinessDetailAct.class).getIntExtra("id", -1));
+		String second = stores(st -> st.get("store_name").getAsString().equals(nearby.getText().toString())).get(0).get("store_id")
+				.getAsString();
+		BusinessDetailAct secondPage = shown(next(BusinessDetailAct.class));
+		assertEquals(second, "" + secondPage.getIntent().getIntExtra("id", -1));
+		int secondFans = call("core.user.oldfans", "storeid", second).getAsJsonObject("data").get("fans").getAsInt();
+		secondPage.findViewById(R.id.business_fans_follow).performClick();
+		waitUntil("the second store's follow", () -> text(secondPage, R.id.business_fans_counts).equals("粉丝：" + (secondFans + 1)));
+		assertEquals(secondFans + 1, call("core.user.oldfans", "storeid", second).getAsJsonObject("data").get("fans").getAsInt());
 		page.findViewById(R.id.distance).performClick();
 		assertEquals("老王火锅", ((Business) nextIntent(BusinessMapAct.class).getSerializableExtra("Business")).store_name);
 	}
@@ -455,8 +470,10 @@ public class StoresJobsTest {
 
 	private static BusinessDetailAct storePage(int id) {
 		waitForCity();
-		BusinessDetailAct page = Robolectric.buildActivity(BusinessDetailAct.class, new Intent().putExtra("id", id)).setup()
-				.get();
+		return shown(Robolectric.buildActivity(BusinessDetailAct.class, new Intent().putExtra("id", id)).setup().get());
+	}
+
+	private static BusinessDetailAct shown(BusinessDetailAct page) {
 		waitUntil("the store page", () -> page.findViewById(R.id.loadingview).getVisibility() != View.VISIBLE
 				&& text(page, R.id.business_fans_counts).startsWith("粉丝"));
 		return page;
