@@ -46,7 +46,6 @@ import com.mall.szhfree.refactor.manager.HTSharedPreferenceManager;
 import com.mall.szhfree.usercenter.LoginAct;
 import com.mall.szhfree.usercenter.MineAct;
 import com.mall.szhfree.util.AppConstant;
-import com.mall.szhfree.util.IntentUtility;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -211,8 +210,11 @@ public class HomeJobsTest {
 		url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.contains("aac_id=4&user_id=1001&token="));
 
-		IntentUtility.toActivityStore(page, 4);
+		TextView storesButton = (TextView) page.findViewById(R.id.btnRight2);
+		assertEquals("参与商户", storesButton.getText().toString());
+		storesButton.performClick();
 		ActivityStoreAct stores = AppTestSupport.next(ActivityStoreAct.class);
+		assertEquals(4, stores.getIntent().getIntExtra("aac_id", 0));
 		AdapterView<?> list = ((PullToRefreshListView) stores.findViewById(R.id.list)).getRefreshableView();
 		waitUntil("the first page", () -> ActivityStoreAct.mPagingUtlity.getCount() == 10);
 		ActivityStoreAct.mPagingUtlity.doMoreManual();

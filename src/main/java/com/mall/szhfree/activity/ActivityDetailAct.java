@@ -8,6 +8,7 @@ import com.mall.szhfree.AppContext;
 import com.mall.szhfree.Constants;
 import com.mall.szhfree.R;
 import com.mall.szhfree.impl.WebViewActivity;
+import com.mall.szhfree.util.IntentUtility;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -33,6 +34,7 @@ public class ActivityDetailAct extends WebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.activity);
+        setButtonText(btnRight2, getString(R.string.activity_store));
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -90,5 +92,11 @@ public class ActivityDetailAct extends WebViewActivity {
             weburl = weburl + "&site=" + AppContext.mCurrCity.code;
         }
         webLoadUrl(weburl);
+    }
+
+    /** 参与商户 */
+    @Override
+    protected void btnright2Click() {
+        IntentUtility.toActivityStore(this, aac_id);
     }
 }
