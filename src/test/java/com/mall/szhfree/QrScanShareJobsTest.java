@@ -31,7 +31,6 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -175,7 +174,7 @@ public class QrScanShareJobsTest {
 		nextIntent(CaptureActivity.class);
 	}
 
-	/** The mine tab's apply row opens the apply page of the setting with my key; a picked photo goes to the page and up with the form. */
+	/** The mine tab's apply row opens the apply page of the setting with my key; its file input picks a photo that goes up with the form. */
 	@Test
 	public void applyPageOpensWithMyKeyAndTakesThePickedLicence() throws Exception {
 		String me = newUser("孙七", 1), key = EncUtil.xor(me, 'W');
@@ -189,8 +188,8 @@ public class QrScanShareJobsTest {
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		assertTrue(new String(new URL(page).openStream().readAllBytes(), "UTF-8").contains("value='" + key + "'"));
 
-		Uri[] chosen = new Uri[1];
-		openFileChooser(web, uri -> chosen[0] = uri);
+		Uri[][] chosen = new Uri[1][];
+		showFileChooser(web, uris -> chosen[0] = uris);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		picker.findViewById(R.id.dialog_for_pick_photo_gallery).performClick();
 		Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
@@ -200,13 +199,13 @@ public class QrScanShareJobsTest {
 			out.write(new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 });
 		}
 		shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		assertEquals(Uri.fromFile(photo), chosen[0]);
+		assertArrayEquals(new Uri[] { Uri.fromFile(photo) }, chosen[0]);
 
 		// the page's form as the web view posts it, with the file it was handed
 		AjaxParams form = new AjaxParams();
 		form.put("key", key);
 		form.put("store_name", "孙七小店" + me);
-		form.put("pic", new File(chosen[0].getPath()));
+		form.put("pic", new File(chosen[0][0].getPath()));
 		String[] answer = new String[1];
 		new FinalHttp().post(page, form, new AjaxCallBack<String>() {
 			@Override
@@ -295,8 +294,8 @@ public class QrScanShareJobsTest {
 		AppContext.mCurrCity.code = "sz";
 		TYHApplyBusiness2Activity apply = Robolectric.buildActivity(TYHApplyBusiness2Activity.class).setup().get();
 		WebView web = findAll(apply.getWindow().getDecorView(), WebView.class).get(0);
-		Uri[] chosen = { Uri.EMPTY };
-		openFileChooser(web, uri -> chosen[0] = uri);
+		Uri[][] chosen = { {} };
+		showFileChooser(web, uris -> chosen[0] = uris);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_pick_photo_cancel).performClick();
 		assertNull(chosen[0]);
 		assertNull(shadowOf(apply).getNextStartedActivityForResult());
@@ -379,11 +378,9 @@ public class QrScanShareJobsTest {
 	}
 
 	/** Calls the page's file chooser hook the way the web view does for an input of type file. */
-	private static void openFileChooser(WebView web, ValueCallback<Uri> callback) throws Exception {
+	private static void showFileChooser(WebView web, ValueCallback<Uri[]> callback) {
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-		Method m = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class);
-		m.setAccessible(true);
-		m.invoke(chrome, callback, "image/*");
+		assertTrue(chrome.onShowFileChooser(web, callback, null));
 	}
 
 	private static String text(Activity activity, int id) {

@@ -90,6 +90,18 @@ public class TYHApplyBusiness2Activity extends BaseActivity {
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			openFileChooser(uploadMsg, acceptType);
 		}
+
+		// Android 5 起 WebView 只调这个：同一个选图框，选到的图片或取消照旧经 mUploadMessage 交回
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri uri) {
+					filePathCallback.onReceiveValue(uri == null ? null : new Uri[] { uri });
+				}
+			});
+			return true;
+		}
 	}
 
 	// 注入js函数
