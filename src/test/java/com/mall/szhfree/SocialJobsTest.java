@@ -194,6 +194,35 @@ public class SocialJobsTest {
 		assertEquals(shop, nextIntent(TYHFansActivity.class).getStringExtra("businessUserId"));
 	}
 
+	/** The older profile screens open the same timelines: the friend's posts under the friend's name, the business's posts. */
+	@Test
+	public void olderProfilesOpenTheTimelineOfTheirUser() {
+		String me = newUser("甲", 1), friend = newUser("乙", 1), shop = newUser("丁店", 2);
+		post(friend, "乙的近况", System.currentTimeMillis());
+		post(shop, "新店开张", System.currentTimeMillis());
+		befriend(me, friend);
+		login(me);
+
+		Intent older = new Intent(RuntimeEnvironment.getApplication(), TYHFriendsInformationActivity.class).putExtra("friend_id", friend);
+		TYHFriendsInformationActivity person = Robolectric.buildActivity(TYHFriendsInformationActivity.class, older).setup().get();
+		waitUntil("the older person profile", () -> "发送消息".equals(text(person, R.id.btn_addfriend)));
+		person.findViewById(R.id.rl_business).performClick();
+		TYHFriendsHomeActivity home = next(TYHFriendsHomeActivity.class);
+		HTFillListView posts = (HTFillListView) home.findViewById(R.id.fakelistview_ll);
+		waitUntil("the friend's post", () -> AppTestSupport.rows(posts) == 1);
+		assertEquals("乙", home.getTitle().toString());
+		assertTrue(screenText(posts.getAdapter().getView(0, null, posts)).contains("乙的近况"));
+
+		older = new Intent(RuntimeEnvironment.getApplication(), TYHBusinessInformationActivity.class).putExtra("mStore_id", shop);
+		TYHBusinessInformationActivity store = Robolectric.buildActivity(TYHBusinessInformationActivity.class, older).setup().get();
+		waitUntil("the older business profile", () -> "丁店".equals(text(store, R.id.tv_name)));
+		store.findViewById(R.id.rl_business).performClick();
+		TYHBusinessHomeActivity shopHome = next(TYHBusinessHomeActivity.class);
+		HTFillListView shopPosts = (HTFillListView) shopHome.findViewById(R.id.fakelistview_ll);
+		waitUntil("the shop's post", () -> AppTestSupport.rows(shopPosts) == 1);
+		assertTrue(screenText(shopPosts.getAdapter().getView(0, null, shopPosts)).contains("新店开张"));
+	}
+
 	/** My friends A-Z with the letter bar, remove one, the cached list when the request fails; a business gets its fans view. */
 	@Test
 	public void friendsListSortsRemovesAndFallsBackToTheCachedList() {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.leju.library.LibImageLoader;
 import com.leju.library.imageloader.core.DisplayImageOptions;
 import com.mall.szhfree.AppContext;
@@ -23,6 +24,7 @@ import com.mall.szhfree.goods.GoodsDetailAct;
 import com.mall.szhfree.impl.BaseActivity;
 import com.mall.szhfree.refactor.entity.HTBaseEntity;
 import com.mall.szhfree.refactor.entity.HTError;
+import com.mall.szhfree.refactor.entity.TYHBusinessFriendInfoEntity;
 import com.mall.szhfree.refactor.entity.TYHBusinessInfoEntity;
 import com.mall.szhfree.refactor.entity.TYHShangjiadongtaiEntity;
 import com.mall.szhfree.refactor.http.SZHHTTPRequestCallBack;
@@ -163,7 +165,13 @@ public class TYHBusinessInformationActivity extends BaseActivity implements View
 			bData.attcount = fenSiNum;
 			Intent mIntent = new Intent(this, TYHBusinessHomeActivity.class);
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("businessInfo", bData);
+			// 商家首页读 TYHInformationActivity 交的资料：同一份 core.user.info 换成它读的类型
+			TYHBusinessFriendInfoEntity.TYHBusinessFriendInfoDataEntity businessInfo = new Gson().fromJson(
+					new Gson().toJson(bData), TYHBusinessFriendInfoEntity.TYHBusinessFriendInfoDataEntity.class);
+			if (businessInfo.act == null) {
+				mBundle.putSerializable("friend_id", mStore_id);
+			}
+			mBundle.putSerializable("businessfriendInfo", businessInfo);
 			mIntent.putExtras(mBundle);
 			startActivity(mIntent);
 			break;

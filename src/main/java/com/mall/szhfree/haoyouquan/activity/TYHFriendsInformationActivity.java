@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.leju.library.LibImageLoader;
 import com.leju.library.imageloader.core.DisplayImageOptions;
 import com.leju.library.imageloader.core.FailReason;
@@ -28,6 +29,7 @@ import com.mall.szhfree.bean.Activity;
 import com.mall.szhfree.impl.BaseActivity;
 import com.mall.szhfree.refactor.entity.HTBaseEntity;
 import com.mall.szhfree.refactor.entity.HTError;
+import com.mall.szhfree.refactor.entity.TYHBusinessFriendInfoEntity;
 import com.mall.szhfree.refactor.entity.TYHPersonInfoActivityEntity;
 import com.mall.szhfree.refactor.entity.TYHPersonInfoEntity;
 import com.mall.szhfree.refactor.entity.TYHShangjiadongtaiEntity;
@@ -155,7 +157,13 @@ public class TYHFriendsInformationActivity extends BaseActivity implements
 		case R.id.rl_business:// 点击跳转到好友个人首页
 			Intent mIntent = new Intent(this,TYHFriendsHomeActivity.class);
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("friendsInfo", perAllActivityData);
+			// 好友首页读 TYHInformationActivity 交的资料：同一份 core.user.info 换成它读的类型
+			TYHBusinessFriendInfoEntity.TYHBusinessFriendInfoDataEntity friendInfo = new Gson().fromJson(
+					new Gson().toJson(perAllActivityData), TYHBusinessFriendInfoEntity.TYHBusinessFriendInfoDataEntity.class);
+			if (friendInfo.act == null) {
+				mBundle.putSerializable("friend_id", actid);
+			}
+			mBundle.putSerializable("businessfriendInfo", friendInfo);
 			mIntent.putExtras(mBundle);
 			startActivity(mIntent);
 			break;
