@@ -196,6 +196,13 @@ public class AppContext extends Application {
 				requestAllFriends();
 				requestFocusBusiness();
 				requestOfflineMessageList();
+				// 登录即连上聊天，收到的消息才有通知和红点；连上后由 getIMChatSocketManagerInstance 登记
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						TYHIMChatSocketManager.getIMChatSocketManagerInstance(getApplicationContext());
+					}
+				}).start();
 			}
 		});
 		// A user saved by an earlier run is logged in again, with the same requests as a login.

@@ -62,12 +62,14 @@ import com.mall.szhfree.haoyouquan.activity.TYHFrientsMessageListActivity;
 import com.mall.szhfree.haoyouquan.activity.TYHHaoyouquanActivity2;
 import com.mall.szhfree.haoyouquan.activity.TYHIMChatActivity;
 import com.mall.szhfree.haoyouquan.activity.TYHIMGroupSendActivity;
+import com.mall.szhfree.haoyouquan.activity.TYHInformationActivity;
 import com.mall.szhfree.refactor.entity.TYHIMChatEntity;
 import com.mall.szhfree.refactor.manager.HTNotifiaction;
 import com.mall.szhfree.refactor.manager.HTSharedPreferenceManager;
 import com.mall.szhfree.socket.TYHIMChatSocketManager;
 import com.mall.szhfree.usercenter.LoginAct;
 import com.mall.szhfree.usercenter.UserInfoAct;
+import com.mall.szhfree.util.IntentUtility;
 import com.mall.szhfree.util.LoginStateManager;
 import com.mall.szhfree.util.TYHIMChatMessageReadStatus;
 import com.mall.szhfree.util.TYHIMChatMessageType2;
@@ -221,9 +223,10 @@ public class ChatJobsTest {
 		waitUntil("乙's message kept for me", () -> !kept(me).isEmpty());
 		loginAs(me);
 		waitUntil("乙's message fetched at login", () -> history(b).size() == 1);
-		ImClient cc = client(c);
-		cc.send(text(me, "有空吗"));
-		waitUntil("丙's message kept on the server", () -> kept(me).size() == 1);
+		synchronized (stub().store) { // 丙's message, kept while my connection was down
+			stub().store.add("messages", JsonParser.parseString("{\"from\":" + c + ",\"to\":" + me
+					+ ",\"type\":\"0\",\"content\":\"有空吗\",\"time\":" + System.currentTimeMillis() + "}").getAsJsonObject());
+		}
 
 		ListView rows = recentChats();
 		waitUntil("both rows, newest first", () -> rows.getChildCount() == 2
@@ -346,6 +349,48 @@ public class ChatJobsTest {
 		assertEquals(c, friend.next().get("s").getAsString());
 	}
 
+	@Test
+	public void aFriendsMessageRightAfterLoginNotifiesBadgesTheTabAndOpensInItsChat() throws Exception {
+		String me = newUser("我"), b = newUser("乙");
+		befriend(me, b);
+		RuntimeEnvironment.getApplication().getSharedPreferences("szh_free", Context.MODE_PRIVATE).edit().putBoolean("isFirstLogin", true).commit();
+		Main2Activity main = (Main2Activity) AppTestSupport.launch();
+		loginAs(me);
+		client(b).send(text(me, "今晚加班吗"));
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil("the notification and the friends-circle badge", () -> shadowOf(nm).getNotification(0x102) != null
+				&& main.findViewById(R.id.act_main_msg_symbol).getVisibility() == View.VISIBLE);
+		shadowOf(nm).getNotification(0x102).contentIntent.send();
+		assertTrue(shows(openChat(AppTestSupport.nextIntent(TYHIMChatActivity.class)), "今晚加班吗"));
+	}
+
+	@Test
+	public void afterAFriendRequestAndALogoutTheNextUsersGroupMessageGoesOutAsThatUser() {
+		String x = newUser("甲"), stranger = newUser("丙"), shop = newUser("店"), fan = newUser("粉");
+		synchronized (stub().store) {
+			stub().store.find("users", "user_id", shop).addProperty("role", 2);
+			stub().store.add("follows", JsonParser.parseString("{\"uid\":" + fan + ",\"sid\":" + shop + "}").getAsJsonObject());
+		}
+		loginAs(x);
+		IntentUtility.toInformationActivity(RuntimeEnvironment.getApplication(), stranger);
+		TYHInformationActivity profile = AppTestSupport.next(TYHInformationActivity.class);
+		TextView add = (TextView) profile.findViewById(R.id.btn_smsfriend);
+		waitUntil("the profile", () -> "添加好友".equals(add.getText().toString()));
+		add.performClick();
+		waitUntil("the request sent", () -> "等待验证".equals(add.getText().toString()));
+		Robolectric.buildActivity(UserInfoAct.class).setup().get().findViewById(R.id.btnExit).performClick();
+		((FreeDialog) ShadowDialog.getLatestDialog()).confim.performClick();
+		waitUntil("the logout", () -> AppContext.user == null && channel(x) == null);
+
+		loginAs(shop);
+		ImClient fansPhone = client(fan);
+		TYHIMGroupSendActivity send = Robolectric.buildActivity(TYHIMGroupSendActivity.class,
+				TYHIMGroupSendActivity.createIntent("-1", 2, null)).setup().get();
+		((EditText) send.findViewById(R.id.group_send_content_et)).setText("新品上市");
+		send.findViewById(R.id.btnRight2).performClick();
+		assertEquals(shop, fansPhone.next().get("s").getAsString());
+	}
+
 	// ---- the app ----
 
 	/** The list of the recent-chats screen, opened from the friends-circle tab (it polls the server until closed). */
@@ -364,7 +409,8 @@ public class ChatJobsTest {
 		((EditText) login.findViewById(R.id.editUserName)).setText(u.get("mobile").getAsString());
 		((EditText) login.findViewById(R.id.editPassWord)).setText("123456");
 		login.findViewById(R.id.btnLogin).performClick();
-		waitUntil("the login", () -> AppContext.user != null);
+		waitUntil("the login and its chat connection", () -> AppContext.user != null && channel(uid) != null
+				&& ((AppContext) RuntimeEnvironment.getApplication()).getmChatSocketManager() != null);
 	}
 
 	/** The chat as its starters open it; returns once its socket is logged in. */

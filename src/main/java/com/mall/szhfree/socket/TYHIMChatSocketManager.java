@@ -134,6 +134,10 @@ public class TYHIMChatSocketManager {
             // 已关闭（如退出登录后）的连接重新建立，并以当前用户登录
             instance.initNetty();
         }
+        // 无论哪个页面连上的，都登记到 AppContext，退出登录时才能断开
+        if (instance.isNettyBootStart()) {
+            AppContext.getInstance().setChatSocketManager(instance);
+        }
         return instance;
     }
 
