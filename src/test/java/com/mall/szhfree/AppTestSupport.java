@@ -65,6 +65,50 @@ public class AppTestSupport {
 		}
 	}
 
+	/**
+	 * Lets the app's background work of a test end within it, its answers run on the main looper:
+	 * HTTP requests, image loads and the chat connection a login opens (closed here). An answer that
+	 * came after the test would run in the next test's set-up, before that test's application exists.
+	 * The minute-long countdown after a code was sent is stopped.
+	 */
+	public static void finishWork() {
+		waitUntil("the app's background work", () -> !busy());
+		closeChat();
+		waitUntil("the app's background work", () -> !busy());
+	}
+
+	private static boolean busy() {
+		boolean busy = false;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (e.getClassName().equals(com.allevik.httphanlder.TimerTask.class.getName())) {
+					t.getKey().interrupt();
+				}
+				busy |= t.getKey() != Thread.currentThread() && (e.getClassName().startsWith("com.mall.szhfree.")
+						|| e.getClassName().startsWith("com.allevik.")
+						|| e.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask"));
+			}
+			busy |= "FinalHttp".equals(t.getKey().getName());
+		}
+		return busy;
+	}
+
+	/** The app's chat connection, which outlives a test's application, is logged out and closed. */
+	public static void closeChat() {
+		try {
+			java.lang.reflect.Field f = com.mall.szhfree.socket.TYHIMChatSocketManager.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			com.mall.szhfree.socket.TYHIMChatSocketManager old = (com.mall.szhfree.socket.TYHIMChatSocketManager) f.get(null);
+			if (old != null) {
+				AppContext.user = null;
+				old.shutDown();
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

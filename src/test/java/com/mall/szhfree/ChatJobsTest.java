@@ -94,7 +94,7 @@ public class ChatJobsTest {
 	@Before
 	public void freshInstall() throws Exception {
 		AppTestSupport.freshInstall();
-		closeAppSocket();
+		AppTestSupport.closeChat();
 		Field notifications = HTNotifiaction.class.getDeclaredField("instance");
 		notifications.setAccessible(true);
 		notifications.set(null, null);
@@ -110,11 +110,10 @@ public class ChatJobsTest {
 		if (recentChats != null) {
 			recentChats.pause().stop().destroy();
 		}
-		AppContext.user = null;
-		closeAppSocket();
 		for (ImClient c : clients) {
 			c.ws.abort();
 		}
+		AppTestSupport.finishWork();
 	}
 
 	@Test
@@ -504,17 +503,6 @@ public class ChatJobsTest {
 	}
 
 	/** Closes the app's chat socket of an earlier test and forgets it, as a new process would. */
-	private static void closeAppSocket() throws Exception {
-		Field f = TYHIMChatSocketManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		TYHIMChatSocketManager old = (TYHIMChatSocketManager) f.get(null);
-		if (old != null) {
-			AppContext.user = null;
-			old.shutDown();
-			f.set(null, null);
-		}
-	}
-
 	// ---- the server and the other user ----
 
 	private static StubServer stub() {

@@ -100,6 +100,7 @@ public class FriendsCircleTest {
 			api("core.action.delete", "cid", post.getKey(), "user_id", post.getValue());
 		}
 		created.clear();
+		AppTestSupport.finishWork();
 	}
 
 	@Test

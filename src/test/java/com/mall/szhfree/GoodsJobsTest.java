@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +66,11 @@ public class GoodsJobsTest {
 	@Before
 	public void freshInstall() {
 		AppTestSupport.freshInstall();
+	}
+
+	@After
+	public void finishWork() {
+		AppTestSupport.finishWork();
 	}
 
 	@Test

@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +80,11 @@ public class HomeJobsTest {
 	@Before
 	public void freshInstall() {
 		AppTestSupport.freshInstall();
+	}
+
+	@After
+	public void finishWork() {
+		AppTestSupport.finishWork();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class LoginTest {
 	@Before
 	public void freshInstall() {
 		AppTestSupport.freshInstall();
+	}
+
+	@After
+	public void finishWork() {
+		AppTestSupport.finishWork();
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,6 +98,11 @@ public class QrScanShareJobsTest {
 		AppTestSupport.freshInstall();
 		OnekeyShare.shared.clear();
 		WXAPIFactory.sent.clear();
+	}
+
+	@After
+	public void finishWork() {
+		AppTestSupport.finishWork();
 	}
 
 	/** The mine tab opens my card: the server's QR image of me shows, a long press saves it, the share button passes it on. */

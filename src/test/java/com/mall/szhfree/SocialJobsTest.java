@@ -25,13 +25,13 @@ import android.widget.RadioGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,7 +57,6 @@ import com.mall.szhfree.haoyouquan.activity.TYHIMGroupSendActivity;
 import com.mall.szhfree.haoyouquan.activity.TYHInformationActivity;
 import com.mall.szhfree.refactor.view.HTFillListView;
 import com.mall.szhfree.refactor.view.ImageShower;
-import com.mall.szhfree.socket.TYHIMChatSocketManager;
 import com.huyi.zxing.CaptureActivity;
 import com.mall.szhfree.business.BusinessDetailAct;
 import com.mall.szhfree.business.BusinessListAct;
@@ -91,13 +90,11 @@ public class SocialJobsTest {
 	@Before
 	public void freshInstall() throws Exception {
 		AppTestSupport.freshInstall();
-		Field f = TYHIMChatSocketManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		TYHIMChatSocketManager old = (TYHIMChatSocketManager) f.get(null);
-		if (old != null) {
-			old.shutDown();
-			f.set(null, null);
-		}
+	}
+
+	@After
+	public void finishWork() {
+		AppTestSupport.finishWork();
 	}
 
 	/** A person's profile: add friend, edit the remark, open the timeline; a business: follow and unfollow; the official account: message. */

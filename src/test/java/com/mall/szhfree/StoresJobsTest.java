@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,6 +93,11 @@ public class StoresJobsTest {
 	@Before
 	public void freshInstall() {
 		AppTestSupport.freshInstall();
+	}
+
+	@After
+	public void finishWork() {
+		AppTestSupport.finishWork();
 	}
 
 	// ---- the jobs ----
