@@ -721,7 +721,7 @@ public class BusinessDetailAct extends BaseActivity {
 	protected void btnright1Click() {
 		String str = String.format(getString(R.string.share_text),
 				mDetail.store_list.store_name, mDetail.store_list.address,
-				mDetail.store_list.score, mDetail.store_list.capita);
+				mDetail.store_list.score, mDetail.store_list.getCapita(mContext));
 		// The first focus image becomes the share picture. A null or empty URL falls back to the
 		// fixed icon URL.
 		String imageUrl = (mDetail.focus_list != null && !mDetail.focus_list.isEmpty())
