@@ -502,7 +502,6 @@ public class ChatJobsTest {
 				.getIMChatMesssageHistory(fid, 0, 100);
 	}
 
-	/** Closes the app's chat socket of an earlier test and forgets it, as a new process would. */
 	// ---- the server and the other user ----
 
 	private static StubServer stub() {
