@@ -44,7 +44,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,19 +80,13 @@ import stubserver.StubServer;
 
 /** Chat between two users: the app is one of them, a plain websocket client in the test the other. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatJobsTest extends AppTestBase {
 
 	private final List<ImClient> clients = new ArrayList<ImClient>();
 	private ActivityController<TYHFrientsMessageListActivity> recentChats;
 
-	@BeforeClass
-	public static void server() {
-		AppTestSupport.startServer();
-	}
-
 	@Before
-	public void freshInstall() throws Exception {
-		AppTestSupport.freshInstall();
+	public void forgetChat() throws Exception {
 		AppTestSupport.closeChat();
 		Field notifications = HTNotifiaction.class.getDeclaredField("instance");
 		notifications.setAccessible(true);
@@ -113,7 +106,6 @@ public class ChatJobsTest {
 		for (ImClient c : clients) {
 			c.ws.abort();
 		}
-		AppTestSupport.finishWork();
 	}
 
 	@Test

@@ -29,8 +29,6 @@ import com.baidu.mapapi.map.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,17 +51,7 @@ import com.mall.szhfree.view.FreeDialog;
  * activity and people open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsCircleCellTest {
-
-	@BeforeClass
-	public static void server() {
-		AppTestSupport.startServer();
-	}
-
-	@Before
-	public void freshInstall() {
-		AppTestSupport.freshInstall();
-	}
+public class FriendsCircleCellTest extends AppTestBase {
 
 	@After
 	public void deleteCreatedPosts() {

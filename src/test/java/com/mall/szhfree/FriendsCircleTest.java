@@ -46,8 +46,6 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,20 +77,10 @@ import com.mall.szhfree.wode.activity.TYHWodeGuanZhuShangQuanActivity;
 
 /** The friends circle: its three feeds, a post's cell, the post detail with comments and likes, publishing. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsCircleTest {
-
-	@BeforeClass
-	public static void server() {
-		AppTestSupport.startServer();
-	}
+public class FriendsCircleTest extends AppTestBase {
 
 	/** The posts a test published (id, publisher), deleted after it. */
 	static final Map<String, String> created = new LinkedHashMap<String, String>();
-
-	@Before
-	public void freshInstall() {
-		AppTestSupport.freshInstall();
-	}
 
 	@After
 	public void deleteCreatedPosts() {
@@ -100,7 +88,6 @@ public class FriendsCircleTest {
 			api("core.action.delete", "cid", post.getKey(), "user_id", post.getValue());
 		}
 		created.clear();
-		AppTestSupport.finishWork();
 	}
 
 	@Test

@@ -26,9 +26,6 @@ import android.widget.TextView;
 
 import java.util.function.Supplier;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,22 +53,7 @@ import com.mall.szhfree.wode.activity.TYHShareActivity;
 
 /** Coupons and membership cards: detail and claim, preview, my coupons, my cards, the goods tab. */
 @RunWith(RobolectricTestRunner.class)
-public class GoodsJobsTest {
-
-	@BeforeClass
-	public static void server() {
-		AppTestSupport.startServer();
-	}
-
-	@Before
-	public void freshInstall() {
-		AppTestSupport.freshInstall();
-	}
-
-	@After
-	public void finishWork() {
-		AppTestSupport.finishWork();
-	}
+public class GoodsJobsTest extends AppTestBase {
 
 	@Test
 	public void couponDetailClaimsAfterLoginAndOffersShareAndPreview() {

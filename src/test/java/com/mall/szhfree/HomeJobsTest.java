@@ -57,9 +57,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,22 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The home tab: city choice, home content, search, promotions and the other home screens. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-
-	@BeforeClass
-	public static void server() {
-		AppTestSupport.startServer();
-	}
-
-	@Before
-	public void freshInstall() {
-		AppTestSupport.freshInstall();
-	}
-
-	@After
-	public void finishWork() {
-		AppTestSupport.finishWork();
-	}
+public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void cityPickedWhenTheLocationIsNoOpenCityIsSavedReloadedAndAnnounced() {

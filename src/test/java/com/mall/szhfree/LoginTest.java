@@ -8,9 +8,6 @@ import static org.junit.Assert.assertNull;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,22 +20,7 @@ import com.mall.szhfree.usercenter.MineCouponAct;
 
 /** A gated action opens login; the right password logs in and goes on, a wrong one is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	@BeforeClass
-	public static void server() {
-		AppTestSupport.startServer();
-	}
-
-	@Before
-	public void freshInstall() {
-		AppTestSupport.freshInstall();
-	}
-
-	@After
-	public void finishWork() {
-		AppTestSupport.finishWork();
-	}
+public class LoginTest extends AppTestBase {
 
 	@Test
 	public void rightPasswordLogsInAndOpensWhatAskedForIt() {

@@ -37,9 +37,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,23 +84,12 @@ import stubserver.StubServer;
 
 /** My QR card, sharing, scanning and applying as a business (issue 14): one test per job, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class QrScanShareJobsTest {
-
-	@BeforeClass
-	public static void server() {
-		AppTestSupport.startServer();
-	}
+public class QrScanShareJobsTest extends AppTestBase {
 
 	@Before
-	public void freshInstall() {
-		AppTestSupport.freshInstall();
+	public void clearShares() {
 		OnekeyShare.shared.clear();
 		WXAPIFactory.sent.clear();
-	}
-
-	@After
-	public void finishWork() {
-		AppTestSupport.finishWork();
 	}
 
 	/** The mine tab opens my card: the server's QR image of me shows, a long press saves it, the share button passes it on. */
@@ -208,19 +195,7 @@ public class QrScanShareJobsTest {
 		assertArrayEquals(new Uri[] { Uri.fromFile(photo) }, chosen[0]);
 
 		// the page's form as the web view posts it, with the file it was handed
-		AjaxParams form = new AjaxParams();
-		form.put("key", key);
-		form.put("store_name", "孙七小店" + me);
-		form.put("pic", new File(chosen[0][0].getPath()));
-		String[] answer = new String[1];
-		new FinalHttp().post(page, form, new AjaxCallBack<String>() {
-			@Override
-			public void onSuccess(String body) {
-				answer[0] = body;
-			}
-		});
-		waitUntil("the answer", () -> answer[0] != null);
-		assertTrue(answer[0].contains("申请已提交"));
+		assertTrue(post(page, key, "孙七小店" + me, new File(chosen[0][0].getPath())).contains("申请已提交"));
 		JsonObject held = application("孙七小店" + me);
 		assertEquals(me + "|" + AppContext.mCurrCity.code, held.get("uid").getAsString() + "|" + held.get("site").getAsString());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), new URL(held.get("pic").getAsString()).openStream().readAllBytes());
@@ -368,10 +343,13 @@ public class QrScanShareJobsTest {
 		return null;
 	}
 
-	private static String post(String page, String key, String storeName) {
+	private static String post(String page, String key, String storeName, File... pic) throws Exception {
 		AjaxParams form = new AjaxParams();
 		form.put("key", key);
 		form.put("store_name", storeName);
+		for (File f : pic) {
+			form.put("pic", f);
+		}
 		String[] answer = new String[1];
 		new FinalHttp().post(page, form, new AjaxCallBack<String>() {
 			@Override

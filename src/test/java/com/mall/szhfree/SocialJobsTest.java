@@ -31,9 +31,6 @@ import java.net.http.WebSocket;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,22 +77,7 @@ import stubserver.StubServer;
 
 /** Profiles, friends, fans and follows (issue 12): one test per job, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class SocialJobsTest {
-
-	@BeforeClass
-	public static void server() {
-		AppTestSupport.startServer();
-	}
-
-	@Before
-	public void freshInstall() throws Exception {
-		AppTestSupport.freshInstall();
-	}
-
-	@After
-	public void finishWork() {
-		AppTestSupport.finishWork();
-	}
+public class SocialJobsTest extends AppTestBase {
 
 	/** A person's profile: add friend, edit the remark, open the timeline; a business: follow and unfollow; the official account: message. */
 	@Test

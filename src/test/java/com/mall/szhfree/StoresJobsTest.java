@@ -39,9 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,22 +80,7 @@ import stubserver.StubServer;
  * reviews, and the product pictures with the picture viewers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoresJobsTest {
-
-	@BeforeClass
-	public static void server() {
-		AppTestSupport.startServer();
-	}
-
-	@Before
-	public void freshInstall() {
-		AppTestSupport.freshInstall();
-	}
-
-	@After
-	public void finishWork() {
-		AppTestSupport.finishWork();
-	}
+public class StoresJobsTest extends AppTestBase {
 
 	// ---- the jobs ----
 
