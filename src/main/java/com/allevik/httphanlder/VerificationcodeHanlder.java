@@ -38,7 +38,11 @@ public class VerificationcodeHanlder extends HttpClent<String> implements
 				public void onSuccess(String response, Object data,
 						Object... objects) {
 					HTBaseEntity entity = (HTBaseEntity) data;
-					VerificationcodeHanlder.this.onCallBack.onResult(false, entity.message);
+					if (entity.result > 0) {
+						VerificationcodeHanlder.this.onCallBack.onResult(true, "");
+					} else {
+						VerificationcodeHanlder.this.onCallBack.onResult(false, entity.message);
+					}
 				}
 
 				@Override
@@ -135,10 +139,11 @@ public class VerificationcodeHanlder extends HttpClent<String> implements
 	@Override
 	public void parseCoreJson(Object obj) {
 		try {
-			// Parse errors are printed and swallowed, so they never reach the caller's callback.
+			// Parse errors are printed and passed on to the caller's callback.
 			super.parseCoreJson(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onCallBack.onResult(false, e.getMessage());
 		}
 	}
 
