@@ -88,8 +88,8 @@ public class TYHHomeActivity extends BaseActivity {
                         mSlidCategoryView.setCurrentItem(position);
                     }
                 },getResources().getInteger(R.integer.animationduration_home_viewpager_switch));
-                // A fragment gets the direction listener only when its page is selected here.
-                // Pages selected before setDirectionListener is called keep none.
+                // A fragment gets the direction listener when its page is selected here;
+                // setDirectionListener also gives it to the page shown at that time.
                 if(mFragments.get(position) instanceof TYHActionCategoryListFragment && getDirectionListener() != null) {
                     TYHActionCategoryListFragment frag = (TYHActionCategoryListFragment) mFragments.get(position);
                     frag.setDirectionListener(getDirectionListener());
@@ -116,5 +116,9 @@ public class TYHHomeActivity extends BaseActivity {
 
     public void setDirectionListener(TYHActionCategoryListFragment.onScrollDirectionListener directionListener) {
         this.mDirectionListener = directionListener;
+        Fragment current = mFragments.get(mViewPager.getCurrentItem());
+        if (current instanceof TYHActionCategoryListFragment) {
+            ((TYHActionCategoryListFragment) current).setDirectionListener(directionListener);
+        }
     }
 }
