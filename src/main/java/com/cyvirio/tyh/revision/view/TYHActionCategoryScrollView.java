@@ -255,6 +255,7 @@ public class TYHActionCategoryScrollView extends HorizontalScrollView {
                 mHandler.removeCallbacks(scrollRunnable);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mHandler.post(scrollRunnable);
                 break;
         }
