@@ -112,7 +112,7 @@ public class TYHBusinessPromotionView extends RelativeLayout {
         //adapter数据源改变时会重新请求一次instantiateItem
         TYHPromotionViewDataSource dataSource = getDataSource();
         if(dataSource!=null&&dataSource.getCount()>=0){
-            super.setVisibility(VISIBLE);
+            super.setVisibility(dataSource.getCount()>0?VISIBLE:GONE);
             // The adapter refreshes before the dots, and both restart at page 0, so the pager and
             // the selected dot agree.
             mPagerAdapter.notifyDataSetChanged();
