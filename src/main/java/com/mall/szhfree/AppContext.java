@@ -335,7 +335,7 @@ public class AppContext extends Application {
 		mLocationClient=new LocationClient(this,getLocationOption());
 		mLocationClient.registerLocationListener(bdlLis);
 		if(!mLocationClient.isStarted()) {
-			mLocationClient.isStarted();
+			mLocationClient.start();
 		}
 	}
 	
@@ -655,7 +655,9 @@ public class AppContext extends Application {
 					myFriendsEntity = (TYHMyFriendsEntity) result_entity;
 					// The friend list is written to the database before the cache. The old
 					// "myFriends" entry is removed before the new object is put.
-					mDbUtilsHandler.updateAllOfFriends(myFriendsEntity.data.friendlist);
+					if (myFriendsEntity != null && myFriendsEntity.data != null) {
+						mDbUtilsHandler.updateAllOfFriends(myFriendsEntity.data.friendlist);
+					}
 					if(mCache.getAsObject("myFriends") != null){
 						mCache.remove("myFriends");
 					}
@@ -780,10 +782,9 @@ public class AppContext extends Application {
 			mHttpMethod.setClientCallBack(new SZHHTTPRequestCallBack() {
 				@Override
 				public void onRequestSuccessed(HTBaseEntity result_entity) {
-					// The server-side delete for this friend is requested before the returned
+					// The server-side delete for this friend is requested after the returned
 					// messages are stored locally. The success callback is also registered before
 					// the request is sent here.
-					quxiaolixianxiaoxi(fid);
 					OffLineMessageEntity	offLineMessageEntity = (OffLineMessageEntity) result_entity;
 					if (offLineMessageEntity != null && offLineMessageEntity.data != null
 							&& offLineMessageEntity.data.mlist != null && !offLineMessageEntity.data.mlist.isEmpty() ) {
@@ -807,6 +808,7 @@ public class AppContext extends Application {
 							mPreferenceManager.saveIMChatHistory(ice,Integer.parseInt(fid),"","");
 						}
 					}
+					quxiaolixianxiaoxi(fid);
 					System.out.println();
 				}
 
