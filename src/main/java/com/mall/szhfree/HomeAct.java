@@ -148,6 +148,8 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<TY
                 Drawable draw = getResources().getDrawable(R.drawable.line011);
                 draw.setBounds(0, 0, draw.getMinimumWidth(), draw.getMinimumHeight());
                 holder.label.setCompoundDrawables(null, null, draw, null);
+            } else {
+                holder.label.setCompoundDrawables(null, null, null, null);
             }
             holder.label.setText(shortName);
             return convertView;
@@ -299,6 +301,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<TY
                     @Override
                     public void onRequestFailure(HTError error) {
                         closeWaitingDialog();
+                        showToast("网络不给力，请稍后重试");
                     }
                 });
             } else {
@@ -1427,9 +1430,8 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<TY
                     mApplication.requestSettingZoneList();
                     mCurrCityName = AppContext.mCurrCity.name;
                     mCity.setText(mCurrCityName);
-                    // Site data is requested 200 ms later, and getData runs only after it arrives.
-                    // A failure is ignored, and the waiting dialog shown here is not closed by
-                    // this request.
+                    // Site data is requested 200 ms later, and getData runs after it answers.
+                    // A failure closes the waiting dialog shown here and still loads home data.
                     mCity.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1455,6 +1457,8 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<TY
 
                                 @Override
                                 public void onRequestFailure(HTError error) {
+                                    closeWaitingDialog();
+                                    getData();
                                 }
                             });
                         }
