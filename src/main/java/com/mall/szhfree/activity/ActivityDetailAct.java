@@ -48,6 +48,7 @@ public class ActivityDetailAct extends WebViewActivity {
         // An id below zero, including the -1 default for a missing extra, closes the page.
         if (aac_id < 0) {
             finish();
+            return;
         }
 
         String host = Constants.SERVER_URL;
