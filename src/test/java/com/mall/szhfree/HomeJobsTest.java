@@ -205,9 +205,9 @@ public class HomeJobsTest extends AppTestBase {
 		ActivityStoreAct stores = AppTestSupport.next(ActivityStoreAct.class);
 		assertEquals(4, stores.getIntent().getIntExtra("aac_id", 0));
 		AdapterView<?> list = ((PullToRefreshListView) stores.findViewById(R.id.list)).getRefreshableView();
-		waitUntil("the first page", () -> ActivityStoreAct.mPagingUtlity.getCount() == 10);
-		ActivityStoreAct.mPagingUtlity.doMoreManual();
-		waitUntil("the second page", () -> ActivityStoreAct.mPagingUtlity.getCount() == 12);
+		waitUntil("the first page", () -> stores.mPagingUtlity.getCount() == 10);
+		stores.mPagingUtlity.doMoreManual();
+		waitUntil("the second page", () -> stores.mPagingUtlity.getCount() == 12);
 		int header = ((android.widget.ListView) list).getHeaderViewsCount();
 		list.performItemClick(null, header, 0);
 		assertEquals(1, nextIntent(BusinessDetailAct.class).getIntExtra("id", 0));

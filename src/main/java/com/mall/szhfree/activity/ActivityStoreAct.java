@@ -34,10 +34,9 @@ public class ActivityStoreAct extends BaseActivity implements
     public BusinessAdapter mAdapter;
 
     /**
-     * This is static, so each new instance of this screen replaces the helper that any earlier
-     * instance used.
+     * Each instance of this screen keeps its own helper.
      */
-    public static PagingUtlity<Business> mPagingUtlity;
+    public PagingUtlity<Business> mPagingUtlity;
 
     public LoadingView mLoadingView;
 
