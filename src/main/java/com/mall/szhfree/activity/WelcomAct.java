@@ -56,6 +56,7 @@ public class WelcomAct extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // The bitmap decoded in onCreate is recycled only if that has not already happened.
         if (!mBitmap.isRecycled()) {
             mBitmap.recycle();// 释放图片资源
