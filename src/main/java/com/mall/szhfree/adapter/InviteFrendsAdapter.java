@@ -123,7 +123,7 @@ public class InviteFrendsAdapter extends LibAdapter<Friend> implements View.OnCl
 	 * Posts core.user.offfriend with uid as the signed-in user and fid as the friend. The outcome
 	 * is handled in the callback below.
 	 */
-	protected void addFriend(Friend friend,final TextView textView) {
+	protected void addFriend(final Friend friend,final TextView textView) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("method", "core.user.offfriend");
         String oid = AppContext.user.user_id;
@@ -139,7 +139,7 @@ public class InviteFrendsAdapter extends LibAdapter<Friend> implements View.OnCl
             public void onRequestSuccessed(HTBaseEntity resultEntity) {
             	
             	//添加成功后更改好友状态
-            	Friend friend = (Friend) textView.getTag();
+            	// friend is the contact captured when the request was sent, not the recycled view's tag
 				// Type 4 matches neither button branch in getView. After notifyDataSetChanged the
 				// button stays hidden, and onClick ignores this friend.
 				friend.type =4;
