@@ -135,10 +135,16 @@ public class BusinessDetailAct extends BaseActivity {
 
 	@Override
 	public void finish() {
-		// Unregistering here covers every way out, including the early finish() from onCreate
-		// where regReceiver never ran.
+		// Unregistering here also covers the early finish() from onCreate where regReceiver
+		// never ran. onDestroy covers the system destroying the activity without finish().
 		unRegReceiver();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unRegReceiver();
+		super.onDestroy();
 	}
 
 	private Handler mHandler = new Handler();
@@ -844,7 +850,7 @@ public class BusinessDetailAct extends BaseActivity {
 
 				@Override
 				public void onRequestFailure(HTError error) {
-					System.out.println();
+					showToast("网络异常，请稍后重试");
 
 				}
 			});
