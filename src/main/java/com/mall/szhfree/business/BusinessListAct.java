@@ -228,6 +228,8 @@ public class BusinessListAct extends BaseActivity implements OnItemClickListener
 
                     @Override
                     public void onError(int code) {
+                        mRefreshLocationLayoutBtn.setVisibility(View.VISIBLE);
+                        mRefreshLocationLayoutPB.setVisibility(View.GONE);
                         du.Stop();
                     }
                 });
@@ -341,7 +343,7 @@ public class BusinessListAct extends BaseActivity implements OnItemClickListener
             // A changed city reloads site data and rebuilds the list through init(), including a
             // new client and new menus.
             if (!city.equals(s)) {
-                city = new String(AppContext.mCurrCity.name);
+                city = new String(s);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("method", "app.index.sitedata");
                 if (AppContext.mCurrCity != null) {
@@ -780,6 +782,9 @@ public class BusinessListAct extends BaseActivity implements OnItemClickListener
                         // to the front rather than duplicated.
                         if (!kws.contains(keyword)) {
                             kws.add(0, keyword);
+                            if (kws.size() > 10) {
+                                kws.remove(10);
+                            }
                             mManager.saveKeywordHistory(kws);
                         } else {
                             kws.remove(keyword);
