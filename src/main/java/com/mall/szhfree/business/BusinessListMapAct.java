@@ -68,6 +68,7 @@ public class BusinessListMapAct extends BaseActivity implements
 	private MyLocationListener mLocationListenner;
 	private MyOverlay mOverlay = null;
 	private int currentItem = 0;
+	private ArrayList<Business> mPlottedList = new ArrayList<Business>();
 
 	private int offy;
 
@@ -171,7 +172,11 @@ public class BusinessListMapAct extends BaseActivity implements
 			// The overlay is reused. Clearing it keeps markers from older pages from piling up
 			// when paging.
 			mOverlay.removeAll();
+			if (pop != null) {
+				pop.hidePop();
+			}
 		}
+		mPlottedList.clear();
 
 		if (mPoints == null) {
 			mPoints = new ArrayList<GeoPoint>();
@@ -187,11 +192,10 @@ public class BusinessListMapAct extends BaseActivity implements
 					Intent mIntent = new Intent(mContext,
 							BusinessDetailAct.class);
 					// currentItem holds the index recorded by the last marker tap, looked up in
-					// the page that is current when the popup is clicked.
+					// the markers currently plotted.
 					mIntent.putExtra(
 							"id",
-							mTransPagingUtlity.getPageList(currentPage,
-									DisplaySize).get(currentItem).store_id);
+							mPlottedList.get(currentItem).store_id);
 					startActivity(mIntent);
 					if (pop != null) {
 						pop.hidePop();
@@ -213,6 +217,7 @@ public class BusinessListMapAct extends BaseActivity implements
 							(int) (1E6 * mBusiness.lat),
 							(int) (1E6 * mBusiness.lng));
 					mPoints.add(temp);
+					mPlottedList.add(mBusiness);
 					OverlayItem item = new OverlayItem(temp, mBusiness.store_name,
 							"");
 					mOverlay.addItem(item);
@@ -247,6 +252,12 @@ public class BusinessListMapAct extends BaseActivity implements
 		Logger.d("onResume");
 		if (mMapView != null) {
 			mMapView.onResume();
+		}
+		if (mLocationListenner != null
+				&& progressBar1.getVisibility() != View.VISIBLE) {
+			progressBar1.setVisibility(View.VISIBLE);
+			BaiduUtility.getInstance(mContext).requestLocation(
+					mLocationListenner);
 		}
 
 		IntentFilter mIntentFilter = new IntentFilter();
@@ -309,7 +320,7 @@ public class BusinessListMapAct extends BaseActivity implements
 			}
 			// If the loaded total ends inside or at the end of this page, the next page is fetched
 			// ahead. For example, count 25 on page 3 gives 25 < 30, so more are requested.
-			if (mTransPagingUtlity.getCount() < currentPage * DisplaySize) {
+			if (mTransPagingUtlity.getCount() <= currentPage * DisplaySize) {
 				mTransPagingUtlity.doMoreManual();
 			}
 			setOverlay();
@@ -345,8 +356,7 @@ public class BusinessListMapAct extends BaseActivity implements
 					R.layout.view_businessoverlay, null);
 			// Kept so the popup click can open the detail screen for this item.
 			currentItem = index;
-			Business mBusiness = mTransPagingUtlity.getPageList(currentPage,
-					DisplaySize).get(index);
+			Business mBusiness = mPlottedList.get(index);
 
 			TextView name = (TextView) businessoverlay
 					.findViewById(R.id.store_name);
@@ -421,6 +431,7 @@ public class BusinessListMapAct extends BaseActivity implements
 
 		@Override
 		public void onError(int code) {
+			progressBar1.setVisibility(View.GONE);
 		}
 	}
 
