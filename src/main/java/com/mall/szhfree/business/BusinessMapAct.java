@@ -213,6 +213,12 @@ public class BusinessMapAct extends BaseActivity implements View.OnClickListener
 		if (mMapView != null) {
 			mMapView.onResume();
 		}
+		if (mLocationListenner != null
+				&& progressBar1.getVisibility() != View.VISIBLE) {
+			progressBar1.setVisibility(View.VISIBLE);
+			BaiduUtility.getInstance(mContext).requestLocation(
+					mLocationListenner);
+		}
 
 		super.onResume();
 	}
@@ -347,6 +353,7 @@ public class BusinessMapAct extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onError(int code) {
+			progressBar1.setVisibility(View.GONE);
 		}
 	}
 
