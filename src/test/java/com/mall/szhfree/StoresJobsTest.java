@@ -418,6 +418,9 @@ public class StoresJobsTest extends AppTestBase {
 		text.append("吃");
 		assertEquals(500, text.length());
 		assertEquals("最多输入500个中文字符", ShadowToast.getTextOfLatestToast());
+		// typing over a selected character of the full text replaces it
+		text.getText().replace(0, 1, "香");
+		assertEquals("香吃", text.getText().toString().substring(0, 2));
 		assertFalse(form.isFinishing());
 	}
 

@@ -87,9 +87,9 @@ public class BusinessSendCommentAct extends BaseActivity {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
-				// Measures the text as if source were appended to the whole current text.
+				// Measures the text as it would be after source replaces the dstart..dend range.
 				StringBuffer sb = new StringBuffer(dest);
-				sb.append(source);
+				sb.replace(dstart, dend, source.subSequence(start, end).toString());
 				String s = sb.toString();
 				int chars = 0;
 				try {
