@@ -294,11 +294,14 @@ public class TYHCellForActionStatusHomeModel {
 		if (entity.stime.equals("00/00")) {
 			mViewHolder.ll_time.setVisibility(View.INVISIBLE);
 		} else if (entity.stime.equals("今天") || entity.stime.equals("昨天")) {
+			mViewHolder.ll_time.setVisibility(View.VISIBLE);
 			mViewHolder.storepublishtime.setText(entity.stime + "");
 			mViewHolder.publishtime_yue.setVisibility(View.GONE);
 		} else {
+			mViewHolder.ll_time.setVisibility(View.VISIBLE);
 			String[] tmpTime = entity.stime.split("/");
 			mViewHolder.storepublishtime.setText(tmpTime[1]);
+			mViewHolder.publishtime_yue.setVisibility(View.VISIBLE);
 			mViewHolder.publishtime_yue.setText(monthConvertChinese(tmpTime[0]));
 		}
 		if (mViewHolder.cell_storestatus_rl_imagearea != null
@@ -307,6 +310,7 @@ public class TYHCellForActionStatusHomeModel {
 			// entity are removed before new ones are added.
 			mViewHolder.cell_storestatus_rl_imagearea.removeAllViews();
 		}
+		mViewHolder.cell_storestatus_rl_imagearea.setOnClickListener(null);
 
 		String bright = entity.bright;
 		if (bright.equals("1")) {
@@ -372,9 +376,9 @@ public class TYHCellForActionStatusHomeModel {
 					}
 				}
 				imageHeight = imageWidth;
-				// Height is the rows of square tiles plus one padding. Five pictures at 272px give
-				// 2 * 272 + 15 = 559px.
-				totalHeight = rows * imageHeight + padding;
+				// Height is the rows of square tiles plus one padding per gap between rows, and at
+				// least one padding. Five pictures at 272px give 2 * 272 + 15 = 559px.
+				totalHeight = rows * imageHeight + Math.max(rows - 1, 1) * padding;
 				AbsoluteLayout cardorcoupon = new AbsoluteLayout(context);
 				for (int i = 0; i < size; i++) {
 					String picUrl = null;
@@ -445,9 +449,9 @@ public class TYHCellForActionStatusHomeModel {
 						};
 						img.setOnClickListener(switch2ImageShower);
 
-						// The column is i % 3. Index 0 to 2 sit at y = 0, and every later index
-						// sits one tile plus padding down. The three branches compute the same
-						// positions.
+						// The column is i % 3 and the row is i / 3. Index 0 to 2 sit at y = 0, and
+						// each later row sits one tile plus padding below the row above. The three
+						// branches compute the same positions.
 						int x = 0, y = 0;
 						if (quyu == 0) {
 							x = (int) ((i % 3) * (imageWidth + padding));
@@ -455,7 +459,7 @@ public class TYHCellForActionStatusHomeModel {
 								y = 0;
 							} else {
 								if (i / 3 > 0) {
-									y = (int) (imageHeight + padding);
+									y = (int) ((i / 3) * (imageHeight + padding));
 								} else {
 									y = 0;
 								}
@@ -468,7 +472,7 @@ public class TYHCellForActionStatusHomeModel {
 								y = 0;
 							} else {
 								if (i / 3 > 0) {
-									y = (int) (imageHeight + padding);
+									y = (int) ((i / 3) * (imageHeight + padding));
 								} else {
 									y = 0;
 								}
@@ -481,7 +485,7 @@ public class TYHCellForActionStatusHomeModel {
 								y = 0;
 							} else {
 								if (i / 3 > 0) {
-									y = (int) (imageHeight + padding);
+									y = (int) ((i / 3) * (imageHeight + padding));
 								} else {
 									y = 0;
 								}
@@ -1003,6 +1007,7 @@ public class TYHCellForActionStatusHomeModel {
 	private void deleteLikeActionRequestLis(final String actid, String uid) {
 		HashMap<String, String> params = new HashMap<String, String>();
 
+		final EntityForCellStandard likedEntity = mCellEntity;
 		params.put("method", "core.like.delete");
 		params.put("actid", actid);
 		params.put("uid", uid + "");
@@ -1018,9 +1023,11 @@ public class TYHCellForActionStatusHomeModel {
 				mContext.sendBroadcast(new Intent("com.mall.szhfree.ActionLikeStatusChanged"));
 				AppContext.showToast("取消喜欢");
 				// 取消点赞
-				mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new_un);
+				if (mCellEntity == likedEntity) {
+					mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new_un);
+				}
 
-				mCellEntity.homeActionEntity.bright = "0";
+				likedEntity.homeActionEntity.bright = "0";
 
 				// 更新.
 				if (getlListView() != null && getAdapter() != null) {
@@ -1057,6 +1064,7 @@ public class TYHCellForActionStatusHomeModel {
 			if (checkIsLogin()) {
 				HashMap<String, String> params = new HashMap<String, String>();
 
+				final EntityForCellStandard likedEntity = mCellEntity;
 				params.put("method", "core.like.add");
 				params.put("actid", actid);
 				String user_id = AppContext.user.user_id;
@@ -1073,9 +1081,11 @@ public class TYHCellForActionStatusHomeModel {
 						mContext.sendBroadcast(new Intent("com.mall.szhfree.ActionLikeStatusChanged"));
 						AppContext.showToast("喜欢成功");
 						// 添加点赞
-						mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new);
+						if (mCellEntity == likedEntity) {
+							mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new);
+						}
 
-						mCellEntity.homeActionEntity.bright = "1";
+						likedEntity.homeActionEntity.bright = "1";
 
 						// 更新.
 						if (getlListView() != null && getAdapter() != null) {
