@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -67,6 +68,8 @@ public class FriendsCircleCellTest extends AppTestBase {
 		}
 		String cid = post("1002", text.toString(), "22.5435", "114.058", "华强北路100号", "/img/act5a.jpg,/img/act5b.jpg");
 		api("core.like.add", "actid", cid, "uid", "1002");
+		String sevenMark = "七张图" + System.nanoTime();
+		post("1002", sevenMark, "22.5435", "114.058", "", String.join(",", java.util.Collections.nCopies(7, "/img/act5a.jpg")));
 		TYHHaoyouquanActivity2 circle = circle();
 		login(circle, "13800000001");
 		PullToRefreshListView nearby = feed(circle, 0);
@@ -91,6 +94,12 @@ public class FriendsCircleCellTest extends AppTestBase {
 		waitUntil("the saved picture", () -> "保存图片成功".equals(ShadowToast.getTextOfLatestToast()));
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "taiyouhui").listFiles();
 		assertTrue(saved.length == 1 && saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+
+		// seven pictures lie in three rows, each row below the one before
+		ViewGroup seven = (ViewGroup) cell(nearby, sevenMark).getViewHolder().cell_storestatus_rl_imagearea.getChildAt(0);
+		int row = ((AbsoluteLayout.LayoutParams) seven.getChildAt(3).getLayoutParams()).y;
+		assertEquals(2 * row, ((AbsoluteLayout.LayoutParams) seven.getChildAt(6).getLayoutParams()).y);
+		assertTrue(seven.getLayoutParams().height >= 2 * row + seven.getChildAt(6).getLayoutParams().height);
 
 		// the address opens the map, its marker shows the place
 		cell.getViewHolder().storelocation.performClick();

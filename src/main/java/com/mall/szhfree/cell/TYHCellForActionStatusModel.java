@@ -388,9 +388,9 @@ public class TYHCellForActionStatusModel {
 					}
 				}
 				imageHeight = imageWidth;
-				// Tiles are square, and one padding is added below the last row. Two rows of 272px
-				// with 15px padding give 559px.
-				float totalHeight = rows * imageHeight + padding;
+				// Tiles are square, with one padding between rows and at least one below a single
+				// row. Two rows of 272px with 15px padding give 559px.
+				float totalHeight = rows * imageHeight + Math.max(rows - 1, 1) * padding;
 
 				AbsoluteLayout containerView = new AbsoluteLayout(context);
 
@@ -463,8 +463,8 @@ public class TYHCellForActionStatusModel {
 						};
 
 						img.setOnClickListener(switch2ImageShower);
-						// x steps by tile width plus padding for each column. Indices 0–2 sit at y
-						// = 0, and every later index sits at imageHeight + padding.
+						// x steps by tile width plus padding for each column, and y steps by tile
+						// height plus padding for each row.
 						int x = 0, y = 0;
 						if (quyu == 0) {
 							x = (int) ((picIndex % 3) * (imageWidth + padding));
@@ -472,7 +472,7 @@ public class TYHCellForActionStatusModel {
 								y = 0;
 							} else {
 								if (picIndex / 3 > 0) {
-									y = (int) (imageHeight + padding);
+									y = (int) ((picIndex / 3) * (imageHeight + padding));
 								} else {
 									y = 0;
 								}
@@ -483,7 +483,7 @@ public class TYHCellForActionStatusModel {
 								y = 0;
 							} else {
 								if (picIndex / 3 > 0) {
-									y = (int) (imageHeight + padding);
+									y = (int) ((picIndex / 3) * (imageHeight + padding));
 								} else {
 									y = 0;
 								}
@@ -494,7 +494,7 @@ public class TYHCellForActionStatusModel {
 								y = 0;
 							} else {
 								if (picIndex / 3 > 0) {
-									y = (int) (imageHeight + padding);
+									y = (int) ((picIndex / 3) * (imageHeight + padding));
 								} else {
 									y = 0;
 								}
@@ -610,7 +610,7 @@ public class TYHCellForActionStatusModel {
 						lableTV.setText(title + "");
 					}
 					if (TextUtils.isEmpty(state)) {
-						decsTV.setVisibility(View.INVISIBLE);
+						contentTV.setVisibility(View.INVISIBLE);
 					} else {
 						contentTV.setVisibility(View.VISIBLE);
 						contentTV.setText(state + "");
@@ -1058,6 +1058,7 @@ public class TYHCellForActionStatusModel {
 				params.put("uid", user_id + "");
 				SZHTTPRequestTask task = new SZHTTPRequestTask(params, HTBaseEntity.class);
 				SZHTTPRequestMethod request = new SZHTTPRequestMethod();
+				final TYHactlistEntity likedEntity = mCellEntity.homeActionEntity;
 				request.setClientCallBack(new SZHHTTPRequestCallBack() {
 					@Override
 					public void onRequestSuccessed(HTBaseEntity resultEntity) {
@@ -1065,9 +1066,11 @@ public class TYHCellForActionStatusModel {
 						// state.
 						mContext.sendBroadcast(new Intent("com.mall.szhfree.ActionLikeStatusChanged"));
 						AppContext.showToast("喜欢成功");
-						mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new);
+						if (mCellEntity != null && mCellEntity.homeActionEntity == likedEntity) {
+							mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new);
+						}
 						//设置变化
-						mCellEntity.homeActionEntity.bright = "1";
+						likedEntity.bright = "1";
 						//是否刷新整个列表
 						if (getlListView() != null && getAdapter() != null) {
 							getAdapter().notifyDataSetChanged();
@@ -1101,15 +1104,18 @@ public class TYHCellForActionStatusModel {
 		params.put("actid", actid);
 		params.put("uid", uid + "");
 		SZHTTPRequestTask task = new SZHTTPRequestTask(params, HTBaseEntity.class);
+		final TYHactlistEntity likedEntity = mCellEntity.homeActionEntity;
 		SZHTTPRequestMethod request = new SZHTTPRequestMethod();
 		request.setClientCallBack(new SZHHTTPRequestCallBack() {
 			@Override
 			public void onRequestSuccessed(HTBaseEntity resultEntity) {
 				mContext.sendBroadcast(new Intent("com.mall.szhfree.ActionLikeStatusChanged"));
 				AppContext.showToast("取消喜欢");
-				mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new_un);
+				if (mCellEntity != null && mCellEntity.homeActionEntity == likedEntity) {
+					mViewHolder.storelike.setBackgroundResource(R.drawable.bg_for_like_un_new_un);
+				}
 				//设置变化
-				mCellEntity.homeActionEntity.bright = "0";
+				likedEntity.bright = "0";
 				//是否刷新整个列表
 				if (getlListView() != null && getAdapter() != null) {
 					getAdapter().notifyDataSetChanged();
