@@ -117,6 +117,7 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 				Toast.makeText(this, mGoods == null ? "goods == null" : mGoods.toString(), Toast.LENGTH_SHORT).show();
 			}
 			finish();
+			return;
 		}
 
 		View contentView = View.inflate(this, R.layout.act_goods_detail, null);
