@@ -56,6 +56,8 @@ public class GoodsMapAct extends BaseActivity implements View.OnClickListener{
 
 	private ArrayList<GeoPoint> mPoints;
 
+	private boolean mLocationPending;
+
 	private MyOverlay mOverlay = null;
 	private int offy;//overlay的offy像素
 
@@ -209,6 +211,7 @@ public class GoodsMapAct extends BaseActivity implements View.OnClickListener{
 		// The listener is unregistered on pause so that location callbacks stop updating views in
 		// the background. The spinner is hidden because a pending request is dropped.
 		BaiduUtility.getInstance(mContext).unRegisterLocationListener(mLocationListenner);
+		mLocationPending = progressBar1.getVisibility() == View.VISIBLE;
 		progressBar1.setVisibility(View.GONE);
 		
 		if(mMapView != null){
@@ -223,6 +226,11 @@ public class GoodsMapAct extends BaseActivity implements View.OnClickListener{
     	if(mMapView != null){
     		mMapView.onResume();
 		}
+    	if(mLocationPending && mLocationListenner != null){
+    		mLocationPending = false;
+    		progressBar1.setVisibility(View.VISIBLE);
+    		BaiduUtility.getInstance(mContext).requestLocation(mLocationListenner);
+    	}
     	
     	super.onResume();
     }
@@ -325,7 +333,9 @@ public class GoodsMapAct extends BaseActivity implements View.OnClickListener{
 		public void onReceiveLocation2(double Latitude, double Longitude,String city,BDLocation location) {}
 
 		@Override
-		public void onError(int code) {}
+		public void onError(int code) {
+			progressBar1.setVisibility(View.GONE);
+		}
 	}
 	
 	BroadcastReceiver mReceiver = new BroadcastReceiver(){
