@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -53,7 +54,9 @@ public class TYHApplyBusiness2Activity extends BaseActivity {
 		String url = Constants.APPLY_BUSINESS_URL + this.getString(R.string.apply_business_url, key, site);
 		
 		webview.loadUrl(url);
-		webview.addJavascriptInterface(this, "tyh");	// 注册JS桥梁
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webview.addJavascriptInterface(this, "tyh");	// 注册JS桥梁
+		}
 		webview.setWebViewClient(new myWebClient());
 		webview.setWebChromeClient(new MyWebChromeClient());	//webview支持选择图片
 
