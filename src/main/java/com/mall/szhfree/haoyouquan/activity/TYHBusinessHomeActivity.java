@@ -359,6 +359,7 @@ public class TYHBusinessHomeActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(Throwable e, String failureInfo) {
+				curRequestPage--;
 				if (refreshView != null) {
 					refreshView.postDelayed(new Runnable() {
 						@Override
@@ -570,11 +571,15 @@ public class TYHBusinessHomeActivity extends BaseActivity implements
 					mNoResultTextView.setVisibility(View.VISIBLE);
 					String name = AppContext.mCurrCity.name;
 					mNoResultTextView.setText("暂无动态");
+					if (refreshView != null) {
+						refreshView.onRefreshComplete();
+					}
 				} else {
 					ArrayList<TYHactlistEntity> tmpactList = mHaoyouquanDongtaiEntity.data.actlist;
 					// 填充数据到列表
 					fillDataForLayout(tmpactList, true);
 					mNoResultTextView.setVisibility(View.GONE);
+					mFakeListviewLayout.setVisibility(View.VISIBLE);
 					if (refreshView != null) {
 						refreshView.postDelayed(new Runnable() {
 							@Override
