@@ -146,7 +146,7 @@ public class TYHBusinessInformationActivity extends BaseActivity implements View
 		case R.id.btn_sendmessage:
 			if (bData!=null && bData.user!=null) {
 				Intent nextActivity = new Intent(mContext,TYHIMChatActivity.class);
-				String fid = bData.act.uid + "";
+				String fid = bData.act != null ? bData.act.uid + "" : mStore_id + "";
 				String fname = bData.user.name;
 				String fpic = bData.user.pic;
 				nextActivity.putExtra("friendid",fid + "");
@@ -484,7 +484,9 @@ public class TYHBusinessInformationActivity extends BaseActivity implements View
 			@Override
 			public void onRequestSuccessed(HTBaseEntity resultEntity) {
 				showToast("关注成功");
-				bData.isfriend = 1;
+				if (bData != null) {
+					bData.isfriend = 1;
+				}
 				guanZhuMark = 1;
 				btn_guanzhu.setBackgroundResource(R.drawable.icon_yiweiguanzhu);
 				
