@@ -350,6 +350,7 @@ public class TYHFriendsHomeActivity extends BaseActivity implements
 					lastDongTaiTime=tmpUpActlist.get(tmpUpActlist.size()-1).stime;
 					fillDataForLayout(tmpDongTai.data.actlist,false);
 				}else{
+					curRequestPage--;
 					AppContext.showToast("已加载全部动态信息");
 				}
 				if (refreshView != null) {
@@ -370,6 +371,7 @@ public class TYHFriendsHomeActivity extends BaseActivity implements
 			}
 			@Override
 			public void onFailure(Throwable e, String failureInfo) {
+				curRequestPage--;
 				if (refreshView != null) {
 					refreshView.postDelayed(new Runnable() {
 						@Override
@@ -442,6 +444,9 @@ public class TYHFriendsHomeActivity extends BaseActivity implements
 			break;
 		case R.id.btn_sendmessage://跳到聊天界面
 			//通过已有好友访问到的详细个人信息获取到需要传递到IM界面的内容
+			if(friendsInforData==null){
+				break;
+			}
 			Intent nextActivity = new Intent(mContext,	
 					TYHIMChatActivity.class);
 			String fid2=""+friendsInforData.user.uid;
@@ -505,6 +510,7 @@ public class TYHFriendsHomeActivity extends BaseActivity implements
 						hideLoadingView();
 					}
 				}else{
+					fillDataForLayout(new ArrayList<TYHactlistEntity>(),true);
 					mNoResultTextView.setVisibility(View.VISIBLE);
 					String name = AppContext.mCurrCity.name;
 					mNoResultTextView.setText("暂无动态");
