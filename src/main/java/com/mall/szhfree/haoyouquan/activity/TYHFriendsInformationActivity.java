@@ -470,7 +470,7 @@ public class TYHFriendsInformationActivity extends BaseActivity implements
 					cellHeight = cellWidth;
 
 					// 布局高度
-					float totalHeight = ((rows * cellHeight) + padding);
+					float totalHeight = rows * cellHeight + Math.max(rows - 1, 1) * padding;
 					AbsoluteLayout containerView = new AbsoluteLayout(context);
 					for (int i = 0; i < size; i++) {
 						// 图片地址
@@ -539,13 +539,13 @@ public class TYHFriendsInformationActivity extends BaseActivity implements
 							if (quyu == 0) {
 								// x is the column (i % 3) times cell width plus one padding.
 								x = (int) ((i % 3) * (cellWidth + padding));
-								y = (rows == 1) ? 0 : ((i/3 > 0) ? (int) (cellHeight + padding) : 0);
+								y = (rows == 1) ? 0 : (int) ((i / 3) * (cellHeight + padding));
 							} else if (quyu == 1) {
 								x = (int) ((i % 3) * (cellWidth + padding));
-								y = (rows == 1) ? 0 : ((i/3 > 0) ? (int) (cellHeight + padding) : 0);
+								y = (rows == 1) ? 0 : (int) ((i / 3) * (cellHeight + padding));
 							} else if (quyu == 2) {
 								x = (int) ((i % 3) * (cellWidth + padding));
-								y = (rows == 1) ? 0 : ((i/3 > 0) ? (int) (cellHeight + padding) : 0);
+								y = (rows == 1) ? 0 : (int) ((i / 3) * (cellHeight + padding));
 							}
 
 							AbsoluteLayout.LayoutParams al = new AbsoluteLayout.LayoutParams(
