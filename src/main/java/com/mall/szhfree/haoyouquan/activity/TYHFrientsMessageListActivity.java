@@ -109,6 +109,8 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 
 	private ListView mListView;
 	private TYHFriendsMessagListAdapter mAdapter;
+	// Friend id of the row last opened from the list, matched again when the chat screen returns.
+	private String mClickedFid;
 
 	/**
 	 * The server result is kept only until the next merge uses it.
@@ -180,6 +182,7 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 						}
 						// The position is returned through onActivityResult so the same row can be
 						// cleared. The request code must match 39321 there.
+						mClickedFid = "" + entity.fid;
 						nextActivity.putExtra("onItemClick_position", position);
 						nextActivity.putExtra(
 								"TYHMessageListFriendEntity.count", entity.count);
@@ -263,6 +266,15 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 		if (requestCode == 39321 && resultCode == RESULT_OK) {
 			// The extra defaults to -1. That index throws, and the exception is caught below.
 			int position = data.getIntExtra("onItemClick_position", -1);
+			if (mClickedFid != null) {
+				position = -1;
+				for (int i = 0; mMessageDataList4Adapter != null && i < mMessageDataList4Adapter.size(); i++) {
+					if (TextUtils.equals(mClickedFid, "" + mMessageDataList4Adapter.get(i).fid)) {
+						position = i;
+						break;
+					}
+				}
+			}
 
 			try {
 				TYHMessageListFriendEntity entity;
@@ -284,6 +296,10 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 	protected void onDestroy() {
 		mTimer.cancel();
 		unreg();
+		PreferenceManager.getDefaultSharedPreferences(mContext)
+		.unregisterOnSharedPreferenceChangeListener(spLis);
+		PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+		.unregisterOnSharedPreferenceChangeListener(spLis);
 		super.onDestroy();
 	}
 
@@ -300,8 +316,6 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 		SZHTTPRequestTask task = new SZHTTPRequestTask(params,
 				TYHMessageListEntity.class);
 		SZHTTPRequestMethod request = new SZHTTPRequestMethod();
-		request.sendHTPostRequest(task);
-
 		request.setClientCallBack(new SZHHTTPRequestCallBack() {
 			@Override
 			public void onRequestSuccessed(HTBaseEntity resultEntity) {
@@ -320,6 +334,7 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 				mergeMessageListData();
 			}
 		});
+		request.sendHTPostRequest(task);
 	}
 
 	/**
@@ -369,6 +384,7 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 					}
 				}
 				temp = mMessageDataList4Request;
+				mMessageDataList4Cache = mMessageDataList4Request;
 			}
 			mMessageDataList4Adapter = temp;
 		} else if (mMessageDataList4Cache != null) {
@@ -384,6 +400,9 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 			mAdapter.notifyDataSetChanged(mMessageDataList4Adapter);
 			hideNoResultPromptView();
 		}else {
+			if (mMessageDataList4Adapter != null) {
+				mAdapter.notifyDataSetChanged(mMessageDataList4Adapter);
+			}
 			displayNoResultPromptView("暂无消息");
 		}
 		// Each server response is merged only once. Later merges use the cache only.
@@ -650,7 +669,11 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 				long lhs_time = Long.parseLong(lhs.mess.time);
 				long rhs_time = Long.parseLong(rhs.mess.time);
 				// Later times sort first. A time that fails to parse orders its left side first.
-				if(lhs_time <= rhs_time)
+				if(lhs_time == rhs_time)
+				{
+					return 0;
+				}
+				if(lhs_time < rhs_time)
 				{
 					return 1;
 				}
