@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.leju.library.anonotation.ViewAnno;
 import com.mall.szhfree.AppContext;
@@ -139,6 +140,7 @@ public class TYHHaoyouquanActivity2 extends BaseActivity {
 
 			@Override
 			public void onRequestFailure(HTError error) {
+				Toast.makeText(TYHHaoyouquanActivity2.this, "获取关注的商圈失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 		request.sendHTPostRequest(task);
