@@ -415,7 +415,8 @@ public class TYHIMChatActivity extends BaseActivity {
         }
     };
     private HTSharedPreferenceManager mPreferenceManager;
-    private TYHIMChatSocketManager mChatSocketManager;
+    private volatile TYHIMChatSocketManager mChatSocketManager;
+    private volatile boolean mSocketInitRunning = false;
     private boolean isBusiness = false;
     /**
      * The number of history entries loaded per pull from the top.
@@ -501,12 +502,12 @@ public class TYHIMChatActivity extends BaseActivity {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         StringBuffer sb = new StringBuffer(dest);
-                        sb.append(source);
+                        sb.replace(dstart, dend, source.subSequence(start, end).toString());
                         if (sb.toString().length() > MAX_IM_INPUT_CHARACTERS) {
                             showToast("最多输入" + MAX_IM_INPUT_CHARACTERS + "个字符");
                             return "";
                         }
-                        return source;
+                        return null;
                     }
                 }
         };
@@ -589,6 +590,10 @@ public class TYHIMChatActivity extends BaseActivity {
     private void initSocketManager(){
 
         if( mApplication.getmChatSocketManager() == null){
+            if( mSocketInitRunning ){
+                return;
+            }
+            mSocketInitRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -648,6 +653,7 @@ public class TYHIMChatActivity extends BaseActivity {
                         showToast("启动连接失败");
                         finish();
                     }
+                    mSocketInitRunning = false;
                 }
             }).start();
         }
@@ -736,6 +742,7 @@ public class TYHIMChatActivity extends BaseActivity {
             }
         }catch (Exception e){
             e.printStackTrace();
+            showToast("发送失败");
         }
     }
 
@@ -918,6 +925,8 @@ public class TYHIMChatActivity extends BaseActivity {
             setTimeArray(cachemsgh);
             mAdapter.notifyDataSetChanged( cachemsgh );
             mListView.getRefreshableView().setSelection( mAdapter.getCount() );
+        }else{
+            mAdapter.notifyDataSetChanged( new ArrayList<TYHIMChatEntity>() );
         }
 
         // Without a network, the socket is only started later by a press of Enter.
