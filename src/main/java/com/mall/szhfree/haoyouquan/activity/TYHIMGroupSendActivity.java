@@ -101,7 +101,7 @@ public class TYHIMGroupSendActivity extends BaseActivity
             {
                 // The check runs on the existing text plus the new input. It replaces the
                 // character count of LengthFilter, which is never called.
-                String content = new StringBuffer(dest).append(source).toString();
+                String content = new StringBuffer(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString();
                 
                 int chars = 0;
                 try
