@@ -340,6 +340,7 @@ public class TYHInformationActivity extends BaseActivity implements OnClickListe
 		item_tv_content.setOnClickListener(this);
 		TextView tem_tv_time = (TextView) findViewById(R.id.tem_tv_time);
 		RelativeLayout cell_storestatus_rl_imagearea = (RelativeLayout) findViewById(R.id.cell_storestatus_rl_imagearea);
+		cell_storestatus_rl_imagearea.removeAllViews();
 		//数据填入
 		setTextView(item_tv_content, tmpBusinessFriendData.act.content);
 		setTextView(tem_tv_time, tmpBusinessFriendData.act.ctime);
@@ -411,7 +412,7 @@ public class TYHInformationActivity extends BaseActivity implements OnClickListe
 				float imageHeight = imageWidth;
 				// Cells are square. For 3 pictures with the numbers above, this gives 1 * 181 + 10
 				// = 191px.
-				float totalHeight = rows * imageHeight + padding;
+				float totalHeight = rows * imageHeight + Math.max(rows - 1, 1) * padding;
 				AbsoluteLayout containerView = new AbsoluteLayout(context);
 				for (int i = 0; i < size; i++) {
 					String picUrl;
@@ -485,8 +486,8 @@ public class TYHInformationActivity extends BaseActivity implements OnClickListe
 						img.setOnClickListener(switch2ImageShower);
 						int x = 0;
 						int y = 0;
-						// x follows the column i % 3. y takes only two values: 0 for indices 0 to
-						// 2, and one cell plus one gap for every index from 3 on. The three quyu
+						// x follows the column i % 3. y follows the row i / 3, one cell plus one
+						// gap per row. The three quyu
 						// branches compute the same positions.
 						if (quyu == 0) {
 							x = (int) ((i % 3) * (imageWidth + padding));
@@ -494,7 +495,7 @@ public class TYHInformationActivity extends BaseActivity implements OnClickListe
 								y = 0;
 							} else {
 								if ((i / 3) > 0) {
-									y = (int) (imageHeight + padding);
+									y = (int) ((i / 3) * (imageHeight + padding));
 								} else {
 									y = 0;
 								}
@@ -505,7 +506,7 @@ public class TYHInformationActivity extends BaseActivity implements OnClickListe
 								y = 0;
 							} else {
 								if ((i / 3) > 0) {
-									y = (int) (imageHeight + padding);
+									y = (int) ((i / 3) * (imageHeight + padding));
 								} else {
 									y = 0;
 								}
@@ -516,7 +517,7 @@ public class TYHInformationActivity extends BaseActivity implements OnClickListe
 								y = 0;
 							} else {
 								if ((i / 3) > 0) {
-									y = (int) (imageHeight + padding);
+									y = (int) ((i / 3) * (imageHeight + padding));
 								} else {
 									y = 0;
 								}
@@ -626,7 +627,7 @@ public class TYHInformationActivity extends BaseActivity implements OnClickListe
 						lableTV.setText(title + "");
 					}
 					if (TextUtils.isEmpty(state)) {
-						decsTV.setVisibility(View.INVISIBLE);
+						contentTV.setVisibility(View.INVISIBLE);
 
 					} else {
 						contentTV.setVisibility(View.VISIBLE);
@@ -946,10 +947,10 @@ public class TYHInformationActivity extends BaseActivity implements OnClickListe
 			public void onRequestSuccessed(HTBaseEntity resultEntity) {
 				TYHBusinessFriendInfoEntity tempBusinessFriendInfoActivity = (TYHBusinessFriendInfoEntity) resultEntity;
 				tmpBusinessFriendData = tempBusinessFriendInfoActivity.data;
-				isBusinessOrFriend = tempBusinessFriendInfoActivity.data.type;
 				// initView and initActView both read tmpBusinessFriendData without checks, so they
 				// run only inside this null test.
 				if (tmpBusinessFriendData != null) {
+					isBusinessOrFriend = tmpBusinessFriendData.type;
 					initView();
 					// Without a status entry, the status block is hidden and a "no status" tip is
 					// shown instead.
