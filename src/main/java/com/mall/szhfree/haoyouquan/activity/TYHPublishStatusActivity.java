@@ -104,13 +104,13 @@ public class TYHPublishStatusActivity extends BaseActivity {
         mEditText = (EditText) findViewById(R.id.act_publishstatus_et_editor);
 
         // This replaces the LengthFilter check and never calls the superclass filter, so the byte
-        // count below is the only limit. The incoming text is appended to the whole current text,
+        // count below is the only limit. The incoming text replaces the changed range of the current text,
         // and the result is measured in GB2312 bytes.
         mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAXINPUTCHARACTERS) {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 StringBuffer sb = new StringBuffer(dest);
-                sb.append(source);
+                sb.replace(dstart, dend, source.subSequence(start, end).toString());
                 String content = sb.toString();
                 int chars = 0;
                 try {
@@ -528,6 +528,9 @@ public class TYHPublishStatusActivity extends BaseActivity {
         if (mMultipleIndexForCurSelectedZone != null && mMultipleIndexForCurSelectedZone.size() >= 0) {
             StringBuffer sb = new StringBuffer();
             for (Integer index : mMultipleIndexForCurSelectedZone) {
+                if (dl == null || index < 0 || index >= dl.size()) {
+                    continue;
+                }
                 TYHAllZoneCityEntity.TYHAllZoneCityDataEntity.TYHCityZoneEntity cze = dl.get(index);
                 String zid = cze.zid;
                 // Each zid is followed by a comma, so the list ends with one. For example, zids 12
@@ -567,7 +570,7 @@ public class TYHPublishStatusActivity extends BaseActivity {
                         }
                     }, 2000);
                 } else {
-                    String msg = resultEntity.message;
+                    String msg = resultEntity == null ? null : resultEntity.message;
                     if (TextUtils.isEmpty(msg)) {
                         msg = "发布主题失败";
                     }
