@@ -123,6 +123,7 @@ public class HttpClent<M> extends HttpClientImp<M> {
 								parseCoreJson(jObject.opt(dataNode));
 							} catch (Exception e) {
 								Logger.d("parseCoreJson:" + e.toString());
+								callBack.onFailure(null, "数据解析错误");
 							}
 						}
 					} else {
