@@ -69,6 +69,10 @@ public class HttpClientByLoction<M> extends HttpClent<M> implements BaiduUtility
 
     @Override
     public void onError(int code) {
+        if (callBack != null) {
+            callBack.onFinish();
+            callBack.onFailure(null, "定位失败");
+        }
         HttpCallBack<M> callback = getCusCallback();
         if (callback != null) {
             callback.onFinish();
