@@ -89,6 +89,11 @@ public abstract class HttpClientImp<M> {
 							"没有请求到数据");
 					callBack.onFinish();
 				}
+				if (cusCallback != null) {
+					cusCallback.onFailure(new NullPointerException("没有请求到数据"),
+							"没有请求到数据");
+					cusCallback.onFinish();
+				}
 			} else {
 				success(t);
 			}
@@ -234,6 +239,7 @@ public abstract class HttpClientImp<M> {
 	 * "密钥"+key+"value"+key+"value"+key+"value" +"密钥"
 	 */
 	public void creatToken() {
+		mParams.remove("token");
 		Set<String> keysets = mParams.urlParams.keySet();
 		String[] keyarray = new String[keysets.size()];
 		keysets.toArray(keyarray);
