@@ -67,6 +67,10 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		String cameraPath = savedInstanceState == null ? null : savedInstanceState.getString("camera_file");
+		if (cameraPath != null) {
+			mCameraFile = new File(cameraPath);
+		}
 		mContext = this;
 		mApplication = (AppContext) getApplication();
 		super.setContentView(R.layout.act_base);
@@ -327,6 +331,14 @@ public class BaseActivity extends FragmentActivity {
 		startActivityForResult(intent, requestCode);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCameraFile != null) {
+			outState.putString("camera_file", mCameraFile.getAbsolutePath());
+		}
+	}
+
 	/** 取到的图片（已按拍摄方向转正） */
 	protected void onPhotoPicked(Bitmap pic) {
 	}
@@ -369,9 +381,11 @@ public class BaseActivity extends FragmentActivity {
 			return new File(uri.getPath());
 		}
 		File out = new File(getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
+		InputStream in = null;
+		FileOutputStream os = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			FileOutputStream os = new FileOutputStream(out);
+			in = getContentResolver().openInputStream(uri);
+			os = new FileOutputStream(out);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -382,6 +396,19 @@ public class BaseActivity extends FragmentActivity {
 			return out;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 
