@@ -83,6 +83,10 @@ public class TYHCommonListDetailActivity extends BaseActivity {
      */
     private int mCurReplyIndex = -1;
     /**
+     * The comment being replied to, kept so that reloading the list does not change the target.
+     */
+    private TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity mCurReplyEntity = null;
+    /**
      * true while the editor is in reply mode.
      */
     private boolean flag = false;
@@ -170,9 +174,10 @@ public class TYHCommonListDetailActivity extends BaseActivity {
                     // The current user's own comments cannot be replied to. Tapping them leaves
                     // the editor as it is.
                     if (!AppContext.user.user_id.equals(uid)) {
-                        // mCurReplyIndex together with flag == true puts the editor in reply mode.
+                        // mCurReplyEntity together with flag == true puts the editor in reply mode.
                         // mBtnLis reads both when sending.
                         mCurReplyIndex = position;
+                        mCurReplyEntity = entity;
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.showSoftInput(mCommentEditor, 0);
                         mCommentEditor.setHint("回复" + entity.uname + ":");
@@ -308,7 +313,7 @@ public class TYHCommonListDetailActivity extends BaseActivity {
     }
 
     /**
-     * Deletes one comment by id. On success the current page is reloaded.
+     * Deletes one comment by id. On success page 1 is reloaded.
      */
     private void deleteComment(String cid) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -321,6 +326,8 @@ public class TYHCommonListDetailActivity extends BaseActivity {
             @Override
             public void onRequestSuccessed(HTBaseEntity resultEntity) {
                 sendBroadcast(new Intent("com.mall.szhfree.DeleteActionCommentComplete"));
+                showToast("删除成功");
+                curRequestPage = 1;
                 refreshData(null);
                 mItemLongClickId = -1;
             }
@@ -368,7 +375,7 @@ public class TYHCommonListDetailActivity extends BaseActivity {
     public boolean cancleCommentReply() {
         if (flag) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(R.id.cell_modle_icon_label_sublable_tv_sublable, 0);
+            imm.hideSoftInputFromWindow(mCommentEditor.getWindowToken(), 0);
             mCommentEditor.setHint("我也说一句");
             mSendCommentBtn.setText("发送");
             mCommentEditor.setText("");
@@ -582,7 +589,7 @@ public class TYHCommonListDetailActivity extends BaseActivity {
             }
 
         });
-        // This filter measures the whole text (existing text plus the new input) in GB2312 bytes,
+        // This filter measures the whole text (the new input in place of the replaced range) in GB2312 bytes,
         // not in chars. Re-decoding those bytes as ISO-8859-1 yields one char per byte, so
         // length() is the byte count. A Chinese character counts 2 and an ASCII character 1. With
         // limit 140 the cap is 280 bytes: 140 Chinese characters or 280 Latin ones. Because
@@ -593,7 +600,7 @@ public class TYHCommonListDetailActivity extends BaseActivity {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
                 StringBuffer sb = new StringBuffer(dest);
-                sb.append(source);
+                sb.replace(dstart, dend, source.subSequence(start, end).toString());
                 String content = sb.toString();
                 int charslenght = 0;
                 try {
@@ -650,8 +657,8 @@ public class TYHCommonListDetailActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             String content = mCommentEditor.getText().toString();
-            // flag false sends a new comment. flag true sends a reply to the comment at
-            // mCurReplyIndex in the list currently held.
+            // flag false sends a new comment. flag true sends a reply to the comment stored in
+            // mCurReplyEntity.
             if (!flag) {
                 if (TextUtils.isEmpty(content)) {
                     showToast("请输入评论内容");
@@ -667,7 +674,7 @@ public class TYHCommonListDetailActivity extends BaseActivity {
                 if (TextUtils.isEmpty(content)) {
                     showToast("请输入回复内容");
                 } else {
-                    TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity centity = mRequestCommentListEntity.data.clist.get(mCurReplyIndex);
+                    TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity centity = mCurReplyEntity;
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mCommentEditor.getWindowToken(), 0);
                     mCommentEditor.setHint("我也说一句");
@@ -763,8 +770,6 @@ public class TYHCommonListDetailActivity extends BaseActivity {
                     TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity entity = (TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity) mHtBaseAdapter.getItem(mPosition);
                     tview.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     deleteComment(entity.id);
-                    TYHCommonListDetailActivity.this.pullDownToRefreshData(null);
-                    Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                     }
@@ -952,6 +957,7 @@ public class TYHCommonListDetailActivity extends BaseActivity {
 
             @Override
             public void onRequestFailure(HTError error) {
+                curRequestPage--;
                 if (refreshView != null) {
                     refreshView.postDelayed(new Runnable() {
 
