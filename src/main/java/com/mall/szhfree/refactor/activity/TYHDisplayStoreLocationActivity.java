@@ -53,6 +53,24 @@ public class TYHDisplayStoreLocationActivity extends BaseActivity {
 		setMapViewMode();
 	}
 
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.destroy();
+		super.onDestroy();
+	}
+
 	public void setMapViewMode() {
 		if (mMapView != null) {
 			mMapController = mMapView.getController();
