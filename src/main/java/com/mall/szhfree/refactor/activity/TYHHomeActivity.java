@@ -241,9 +241,10 @@ public class TYHHomeActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(Throwable error, String msg) {
-				// The second request never starts on this path, so the pull indicator has to be
-				// closed here.
+				// The second request never starts on this path, so the loading dialog and the pull
+				// indicator have to be closed here.
 				showToast("网络不给力，请稍后重试");
+				TYHHomeActivity.this.closeLoadingDialog();
 				if(refreshView!=null)
 					refreshView.onRefreshComplete();
 			}
@@ -267,9 +268,10 @@ public class TYHHomeActivity extends BaseActivity{
 				refreshHeaderView();
 				TYHShangjiadongtaiEntity resultEntity=(TYHShangjiadongtaiEntity)entity;
 				// If any level is null or the list is empty, the footer is removed and the adapter
-				// keeps whatever rows it already had.
+				// is cleared.
 				if(resultEntity==null||resultEntity.data==null||resultEntity.data.actlist==null||resultEntity.data.actlist.isEmpty()){
 					setActionListFootView(true);
+					maAdapter.notifyDataSetChanged(null);
 				}else{
 					setActionListFootView(false);
 					maAdapter.notifyDataSetChanged(resultEntity.data.actlist);
@@ -285,6 +287,7 @@ public class TYHHomeActivity extends BaseActivity{
 			}
 			@Override
 			public void onFailure(Throwable error, String msg) {
+				showToast("网络不给力，请稍后重试");
 			}
 		});
 		// Sends the same IsMyTown() flag that decides whether distances are shown in the cells.
