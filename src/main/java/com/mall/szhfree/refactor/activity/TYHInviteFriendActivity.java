@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -197,6 +198,7 @@ public class TYHInviteFriendActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
