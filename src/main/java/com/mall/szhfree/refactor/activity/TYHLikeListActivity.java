@@ -1,7 +1,6 @@
 package com.mall.szhfree.refactor.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -53,9 +52,8 @@ public class TYHLikeListActivity extends BaseActivity {
             ViewholderForLikeList holder = (ViewholderForLikeList) convertView.getTag();
             TYHLikeListEntity.TYHLikeListDataEntity.TYHLikeListDataulistEntity entity = getItem(position);
             String icon = entity.logo;
-            if (!TextUtils.isEmpty(icon)) {
-                mLikeItemImageLoader.displayImage(icon, holder.icon, mLikeItemDisplayImageOptions);
-            }
+            // An empty logo shows the default photo instead of a recycled row's picture.
+            mLikeItemImageLoader.displayImage(icon, holder.icon, mLikeItemDisplayImageOptions);
             String name = entity.name;
             holder.label.setText(name);
             return convertView;
@@ -219,7 +217,9 @@ public class TYHLikeListActivity extends BaseActivity {
                 // stays as it is.
                 if (temp != null && temp != null && temp.data.ulist != null && temp.data.ulist.size() > 0) {
                     // append the new page after the items already loaded
-                    temp.data.ulist.addAll(0, mLikeListEntity.data.ulist);
+                    if (mLikeListEntity != null && mLikeListEntity.data != null && mLikeListEntity.data.ulist != null) {
+                        temp.data.ulist.addAll(0, mLikeListEntity.data.ulist);
+                    }
                     // The merged list now lives in the new response, so the title takes this
                     // response's total.
                     mLikeListEntity = temp;
@@ -230,6 +230,7 @@ public class TYHLikeListActivity extends BaseActivity {
                     setTitle("喜欢(" + lc + ")");
                     mHtBaseAdapter.notifyDataSetChanged(mLikeListEntity.data.ulist);
                 } else {
+                    curRequestPage--;
                     showToast("已加载全部喜欢列表");
                 }
 
@@ -247,6 +248,7 @@ public class TYHLikeListActivity extends BaseActivity {
 
             @Override
             public void onRequestFailure(HTError error) {
+                curRequestPage--;
                 if (refreshView != null) {
                     refreshView.postDelayed(new Runnable() {
                         @Override
