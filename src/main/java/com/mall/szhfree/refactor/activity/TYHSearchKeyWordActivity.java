@@ -404,6 +404,13 @@ public class TYHSearchKeyWordActivity extends BaseActivity {
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(spLis);
+		PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(spLis);
+		super.onDestroy();
+	}
+	
 	
 	private void reqeustquan() {
 		HashMap<String, String> params = new HashMap<String, String>();
