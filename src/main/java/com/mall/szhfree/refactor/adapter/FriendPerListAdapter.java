@@ -3,6 +3,8 @@ package com.mall.szhfree.refactor.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -77,6 +79,7 @@ public class FriendPerListAdapter extends LibAdapter<FriendsPerListItem> {
 			holder.distance = (TextView) convertView.findViewById(R.id.item_frmain_list_distance);
 			holder.positon = (TextView) convertView.findViewById(R.id.item_frmain_list_position);
 			holder.like = (Button) convertView.findViewById(R.id.item_frmain_list_like);
+			holder.likeBackground = holder.like.getBackground();
 			holder.comment = (Button) convertView.findViewById(R.id.item_frmain_list_comment);
 			holder.grid = (GridView) convertView.findViewById(R.id.item_frmain_list_pics);
 			holder.icon = (ImageView) convertView.findViewById(R.id.item_frmain_list_icon);
@@ -99,12 +102,13 @@ public class FriendPerListAdapter extends LibAdapter<FriendsPerListItem> {
 		holder.positon.setText(item.getPositon());
 		imageLoader.displayImage(item.getPic_url(), holder.icon, mImageOptions);
 
+		holder.like.setBackgroundDrawable(holder.likeBackground);
 		holder.like.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Only the button's colour changes; nothing is stored in the item.
-				holder.like.setBackgroundColor(Color.RED);
+				holder.like.setBackgroundDrawable(new ColorDrawable(Color.RED));
 			}
 		});
 
@@ -122,6 +126,7 @@ public class FriendPerListAdapter extends LibAdapter<FriendsPerListItem> {
 	class ViewHolder {
 		TextView name, content, time, distance, positon;
 		Button like, comment;
+		Drawable likeBackground;
 		GridView grid;
 		ImageView icon;
 	}
