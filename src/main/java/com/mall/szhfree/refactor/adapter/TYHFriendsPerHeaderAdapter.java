@@ -64,8 +64,8 @@ public class TYHFriendsPerHeaderAdapter extends LibAdapter<FriendsPerHeader> {
 	}
 
 	private void bindData(FriendsPerHeader item, final ViewHolder holder) {
-		// Only shop headers make the sign, fans count and like view visible; other types leave
-		// their visibility untouched.
+		// Only shop headers make the sign, fans count and like view visible; other types hide
+		// them.
 		if (item.type == SHOPTYPE) {
 			holder.shopSign.setVisibility(View.VISIBLE);
 			holder.fans.setVisibility(View.VISIBLE);
@@ -87,6 +87,11 @@ public class TYHFriendsPerHeaderAdapter extends LibAdapter<FriendsPerHeader> {
 
 				}
 			});
+		} else {
+			holder.shopSign.setVisibility(View.GONE);
+			holder.fans.setVisibility(View.GONE);
+			holder.fansNum.setVisibility(View.GONE);
+			holder.perLike.setVisibility(View.GONE);
 		}
 		holder.perName.setText(item.name);
 		holder.perDesc.setText(item.desc);
