@@ -122,6 +122,9 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
         }
     };
 
+    // 创建时注册的登录登出监听，销毁时移除
+    private LoginStateManager.LonginListener mCreateLoginListener;
+
     // Override Methods
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -196,7 +199,7 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
         });
 
         //注册登录登出监听
-        LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+        mCreateLoginListener = new LoginStateManager.LonginListener() {
             @Override
             public void onLogin(User user) {
 
@@ -206,7 +209,8 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
             public void onLogout() {
 
             }
-        });
+        };
+        LoginStateManager.getInstance().addListener(mCreateLoginListener);
 
         // 检测网络是否可用
         if (!HTUtils.HTNetwork.isNetworkConnected(mContext)) {
@@ -360,7 +364,7 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
         } else {
             params.put("zoneid", "" + curZid);
         }
-        // The page is raised before sending and is not lowered on failure or on an empty page.
+        // The page is raised before sending; it is lowered again on failure but not on an empty page.
         params.put("curpage", "" + (++curRequestPage));
         params.put("pagesize", "" + countsPerPage);
 
@@ -401,6 +405,7 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
 
             @Override
             public void onRequestFailure(HTError error) {
+                curRequestPage--;
                 // 刷新完毕
                 if (refreshView != null) {
                     refreshView.postDelayed(new Runnable() {
@@ -465,8 +470,8 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
         // zlist must hold at least one zone: null throws NullPointerException and an empty list
         // throws IndexOutOfBoundsException. Only the first zone is loaded.
         TYHAllZoneCityEntity.TYHAllZoneCityDataEntity.TYHCityZoneEntity zone = mZonelist.get(0);
-        curZid = zone.zid;
-        requestDataList(curZid, false, null);
+        String zid = zone.zid;
+        requestDataList(zid, false, null);
     }
 
     public void resetMyShangquanFieldsWithNoZoneFoucs() {
@@ -502,6 +507,10 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
 
                 @Override
                 public void run() {
+                    // A list shown in the meantime is not covered.
+                    if (mPullToRefreshListView.getVisibility() == View.VISIBLE) {
+                        return;
+                    }
                     // Removed first, because adding a view that already has a parent throws.
                     if (mContentView.indexOfChild(mNoResultTextView) >= 0) {
                         mContentView.removeView(mNoResultTextView);
@@ -576,9 +585,9 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
     // 2、隐藏视图
     // ==============================   加载视图view, 两个功能    ==============================
     private void showLoadingView() {
-        // The overlay is created and added only while mLoadingView is null; hideLoadingView
-        // removes it but keeps the reference.
-        if (mLoadingView == null) {
+        // The overlay is created and added only while none is attached; hideLoadingView
+        // removes it.
+        if (mLoadingView == null || mContentView.indexOfChild(mLoadingView) < 0) {
             try {
                 mLoadingView = new LoadingView(getActivity());
                 if (mContentView.indexOfChild(mLoadingView) >= 0) {
@@ -640,10 +649,12 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
                 pullDownToRefreshData(null);
             } else if (!TextUtils.isEmpty(action) && TextUtils.equals(action, "com.mall.szhfree.ActionLikeStatusChanged")) {
                 isReceivedLikeStautsChanged = true;
-                // The page size becomes the number of rows shown, so the page-1 reload brings them
-                // all back; e.g. 3 pages of 20 reload as one page of 60. The value stays in effect
-                // for later requests.
-                countsPerPage = mNearbyAdapter.getCount();
+                // When rows are shown, the page size becomes their number, so the page-1 reload
+                // brings them all back; e.g. 3 pages of 20 reload as one page of 60. The value stays
+                // in effect for later requests.
+                if (mNearbyAdapter.getCount() > 0) {
+                    countsPerPage = mNearbyAdapter.getCount();
+                }
                 pullDownToRefreshData(null);
             }
         }
@@ -667,6 +678,7 @@ public class TYHHaoyouQuanMyShangquanFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unRegistBroadcastReceiver();
+        LoginStateManager.getInstance().removeListener(mCreateLoginListener);
     }
 
     private boolean checkIsLogin() {
