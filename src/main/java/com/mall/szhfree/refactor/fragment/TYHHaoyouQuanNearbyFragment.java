@@ -113,7 +113,9 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
                 // using the current row count as the page size. For example, 3 loaded pages of 20
                 // give pagesize 60 and curpage 1, so the list keeps its length.
                 countsPerPage = mNearbyAdapter.getCount();
+                int loadedPages = (countsPerPage + 19) / 20;
                 pullDownToRefreshData(null);
+                curRequestPage = Math.max(1, loadedPages);
             }
         }
     };
@@ -142,8 +144,14 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
                 pullUpToRefreshData(refreshView);
             }
         });
-        // With no network at creation, no request is sent and neither the broadcast receiver nor
-        // the login listener is registered.
+        minIntentFilter.addAction("com.mall.szhfree.SelectTYHCityChanged");
+        minIntentFilter.addAction("com.mall.szhfree.PublishActionComplete");// 发布动态成功
+        minIntentFilter.addAction("com.mall.szhfree.DeleteActionComplete");// 删除动态成功
+        minIntentFilter.addAction("com.mall.szhfree.DeleteActionCommentComplete");// 删除评论动态成功
+        minIntentFilter.addAction("com.mall.szhfree.ActionLikeStatusChanged");// 点赞 取消点赞
+        mContext.registerReceiver(mBroadcastReceiver, minIntentFilter);
+        // With no network at creation, no request is sent and the login listener is not
+        // registered.
         if (!HTUtils.HTNetwork.isNetworkConnected(mContext)) {
             mPullToRefreshListView.setVisibility(View.GONE);
             mNoResultTextView.setVisibility(View.VISIBLE);
@@ -151,13 +159,6 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
         } else {
             showLoadingView();
             requestNearbyList(null);
-
-            minIntentFilter.addAction("com.mall.szhfree.SelectTYHCityChanged");
-            minIntentFilter.addAction("com.mall.szhfree.PublishActionComplete");// 发布动态成功
-            minIntentFilter.addAction("com.mall.szhfree.DeleteActionComplete");// 删除动态成功
-            minIntentFilter.addAction("com.mall.szhfree.DeleteActionCommentComplete");// 删除评论动态成功
-            minIntentFilter.addAction("com.mall.szhfree.ActionLikeStatusChanged");// 点赞 取消点赞
-            mContext.registerReceiver(mBroadcastReceiver, minIntentFilter);
 
             LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
                 @Override
@@ -177,12 +178,12 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver is registered only when the network was up in onCreate. Otherwise
-        // unregisterReceiver throws IllegalArgumentException, which is ignored here.
+        // The receiver is registered in onCreate. If it is not registered, unregisterReceiver
+        // throws IllegalArgumentException, which is ignored here.
         try {
             mContext.unregisterReceiver(mBroadcastReceiver);
         } catch (IllegalArgumentException e) {
-            // 无网络时未注册广播
+            // 未注册广播时忽略
         }
     }
 
@@ -349,7 +350,8 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
         client.setUrlPath("core.action.nearlist");
         // The page number is advanced before the request is built, so curpage is one past the last
         // page requested.
-        client.addParam("curpage", "" + (++curRequestPage));
+        final int requestedPage = ++curRequestPage;
+        client.addParam("curpage", "" + requestedPage);
         client.addParam("pagesize", "" + countsPerPage);
         if (LoginUtil.isLogin()) {
             client.addParam("uid", AppContext.user.user_id);
@@ -403,6 +405,9 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
             @Override
             public void onFailure(Throwable e, String failureInfo) {
                 // 此处不作提示
+                if (curRequestPage == requestedPage) {
+                    curRequestPage = requestedPage - 1;
+                }
                 if (refreshView != null) {
                     refreshView.postDelayed(new Runnable() {
                         @Override
