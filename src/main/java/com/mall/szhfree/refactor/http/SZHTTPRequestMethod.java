@@ -187,8 +187,9 @@ public class SZHTTPRequestMethod extends HttpClent<String> {
 
 		@Override
 		public void onStart() {
-			// The timer starts when the request starts. After 30 s it cancels the handler whether
-			// or not the request has already finished.
+			// The timer starts when the request starts. After 30 s it cancels that request's handler,
+			// unless a newer request has replaced it, whether or not the request has already finished.
+			final HttpHandler<?> startedHandler = handler;
 			super.onStart(); 
 			
 			//启动超时探测器，超出30秒即认为网络连接失败，并把加载旋涡去掉
@@ -199,7 +200,7 @@ public class SZHTTPRequestMethod extends HttpClent<String> {
 				}				
 				@Override
 				public void onFinish() {
-					stopLoadingHttpOpreation();
+					if (handler == startedHandler) stopLoadingHttpOpreation();
 				}
 			};
 			
@@ -224,6 +225,7 @@ public class SZHTTPRequestMethod extends HttpClent<String> {
 		String url = server + method;
 		
 		handler =mHttp.post(url, params, mAjaxCallBack);
+		final HttpHandler<?> sentHandler = handler;
 		//启动超时探测器，超出30秒即认为网络连接失败，并把加载旋涡去掉
 		CountDownTimer countdown= new CountDownTimer(30000, 30000) {				
 			@Override
@@ -232,7 +234,7 @@ public class SZHTTPRequestMethod extends HttpClent<String> {
 			}				
 			@Override
 			public void onFinish() {
-				stopLoadingHttpOpreation();
+				if (handler == sentHandler) stopLoadingHttpOpreation();
 			}
 		};
 		
@@ -264,6 +266,7 @@ public class SZHTTPRequestMethod extends HttpClent<String> {
 		String url = server + method;
 		
 		handler =mHttp.post(url, params, mAjaxCallBack);
+		final HttpHandler<?> sentHandler = handler;
 		//启动超时探测器，超出30秒即认为网络连接失败，并把加载旋涡去掉
 		CountDownTimer countdown= new CountDownTimer(30000, 30000) {				
 			@Override
@@ -272,7 +275,7 @@ public class SZHTTPRequestMethod extends HttpClent<String> {
 			}				
 			@Override
 			public void onFinish() {
-				stopLoadingHttpOpreation();
+				if (handler == sentHandler) stopLoadingHttpOpreation();
 			}
 		};
 		
