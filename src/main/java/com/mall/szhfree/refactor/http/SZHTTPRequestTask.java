@@ -90,8 +90,8 @@ public class SZHTTPRequestTask {
 
 	public AjaxParams getPostParams() {
 
-		// Each call re-signs the current parameters. On a second call the earlier "token" is part
-		// of the signed keys.
+		// Each call re-signs the current parameters. An earlier "token" is dropped before signing.
+		mParams.urlParams.remove("token");
 		createToken();
 
 		return mParams;
