@@ -106,6 +106,12 @@ public class HTUtils {
 			Calendar cTime = Calendar.getInstance();
 			cTime.setTimeInMillis(time);
 			Date date = new Date(time);
+			Calendar cYesterday = (Calendar) cNow.clone();
+			cYesterday.add(Calendar.DAY_OF_YEAR, -1);
+			if (cYesterday.get(Calendar.YEAR) == cTime.get(Calendar.YEAR)
+					&& cYesterday.get(Calendar.DAY_OF_YEAR) == cTime.get(Calendar.DAY_OF_YEAR)) {
+				return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
+			}
 			if (cNow.get(Calendar.YEAR) != cTime.get(Calendar.YEAR)) {
 				return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date);
 			}
@@ -165,7 +171,8 @@ public class HTUtils {
 		}
 
 		private static boolean isEmoji(int cp) {
-			return cp >= 0x1F000
+			return (cp >= 0x1F000 && cp <= 0x1FFFF)
+					|| (cp >= 0xE0000 && cp <= 0xE007F)
 					|| (cp >= 0x2600 && cp <= 0x27BF)
 					|| (cp >= 0x2B00 && cp <= 0x2BFF)
 					|| (cp >= 0xFE00 && cp <= 0xFE0F)
