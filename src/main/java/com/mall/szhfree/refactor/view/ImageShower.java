@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
@@ -50,7 +51,7 @@ import uk.co.senab.photoview.PhotoView;
 public class ImageShower extends Activity {
 
 	private ViewPager mViewPager;
-	private ArrayList<PhotoView> mviewarrayArrayList;
+	private ArrayList<PhotoView> mviewarrayArrayList = new ArrayList<PhotoView>();
 	private ArrayList<String> picUrls;
 	private LinearLayout categorypointerlayout;
 	private DisplayImageOptions mImageOptionsStoreStatus;
@@ -186,10 +187,15 @@ public class ImageShower extends Activity {
 										public void run() {
 											boolean isSaved = false;
 											try {
-												if (picBitmaps
-														.containsKey(position)) {
-													Bitmap savebitmap = picBitmaps
+												Bitmap savebitmap;
+												boolean hasPic;
+												synchronized (picBitmaps) {
+													hasPic = picBitmaps
+															.containsKey(position);
+													savebitmap = picBitmaps
 															.get(position);
+												}
+												if (hasPic) {
 													// The file name is the absolute hash of a random
 													// UUID, e.g. a hash of -123456 gives "123456".
 													// Math.abs leaves Integer.MIN_VALUE negative.
@@ -212,14 +218,12 @@ public class ImageShower extends Activity {
 													String picurl = picUrls
 															.get(position);
 													// The extension follows the URL suffix, compared
-													// case-insensitively. Only .png and .jpg are
-													// matched.
+													// case-insensitively. Anything other than .png is
+													// saved as .jpg.
 													if (picurl.toLowerCase()
 															.endsWith(".png"))
 														filaName = fn + ".png";
-													else if (picurl
-															.toLowerCase()
-															.endsWith(".jpg"))
+													else
 														filaName = fn + ".jpg";
 
 													String filePath = dirPath
@@ -235,23 +239,27 @@ public class ImageShower extends Activity {
 															.endsWith(".png")) {
 														FileOutputStream out = new FileOutputStream(
 																file);
-														savebitmap.compress(
-																Bitmap.CompressFormat.PNG,
-																100, out);
-														out.flush();
-														out.close();
-													} else if (picurl
-															.toLowerCase()
-															.endsWith(".jpg")) {
+														try {
+															savebitmap.compress(
+																	Bitmap.CompressFormat.PNG,
+																	100, out);
+															out.flush();
+														} finally {
+															out.close();
+														}
+													} else {
 														FileOutputStream out = new FileOutputStream(
 																file);
-														savebitmap
-																.compress(
-																		Bitmap.CompressFormat.JPEG,
-																		100,
-																		out);
-														out.flush();
-														out.close();
+														try {
+															savebitmap
+																	.compress(
+																			Bitmap.CompressFormat.JPEG,
+																			100,
+																			out);
+															out.flush();
+														} finally {
+															out.close();
+														}
 
 													}
 
@@ -516,7 +524,9 @@ public class ImageShower extends Activity {
 									// saving it.
 									try {
 										photoView.setImageBitmap(loadedImage);
-										picBitmaps.put(position, loadedImage);
+										synchronized (picBitmaps) {
+											picBitmaps.put(position, loadedImage);
+										}
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -533,10 +543,20 @@ public class ImageShower extends Activity {
 					// synchronously. A missing file keeps the placeholder image.
 					Bitmap bt;
 					try {
-						bt = BitmapFactory.decodeStream(new FileInputStream(
-								picurl));
+						FileInputStream in = new FileInputStream(picurl);
+						try {
+							bt = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 						photoView.setImageBitmap(bt);
-						picBitmaps.put(position, bt);
+						synchronized (picBitmaps) {
+							picBitmaps.put(position, bt);
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
