@@ -63,6 +63,21 @@ public class TYHBusinessPromotionView extends RelativeLayout {
         mHandler.postDelayed(mSwitchRun, timerinterval);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mPagerAdapter != null && mDatalist != null && mDatalist.size() > 0) {
+            stopAutomatic();
+            startAutomatic();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutomatic();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Does not re-post itself; rotation keeps going only because onPageSelected restarts the timer
      * after each page change.
