@@ -194,6 +194,9 @@ public class TYHIMChatSocketManager {
                 port = uri.getPort();
             }
 
+            if (mEventLoopGroup != null) {
+                mEventLoopGroup.shutdownGracefully();
+            }
             mEventLoopGroup = new NioEventLoopGroup();
 
             mhHandler = new WebSocketClientHandler(WebSocketClientHandshakerFactory.newHandshaker(uri, WebSocketVersion.V13, null, false, new DefaultHttpHeaders()));
@@ -286,6 +289,8 @@ public class TYHIMChatSocketManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        notifySendFailed(entity);
                     }
                 }
             };
@@ -324,6 +329,8 @@ public class TYHIMChatSocketManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        notifySendFailed(entity);
                     }
                 }
             };
@@ -360,6 +367,10 @@ public class TYHIMChatSocketManager {
                     cf.sync();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (cf == null) {
+                    notifySendFailed(entity);
+                    return;
                 }
                 HashMap<ChannelFuture, TYHIMChatEntity> task = new HashMap<ChannelFuture, TYHIMChatEntity>();
                 task.put(cf, entity);
@@ -402,6 +413,19 @@ public class TYHIMChatSocketManager {
                 });
             }
         }).start();
+    }
+
+    private void notifySendFailed(final TYHIMChatEntity entity) {
+        entity.status = TYHIMChatMessageStatus.error;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                onIMChatListener lis = getImChatListener();
+                if (lis != null) {
+                    lis.onSendMessgeStatus(false, entity);
+                }
+            }
+        });
     }
 
     /**
@@ -614,6 +638,9 @@ public class TYHIMChatSocketManager {
      * 重新发起登陆消息
      */
     private void initPostDelayHandler() {
+        if (handlerThread != null && handlerThread.isAlive()) {
+            return;
+        }
         handlerThread = new HandlerThread(TYHIMChatSocketManager.class.getName());
         handlerThread.start();
         mPostDelayHandler = new Handler(handlerThread.getLooper()) {
