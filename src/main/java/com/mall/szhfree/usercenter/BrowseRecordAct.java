@@ -107,6 +107,14 @@ public class BrowseRecordAct extends BaseActivity {
 
 							}
 						});
+				// Tapping the overlay's error retries the request.
+				mLoadingView.setTouchTipListener(new LoadingView.OnTouchTipListener() {
+
+					@Override
+					public void onTouchTip() {
+						getBusinessDate();
+					}
+				});
 				getBusinessDate();
 			} else {
 				viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
@@ -269,7 +277,9 @@ public class BrowseRecordAct extends BaseActivity {
 
 			@Override
 			public void onFinish() {
-				mGoodsLoading.showFinish();
+				if (mGoodsAdapter != null && !mGoodsAdapter.isEmpty()) {
+					mGoodsLoading.showFinish();
+				}
 				// Stops the pull indicator after success and failure alike.
 				mGoodslist.onRefreshComplete();
 			}
