@@ -476,6 +476,8 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,
 		findViewById(R.id.act_mineact_rl_loginbtnlayout).setVisibility(
 				View.VISIBLE);
 		nameView.setText("请先登录");
+		signature.setText(null);
+		photo.setImageResource(R.drawable.mine_photo);
 		nameLayout.setClickable(true);
 
 		btnRight2.setVisibility(View.GONE);
