@@ -174,7 +174,7 @@ public class MineCardAct extends BaseActivity implements
 			@Override
 			public void onSuccess(String m, Object newParam, Object... objects) {
 				if (TextUtils.isEmpty(m)) {
-					showToast(m);
+					showToast("删除失败");
 				} else {
 					mCardAdapter.removeItem(goods);
 					showToast("删除成功");
