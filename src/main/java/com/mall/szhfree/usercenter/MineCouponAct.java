@@ -417,9 +417,9 @@ public class MineCouponAct extends BaseActivity {
 
     		@Override
     		public void onFailure(Throwable e, String failureInfo) {
-    			if (e != null) {
+    			if (isRefresh && e != null) {
     				mUnExpiredLoading.showErrorView("网络不给力，点击重新加载");
-    			} else {
+    			} else if (isRefresh) {
     				mUnExpiredLoading.showErrorView(failureInfo);
     			}
     		}
