@@ -1,5 +1,6 @@
 package com.mall.szhfree.usercenter;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -67,6 +68,8 @@ public class MoreAct extends BaseActivity implements CompoundButton.OnCheckedCha
 	boolean hasNewVersion=false;
 	/**apk升级文件下载路径*/
 	String apkUrl=null;
+	/**版本检查是否失败*/
+	boolean versionCheckFailed=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,7 +162,7 @@ public class MoreAct extends BaseActivity implements CompoundButton.OnCheckedCha
 
 			@Override
 			public void onFailure(Throwable e, String failureInfo) {
-
+				versionCheckFailed = true;
 			}
 		});
 		clent.setLogTag("leju");
@@ -169,7 +172,11 @@ public class MoreAct extends BaseActivity implements CompoundButton.OnCheckedCha
 	public void gotoMarket(){
 		Intent intent = new Intent(Intent.ACTION_VIEW);  
         intent.setData(Uri.parse("market://details?id=" + getPackageName()));  
-        startActivity(intent);  
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast("未找到应用市场");
+        }
 
 	}
 	@Override
@@ -194,6 +201,10 @@ public class MoreAct extends BaseActivity implements CompoundButton.OnCheckedCha
 				}
 			});
 			dialog.show();
+		}else if (versionCheckFailed) {
+			versionCheckFailed=false;
+			checkVersion();
+			showToast("检查更新失败，请稍后重试");
 		}else {
 			showToast("您安装的已经是最新版本啦");
 		}
