@@ -236,4 +236,12 @@ public class RegisterAct extends BaseActivity implements HttpCallBack<User>,
 		};
 		cdt.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (cdt != null) {
+			cdt.cancel();
+		}
+		super.onDestroy();
+	}
 }
