@@ -302,7 +302,7 @@ public class TYHMyFriendsList extends BaseActivity {
 						}
 
 						mDialog.show();
-						return false;
+						return true;
 					}
 				});
 		// 实例化汉字转拼音类
