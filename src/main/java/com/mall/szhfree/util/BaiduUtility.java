@@ -46,6 +46,8 @@ public class BaiduUtility {
 	private LocationClient mLocationClient;
 	/** 等待下一次定位结果的监听者 */
 	private final ArrayList<LocationListener> mListeners = new ArrayList<LocationListener>();
+	/** Stop 时还有监听者在等结果，下一次定位结果到来时再停 */
+	private boolean mStopPending;
 
 	private final BDLocationListener mBDLocationListener = new BDLocationListener() {
 		@Override
@@ -54,6 +56,10 @@ public class BaiduUtility {
 			synchronized (mListeners) {
 				waiting = new ArrayList<LocationListener>(mListeners);
 				mListeners.clear();
+				if (mStopPending && mLocationClient != null) {
+					mStopPending = false;
+					mLocationClient.stop();
+				}
 			}
 			if (location == null) {
 				for (LocationListener l : waiting) {
@@ -117,6 +123,7 @@ public class BaiduUtility {
 			return;
 		}
 		synchronized (mListeners) {
+			mStopPending = false;
 			if (!mListeners.contains(listener)) {
 				mListeners.add(listener);
 			}
@@ -149,6 +156,8 @@ public class BaiduUtility {
 		synchronized (mListeners) {
 			if (mLocationClient != null && mListeners.isEmpty()) {
 				mLocationClient.stop();
+			} else if (mLocationClient != null) {
+				mStopPending = true;
 			}
 		}
 	}
