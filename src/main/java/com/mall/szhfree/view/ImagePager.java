@@ -90,7 +90,7 @@ public class ImagePager extends ViewPager{
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			ImageView imageView = new ImageView(getContext());
-			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			if (isFIT) imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			libImageLoader.displayImage(images.get(position).getImageUrl(), imageView ,mOptions);
 			container.addView(imageView);
 			imageView.setOnClickListener(new OnClickListener() {
