@@ -77,12 +77,18 @@ public class TYHCustomPublishPhoto extends AbsoluteLayout {
 
 	public TYHCustomPublishPhoto(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.mContext = context;
+		dataList = new ArrayList<Bitmap>();
+		instance = this;
 		setup();
 		this.requestLayout();
 	}
 
 	public TYHCustomPublishPhoto(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.mContext = context;
+		dataList = new ArrayList<Bitmap>();
+		instance = this;
 		setup();
 	}
 
@@ -169,6 +175,7 @@ public class TYHCustomPublishPhoto extends AbsoluteLayout {
 						// Bitmap removal is by reference. The bitmap is recycled afterwards, so it
 						// must not be drawn again; the rebuild creates new cells without it.
 						dataList.remove(picPath);
+						cell.mPhoto.setImageDrawable(null);
 						if (!picPath.isRecycled()) {
 							Log.d("TAG", "recycle:"+picPath);
 							picPath.recycle();
@@ -190,7 +197,7 @@ public class TYHCustomPublishPhoto extends AbsoluteLayout {
 						
 						// Uploaded URLs are looked up by the cell position, so this relies on URL
 						// order matching cell order.
-						if (!TextUtils.isEmpty(picupdatereturnurl.get(position))) {	//属于上传到服务器的图片删除
+						if (position < picupdatereturnurl.size() && !TextUtils.isEmpty(picupdatereturnurl.get(position))) {	//属于上传到服务器的图片删除
 							picupdatereturnurl.remove(position);
 						}
 						
@@ -452,6 +459,16 @@ public class TYHCustomPublishPhoto extends AbsoluteLayout {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			hideProgressBar();
+			dataList.remove(pic);
+			if (!dataList.contains(null)) {
+				dataList.add(null);
+			}
+			reloadData();
+			TYHCustomPublishPhotoListener listener = getPublishPhotoListener();
+			if (listener!=null) {
+				listener.onPhotoUpdateFinish(false);
+			}
 		}
 		
 		Log.d("TAG", "update pic thread finish");
