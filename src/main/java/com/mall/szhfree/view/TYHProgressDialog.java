@@ -12,8 +12,7 @@ import com.mall.szhfree.R;
 public class TYHProgressDialog extends Dialog {
 
 	/**
-	 * Holds the most recently created dialog. show(String) acts on that one rather than on the
-	 * receiver.
+	 * Holds the most recently created dialog. show(String) acts on the receiver.
 	 */
 	private static TYHProgressDialog mDialog = null;
 
@@ -30,13 +29,13 @@ public class TYHProgressDialog extends Dialog {
 	}
 
 	public void show(String msg) {
-		TextView tvMsg = (TextView) mDialog.findViewById(R.id.loading_text);
+		TextView tvMsg = (TextView) findViewById(R.id.loading_text);
 		// The message is applied only when the layout has a loading_text view.
 		if (tvMsg != null) {
 			tvMsg.setText(msg);
 		}
 
-		mDialog.show();
+		show();
 
 	}
 }
