@@ -123,8 +123,8 @@ public class TYHFansActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Reloads as many rows as were loaded before. currentRequestPage only moves forward on
-        // pull-up.
+        // Reloads as many rows as were loaded before. currentRequestPage moves forward on pull-up
+        // and goes back to 1 on pull-down.
         getFansData(null, currentRequestPage);
 
         if(mAllFansList!=null){
@@ -143,7 +143,7 @@ public class TYHFansActivity extends BaseActivity {
         if (isShowRoot) {
             isCanSendMessage();
         } else {
-            changeCheckBox(mFansList, 0);
+            changeCheckBox(mAllFansList, 0);
         }
     }
 
@@ -162,7 +162,7 @@ public class TYHFansActivity extends BaseActivity {
                 // Only the value 1 enters selection mode. Any other value shows the once-a-day
                 // toast.
                 if (isSend == 1) {
-                    changeCheckBox(mFansList, 1);
+                    changeCheckBox(mAllFansList, 1);
                 } else {
                     showToast("每日只能群发一次信息");
                 }
@@ -305,6 +305,9 @@ public class TYHFansActivity extends BaseActivity {
                         hideLoadingView();
                     }
                 } else {
+                    if (refreshView != null) {
+                        refreshView.onRefreshComplete();
+                    }
                     displayNoResultPromptView("暂无粉丝");
                     setTitle(fansText);
                     btnRight2.setClickable(false);
@@ -392,7 +395,7 @@ public class TYHFansActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Toggling the checkbox fires its listener, which updates selectedFansList
                         // and the confirm button.
-                        fans.tag = !fans.tag;
+                        fans.tag = !holder.checkBox1.isChecked();
                         if (fans.tag) {
                             holder.checkBox1.setChecked(true);
                         } else {
@@ -506,9 +509,9 @@ public class TYHFansActivity extends BaseActivity {
 
                         mDialog.show();
 
-                        // Returning false leaves the long press unconsumed, so the row's click
-                        // listener can also run when the finger lifts.
-                        return false;
+                        // Returning true consumes the long press, so the row's click
+                        // listener does not run when the finger lifts.
+                        return true;
                     }
 
                 });
@@ -649,9 +652,9 @@ public class TYHFansActivity extends BaseActivity {
     }
 
     private void pullDownToRefreshData(final PullToRefreshBase<ListView> refreshView) {
-        // Resets the counter so that the next pull-up asks for page 2. The reload itself asks for
+        // Resets both counters so that the next pull-up asks for page 2. The reload itself asks for
         // one page, which is 10 rows.
-        curRequestPage = 1;
+        currentRequestPage = curRequestPage = 1;
         getFansData(refreshView, 1);
     }
 
@@ -694,10 +697,11 @@ public class TYHFansActivity extends BaseActivity {
                 TYHFansListEntity tmpUpFansListEntity = (TYHFansListEntity) newParam;
                 if (tmpUpFansListEntity != null && tmpUpFansListEntity.data != null && tmpUpFansListEntity.data.list != null && mFansList != null
                         && !mFansList.isEmpty()) {
-                    // The shown list becomes mFansList, the last full load, followed by this page.
+                    // The shown list becomes mAllFansList, everything loaded so far, followed by
+                    // this page.
                     // If mFansList is null or empty, nothing is merged and the "all loaded" toast
                     // is shown instead.
-                    tmpUpFansListEntity.data.list.addAll(0, mFansList);
+                    tmpUpFansListEntity.data.list.addAll(0, mAllFansList);
                     mAllFansList = tmpUpFansListEntity.data.list;
                     if (!isShowRoot) {
                         changeCheckBox(mAllFansList, 1);
@@ -724,6 +728,7 @@ public class TYHFansActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e, String failureInfo) {
+                currentRequestPage = --curRequestPage;
                 if (refreshView != null) {
                     refreshView.postDelayed(new Runnable() {
                         @Override
