@@ -26,6 +26,7 @@ import com.mall.szhfree.util.IntentUtility;
 import com.mall.szhfree.view.FreeDialog;
 import com.mall.szhfree.view.TYHCricleImageView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -148,6 +149,7 @@ public class TYHNewhaoyouActivity extends BaseActivity {
                         || newFriends.data == null
                         || newFriends.data.flist == null
                         || newFriends.data.flist.isEmpty()){
+                    mHtBaseAdapter.notifyDataSetChanged(new ArrayList<TYHNewFriendsEntity.TYHNewFriendDataEntity.TYHNewFriendEntity>());
                     displayNoResultPromptView("暂无新的好友");
                 } else {
                     mHtBaseAdapter.notifyDataSetChanged(newFriends.data.flist);
