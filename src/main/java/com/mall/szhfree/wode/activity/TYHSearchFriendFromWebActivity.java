@@ -174,7 +174,7 @@ public class TYHSearchFriendFromWebActivity extends BaseActivity {
 	 * Posts core.user.search with the current user's id and the raw keyword. Results arrive
 	 * through the callback below.
 	 */
-	private void searchfriend(String keyword){
+	private void searchfriend(final String keyword){
 
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("method", "core.user.search");
@@ -191,6 +191,10 @@ public class TYHSearchFriendFromWebActivity extends BaseActivity {
 			@Override
 			public void onRequestSuccessed(HTBaseEntity resultEntity) {
 				
+				// Ignores a response whose keyword no longer matches the text in the search box.
+				if (!keyword.trim().equals(mSearchBoxEditor.getText().toString().trim())) {
+					return;
+				}
 				TYHUserSearchEntity entity = (TYHUserSearchEntity)resultEntity;
 				
 				// Flattens both result lists into one row list with section headers.
