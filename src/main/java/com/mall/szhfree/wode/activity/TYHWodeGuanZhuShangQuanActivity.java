@@ -223,7 +223,7 @@ public class TYHWodeGuanZhuShangQuanActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (mPopupWindow != null && mPopupWindow.isShowing()) {
                         mPopupWindow.dismiss();
-                    } else {
+                    } else if (mPopupWindow != null) {
                         // Setting a background drawable lets the popup's outside-touch dismissal
                         // take effect.
                         mPopupWindow.setOutsideTouchable(true);
@@ -247,7 +247,7 @@ public class TYHWodeGuanZhuShangQuanActivity extends BaseActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Filtering works on the loaded zone data. Without that data, a toast is shown
                     // instead.
-                    if (!tmpZoneCircleList.isEmpty()) {
+                    if (tmpZoneCircleList != null && !tmpZoneCircleList.isEmpty()) {
                         filterData(s.toString());
                     } else {
                         AppContext.showToast("网络异常，请稍后重试");
@@ -267,7 +267,7 @@ public class TYHWodeGuanZhuShangQuanActivity extends BaseActivity {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                             String keyword = filter_edit.getText().toString().trim();
-                            if (!TextUtils.isEmpty(keyword) && !tmpZoneCircleList.isEmpty()) {
+                            if (!TextUtils.isEmpty(keyword) && tmpZoneCircleList != null && !tmpZoneCircleList.isEmpty()) {
                                 filterData(keyword);
                                 isConsume = true;
                                 /**强制隐藏键盘*/
@@ -396,10 +396,12 @@ public class TYHWodeGuanZhuShangQuanActivity extends BaseActivity {
                         // A null name means no zone has been picked for this city, so the first
                         // zone is used. zoneSelectedIndex is kept across reloads, so the same zone
                         // stays shown after a follow or unfollow refreshes the data.
-                        if (zoneSelectedlv == null) {
-                            zoneSelectedlv = mZoneList.get(0);
+                        if (!mZoneList.isEmpty()) {
+                            if (zoneSelectedlv == null) {
+                                zoneSelectedlv = mZoneList.get(0);
+                            }
+                            circleUpdata(zoneSelectedlv, zoneSelectedIndex);//显示当前选中区的商圈
                         }
-                        circleUpdata(zoneSelectedlv, zoneSelectedIndex);//显示当前选中区的商圈
                     } else {
                         // A null entity shows the no-result prompt and leaves the current lists
                         // untouched.
