@@ -134,12 +134,13 @@ public class TYHWodeerweimaActivity extends BaseActivity {
                             // in the same folder.
                             File outFile = new File(appdir, "二维码.png");// 创建文件
 
+                            FileOutputStream fops = null;
                             try {
                                 // createNewFile returns false if the file already exists.
                                 // FileOutputStream then truncates it anyway, so the result is
                                 // ignored.
                                 outFile.createNewFile();
-                                FileOutputStream fops = new FileOutputStream(outFile);
+                                fops = new FileOutputStream(outFile);
                                 // 通过绘图缓存取得二维码控件当前显示的图片
                                 mErweima.setDrawingCacheEnabled(true);
                                 Bitmap obmp = Bitmap.createBitmap(mErweima.getDrawingCache());
@@ -155,6 +156,14 @@ public class TYHWodeerweimaActivity extends BaseActivity {
                             } catch (IOException e) {
                                 Log.i("1", "catch");
                                 e.printStackTrace();
+                                Toast.makeText(TYHWodeerweimaActivity.this, "图片保存失败", Toast.LENGTH_LONG).show();
+                            } finally {
+                                if (fops != null) {
+                                    try {
+                                        fops.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                         }
 
@@ -186,7 +195,10 @@ public class TYHWodeerweimaActivity extends BaseActivity {
         // text是分享文本，所有平台都需要这个字段
         oks.setText(content);
         // imageUrl是图片的网络路径，新浪微博、人人网、QQ空间和Linked-In支持此字段
-        oks.setImageUrl("http://static.shop.example/public/common/im_ico.png");
+        oks.setImageUrl(TextUtils.isEmpty(imageUrl) ? "http://static.shop.example/public/common/im_ico.png" : imageUrl);
+        if (!TextUtils.isEmpty(imagePath)) {
+            oks.setImagePath(imagePath);
+        }
 
         // site是分享此内容的网站名称，仅在QQ空间使用
         oks.setSite(mContext.getString(R.string.app_name));
