@@ -31,6 +31,7 @@ import com.mall.szhfree.refactor.http.SZHTTPRequestTask;
 import com.mall.szhfree.refactor.util.HTBaseAdapter;
 import com.mall.szhfree.util.IntentUtility;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -178,6 +179,7 @@ public class TYHWoguanzhudeshangjiaActivity extends BaseActivity {
                     if (entity.data != null && entity.data.slist != null && !entity.data.slist.isEmpty()) {
                         mAdapter.notifyDataSetChanged(entity.data.slist);
                     } else {
+                        mAdapter.notifyDataSetChanged(new ArrayList<GuanzhuEntity>());
                         displayNoResultPromptView("暂无关注商家");
                     }
                     cacheShangJias("myShangJias", entity);
