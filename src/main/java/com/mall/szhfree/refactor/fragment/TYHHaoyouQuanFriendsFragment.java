@@ -361,7 +361,7 @@ public class TYHHaoyouQuanFriendsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Throwable e, String failureInfo) {
-
+                    curRequestPage--;
                 }
             });
             client.sendPostRequest(false);
