@@ -143,15 +143,15 @@ public class TYHPublishStatusActivity extends BaseActivity {
                     // The remaining count uses the same GB2312 byte measure as the filter. For
                     // example, 10 Chinese chars use 20 bytes, so the prompt shows 480. While the
                     // text holds an emoji, the prompt keeps its last value.
-                    String tttttt = "";
+                    String gbBytes = "";
                     try {
-                        tttttt = new String(
+                        gbBytes = new String(
                                 s.toString().getBytes("gb2312"), "iso-8859-1");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
-                    inputcharactersTV.setText("您还可以输入" + (MAXINPUTCHARACTERS - tttttt.length()) + "字符");
+                    inputcharactersTV.setText("您还可以输入" + (MAXINPUTCHARACTERS - gbBytes.length()) + "字符");
                 }
             }
 
@@ -270,8 +270,8 @@ public class TYHPublishStatusActivity extends BaseActivity {
             // area keeps its layout default.
             ex.printStackTrace();
         }
-        mpasdfjagj = (TextView) findViewById(R.id.act_publishstatus_tv_pic_infos);
-        setadfasdgasdgag();
+        mPicsInfoTV = (TextView) findViewById(R.id.act_publishstatus_tv_pic_infos);
+        setAddedPicsInfoTV();
         btnRight2.setVisibility(View.VISIBLE);
         btnRight2.setText("发布");
         // Builds and attaches the photo area before any picture has been picked.
@@ -432,14 +432,14 @@ public class TYHPublishStatusActivity extends BaseActivity {
                         if (mCustomPublishPhoto.getChildCount() <= 0) {
                             addPhoto2CustomView(null);
                         }
-                        setadfasdgasdgag();
+                        setAddedPicsInfoTV();
                     }
                 }
 
                 @Override
                 public void onPhotoUpdateFinish(boolean isSuccess) {
                     if (isSuccess) {
-                        setadfasdgasdgag();
+                        setAddedPicsInfoTV();
                     }
                 }
             });
@@ -464,27 +464,27 @@ public class TYHPublishStatusActivity extends BaseActivity {
         }
     }
 
-    private TextView mpasdfjagj = null;
+    private TextView mPicsInfoTV = null;
 
-    private void setadfasdgasdgag() {
-        int dfsdf = 0;
+    private void setAddedPicsInfoTV() {
+        int picCount = 0;
         try {
             // If there is no photo view or no list yet, the exception leaves the count at 0.
-            dfsdf = mCustomPublishPhoto.getPicupdatereturnurl().size();
+            picCount = mCustomPublishPhoto.getPicupdatereturnurl().size();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String dadag = "添加图片 "
-                + dfsdf
+        String text = "添加图片 "
+                + picCount
                 + "/6";
-        SpannableString ss = new SpannableString(dadag);
+        SpannableString ss = new SpannableString(text);
         int fcolor = android.graphics.Color.rgb(121, 255, 121);
         ForegroundColorSpan fcs = new ForegroundColorSpan(fcolor);
         // "添加图片 " is five chars, so index 5 is the first digit of the count. For example, "添加图片
         // 3/6" colours only the "3". A two-digit count would be only partly coloured.
         ss.setSpan(fcs, 5, 6,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        mpasdfjagj.setText(ss);
+        mPicsInfoTV.setText(ss);
     }
 
     private void showDisplayImagePopupWindow() {
