@@ -131,12 +131,12 @@ public class TYHCustomPublishPhoto extends AbsoluteLayout {
 		final int datasize = dataList.size();
 		for (int i = 0; i < datasize; i++) {
 	        
-	        final Bitmap picPath = dataList.get(i);
+	        final Bitmap picBitmap = dataList.get(i);
 	        
 	        final TYHCustomPublishPhotoCell cell = new TYHCustomPublishPhotoCell(mContext);
 	        final int position = i;
 	        // A null entry is the add button; any other entry is an uploaded or pending photo.
-	        if (picPath==null) {
+	        if (picBitmap==null) {
 	        	cell.mPhoto.setImageResource(R.drawable.icon_tyhaddpic);
 	        	cell.mDeleteBtn.setVisibility(View.INVISIBLE);
 	        	cell.setOnClickListener(new OnClickListener() {
@@ -151,7 +151,7 @@ public class TYHCustomPublishPhoto extends AbsoluteLayout {
 				});
 	        }else {
 	        	cell.mPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-	        	cell.mPhoto.setImageBitmap(picPath);
+	        	cell.mPhoto.setImageBitmap(picBitmap);
 	        	
 	        	cell.mPhoto.setOnClickListener(new OnClickListener() {
 					
@@ -174,23 +174,23 @@ public class TYHCustomPublishPhoto extends AbsoluteLayout {
 					public void onClick(View v) {
 						// Bitmap removal is by reference. The bitmap is recycled afterwards, so it
 						// must not be drawn again; the rebuild creates new cells without it.
-						dataList.remove(picPath);
+						dataList.remove(picBitmap);
 						cell.mPhoto.setImageDrawable(null);
-						if (!picPath.isRecycled()) {
-							Log.d("TAG", "recycle:"+picPath);
-							picPath.recycle();
+						if (!picBitmap.isRecycled()) {
+							Log.d("TAG", "recycle:"+picBitmap);
+							picBitmap.recycle();
 						}
-						boolean ish = false;;
+						boolean hasPlaceholder = false;;
 						// Unless only the placeholder is left, a null entry is put back if none
 						// exists, which restores the add cell removed when the list held six
 						// photos.
 						if (dataList.size()!=1||dataList.get(0)!=null) {
-							for (Bitmap bbb : dataList) {
-								if (bbb==null) {
-									ish = true;
+							for (Bitmap bitmap : dataList) {
+								if (bitmap==null) {
+									hasPlaceholder = true;
 								}
 							}
-							if (!ish) {
+							if (!hasPlaceholder) {
 								dataList.add(null);
 							}
 						}
@@ -430,14 +430,14 @@ public class TYHCustomPublishPhoto extends AbsoluteLayout {
 							if (dataList.size()==1&&dataList.get(0)==null) {
 								removeAllViews();
 							}else {
-								boolean ish = false;
+								boolean hasPlaceholder = false;
 
-								for (Bitmap bbb : dataList) {
-									if (bbb==null) {
-										ish = true;
+								for (Bitmap bitmap : dataList) {
+									if (bitmap==null) {
+										hasPlaceholder = true;
 									}
 								}
-								if (!ish) {
+								if (!hasPlaceholder) {
 									dataList.add(null);
 								}
 							}
@@ -548,14 +548,14 @@ public class TYHCustomPublishPhoto extends AbsoluteLayout {
 								if (dataList.size()==1&&dataList.get(0)==null) {
 									removeAllViews();
 								}else {
-									boolean ish = false;
+									boolean hasPlaceholder = false;
 
-									for (Bitmap bbb : dataList) {
-										if (bbb==null) {
-											ish = true;
+									for (Bitmap bitmap : dataList) {
+										if (bitmap==null) {
+											hasPlaceholder = true;
 										}
 									}
-									if (!ish) {
+									if (!hasPlaceholder) {
 										dataList.add(null);
 									}
 								}

@@ -570,9 +570,9 @@ public class TYHFrientsMessageListActivity extends BaseActivity {
 			@Override
 			public void onRequestSuccessed(HTBaseEntity resultEntity) {
 				System.out.println();
-				Integer sdfg = Integer.parseInt(mReceiveMessageUserId);
+				Integer friendId = Integer.parseInt(mReceiveMessageUserId);
 				mSharedPreferenceManager
-				.removeIMChatHistoryRecordById(sdfg);
+				.removeIMChatHistoryRecordById(friendId);
 				closeWaitingDialog();
 			}
 

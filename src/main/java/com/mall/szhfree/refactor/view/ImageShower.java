@@ -299,10 +299,10 @@ public class ImageShower extends Activity {
 														ContentResolver cr = getContentResolver();
 														Log.i("ImageShower",
 																"手机型号为米3或者米2或者红米");
-														String namsdfsdf = "file:///"
+														String fileUri = "file:///"
 																+ file.getAbsolutePath();
 														File saveFile = new File(
-																namsdfsdf);
+																fileUri);
 														if (saveFile != null
 																&& saveFile
 																		.exists()) {
@@ -312,7 +312,7 @@ public class ImageShower extends Activity {
 															MediaStore.Images.Media
 																	.insertImage(
 																			cr,
-																			namsdfsdf,
+																			fileUri,
 																			filaName,
 																			"taiyouhui");
 														} catch (Exception e) {
@@ -336,12 +336,12 @@ public class ImageShower extends Activity {
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
-											final boolean issss = isSaved;
+											final boolean saveSucceeded = isSaved;
 											mHandler.post(new Runnable() {
 
 												@Override
 												public void run() {
-													if (issss) {
+													if (saveSucceeded) {
 														AppContext
 																.showToast("保存图片成功");
 													} else {
