@@ -598,8 +598,8 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<TY
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View vvv = viewArray.get(position);
-                container.addView(vvv);
+                View page = viewArray.get(position);
+                container.addView(page);
                 return viewArray.get(position);
 
             }
@@ -1277,12 +1277,12 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<TY
                 City lc = null;
                 // Matching is by prefix: the first site whose name starts the located city name
                 // wins. So a located name may carry extra trailing text and still match.
-                for (City ccc : cities) {
-                    String cccName = ccc.name;
-                    if (loccityname.startsWith(cccName)) {
-                        diplayName = cccName;
+                for (City city : cities) {
+                    String cityName = city.name;
+                    if (loccityname.startsWith(cityName)) {
+                        diplayName = cityName;
                         isOpen = true;
-                        lc = ccc;
+                        lc = city;
                         break;
                     }
                 }

@@ -91,9 +91,9 @@ public class HttpClientByLoction<M> extends HttpClent<M> implements BaiduUtility
             }catch (Exception e){e.printStackTrace();}
         } else {
             try {
-                City ccc =  AppContext.mCurrCity;
-                addParam("lng",ccc.lon+"");
-                addParam("lat", ccc.lat + "");
+                City currentCity =  AppContext.mCurrCity;
+                addParam("lng",currentCity.lon+"");
+                addParam("lat", currentCity.lat + "");
 
             } catch (Exception e) {
                 e.printStackTrace();

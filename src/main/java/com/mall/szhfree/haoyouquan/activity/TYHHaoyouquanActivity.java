@@ -108,8 +108,8 @@ public class TYHHaoyouquanActivity extends BaseActivity {
 			
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				View vvv=vpviews.get(position);
-				container.addView(vvv);
+				View page=vpviews.get(position);
+				container.addView(page);
 				return vpviews.get(position);
 			}
 		});

@@ -116,8 +116,8 @@ public class TYHHaoyouquanActivity1 extends BaseActivity{
             public Object instantiateItem(ViewGroup container, int position) {
                 // Each list view exists only once. It can be added here only after destroyItem
                 // detached it, because addView throws if the view still has a parent.
-                View vvv = vpviews.get(position);
-                container.addView(vvv);
+                View page = vpviews.get(position);
+                container.addView(page);
                 return vpviews.get(position);
             }
         });
