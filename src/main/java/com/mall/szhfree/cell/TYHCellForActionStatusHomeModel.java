@@ -585,10 +585,10 @@ public class TYHCellForActionStatusHomeModel {
 
 					// Cards, coupons and activities use a fixed 72dp row, which is 216px at
 					// density 3.
-					float hhhhh = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, context
+					float rowHeight = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, context
 							.getResources().getDisplayMetrics()));
 					mViewHolder.cell_storestatus_rl_imagearea.addView(cardorcoupon, new RelativeLayout.LayoutParams(
-							RelativeLayout.LayoutParams.MATCH_PARENT, (int) hhhhh));
+							RelativeLayout.LayoutParams.MATCH_PARENT, (int) rowHeight));
 
 				}
 			} else if (type == 22) {
@@ -667,10 +667,10 @@ public class TYHCellForActionStatusHomeModel {
 						}
 					});
 
-					float hhhhh = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,
+					float rowHeight = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,
 							context.getResources().getDisplayMetrics()));
 					mViewHolder.cell_storestatus_rl_imagearea.addView(cardorcoupon, new RelativeLayout.LayoutParams(
-							RelativeLayout.LayoutParams.MATCH_PARENT, (int) hhhhh));
+							RelativeLayout.LayoutParams.MATCH_PARENT, (int) rowHeight));
 
 					mViewHolder.cell_storestatus_rl_imagearea.setOnClickListener(new View.OnClickListener() {
 

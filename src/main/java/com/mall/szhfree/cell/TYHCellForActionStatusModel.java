@@ -575,8 +575,8 @@ public class TYHCellForActionStatusModel {
 					}
 					// Card, coupon and activity rows use a fixed height of 72dp (144px at density
 					// 2).
-					float hhhhh = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 72, context.getResources().getDisplayMetrics()));
-					mViewHolder.cell_storestatus_rl_imagearea.addView(containerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) hhhhh));
+					float rowHeight = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 72, context.getResources().getDisplayMetrics()));
+					mViewHolder.cell_storestatus_rl_imagearea.addView(containerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) rowHeight));
 				}
 			} else if (type == 22) {
 				/** 22是参加活动 */
@@ -650,8 +650,8 @@ public class TYHCellForActionStatusModel {
 						}
 					});
 
-					float hhhhh = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 72, context.getResources().getDisplayMetrics()));
-					mViewHolder.cell_storestatus_rl_imagearea.addView(containerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) hhhhh));
+					float rowHeight = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 72, context.getResources().getDisplayMetrics()));
+					mViewHolder.cell_storestatus_rl_imagearea.addView(containerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) rowHeight));
 					mViewHolder.cell_storestatus_rl_imagearea.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

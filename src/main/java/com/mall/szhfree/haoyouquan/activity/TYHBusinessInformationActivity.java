@@ -309,11 +309,11 @@ public class TYHBusinessInformationActivity extends BaseActivity implements View
 						model_fujinshangjiadongtai_iv_cardorcoupon.setVisibility(View.INVISIBLE);
 					}
 					//将卡或劵信息添加到父视图
-					 float hhhhh = (float)Math.rint(TypedValue.applyDimension(
+					 float rowHeight = (float)Math.rint(TypedValue.applyDimension(
 				                TypedValue.COMPLEX_UNIT_DIP, 72, context.getResources()
 				                        .getDisplayMetrics()));
 					 cell_storestatus_rl_imagearea.addView(containerView, new RelativeLayout.LayoutParams(
-						        RelativeLayout.LayoutParams.MATCH_PARENT, (int) hhhhh));
+						        RelativeLayout.LayoutParams.MATCH_PARENT, (int) rowHeight));
 				}
 			}
 			else if (bData.act.type==1) {//有图有字

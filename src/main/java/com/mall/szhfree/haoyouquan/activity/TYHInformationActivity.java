@@ -596,8 +596,8 @@ public class TYHInformationActivity extends BaseActivity implements OnClickListe
 						model_fujinshangjiadongtai_iv_cardorcoupon.setVisibility(View.INVISIBLE);
 					}
 					// Card and activity items use a fixed 72dp row.
-					float hhhhh = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, context.getResources().getDisplayMetrics()));
-					cell_storestatus_rl_imagearea.addView(containerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) hhhhh));
+					float rowHeight = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, context.getResources().getDisplayMetrics()));
+					cell_storestatus_rl_imagearea.addView(containerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) rowHeight));
 				}
 			} else if (type == 22) {
 				if (tmpBusinessFriendData.act.activity == null) {
@@ -665,8 +665,8 @@ public class TYHInformationActivity extends BaseActivity implements OnClickListe
 						public void onLoadingCancelled(String arg0, View arg1) {
 						}
 					});
-					float hhhhh = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, context.getResources().getDisplayMetrics()));
-					cell_storestatus_rl_imagearea.addView(containerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) hhhhh));
+					float rowHeight = (float) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, context.getResources().getDisplayMetrics()));
+					cell_storestatus_rl_imagearea.addView(containerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) rowHeight));
 					cell_storestatus_rl_imagearea.setOnClickListener(new OnClickListener() {
 
 						@Override

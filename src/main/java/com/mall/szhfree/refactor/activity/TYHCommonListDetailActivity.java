@@ -645,9 +645,9 @@ public class TYHCommonListDetailActivity extends BaseActivity {
 
         // Until the first response arrives, the adapter holds a single null placeholder. This
         // keeps the header visible and takes the empty-row path in getView.
-        ArrayList<TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity> daliagadg = new ArrayList<TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity>();
-        daliagadg.add(null);
-        mHtBaseAdapter.notifyDataSetChanged(daliagadg);
+        ArrayList<TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity> placeholderList = new ArrayList<TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity>();
+        placeholderList.add(null);
+        mHtBaseAdapter.notifyDataSetChanged(placeholderList);
 
 
     }
@@ -854,9 +854,9 @@ public class TYHCommonListDetailActivity extends BaseActivity {
                     mHtBaseAdapter.notifyDataSetChanged(mRequestCommentListEntity.data.clist);
                 } else {
                     mCommentCounts.setText("共0条评论");
-                    ArrayList<TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity> daliagadg = new ArrayList<TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity>();
-                    daliagadg.add(null);
-                    mHtBaseAdapter.notifyDataSetChanged(daliagadg);
+                    ArrayList<TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity> placeholderList = new ArrayList<TYHCommentListEntity.TYHCommentListDataEntity.TYHCommentEntity>();
+                    placeholderList.add(null);
+                    mHtBaseAdapter.notifyDataSetChanged(placeholderList);
                 }
                 if (refreshView != null) {
                     // The pull header is completed 1000 ms later on both success and failure.
