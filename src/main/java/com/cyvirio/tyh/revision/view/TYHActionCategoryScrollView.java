@@ -13,7 +13,7 @@ public class TYHActionCategoryScrollView extends HorizontalScrollView {
 
     private DisplayMetrics mDisplayMetrics;
     private LinearLayout mRootlayout;
-    private int testforcolums = 5;
+    private int visibleColumns = 5;
     private int itemHeight;
     private int itemWidth;
     private TYHSlidCategoryDatasource mDatasource;
@@ -119,7 +119,7 @@ public class TYHActionCategoryScrollView extends HorizontalScrollView {
         int screenwidth = mDisplayMetrics.widthPixels;
 
         //每行显示5个
-        itemWidth = screenwidth/testforcolums;
+        itemWidth = screenwidth/visibleColumns;
         // Items are two thirds as tall as wide, so a 1080 px screen gives 216 x 144.
         itemHeight = itemWidth*2/3;
 
@@ -190,12 +190,6 @@ public class TYHActionCategoryScrollView extends HorizontalScrollView {
             //获取已经滚动的
             int offsetx = computeHorizontalScrollOffset();
             if(computeHorizontalScrollRange()>(mDisplayMetrics.widthPixels+offsetx)){
-                int leftP = offsetx/itemWidth;
-                int rightP = leftP+testforcolums;
-
-                int count = leftP+1;//可完整显示的，左边
-                int count2 = rightP-1; //右边
-
                 // Only a move to the right scrolls. It puts the item before the new one at the
                 // left edge, so position 3 with itemWidth 216 scrolls to 432.
                 if(position>mLastSelectPosition){ //然后是位置的大小关系

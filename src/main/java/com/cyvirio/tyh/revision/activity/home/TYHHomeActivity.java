@@ -29,7 +29,7 @@ public class TYHHomeActivity extends BaseActivity {
      * Sets both the strip item count and the fragment count, so strip position i always matches
      * page i.
      */
-    private int testsize = 15;
+    private int pageCount = 15;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class TYHHomeActivity extends BaseActivity {
 
             @Override
             public int getCounts() {
-                return testsize;
+                return pageCount;
             }
 
             @Override
@@ -65,8 +65,8 @@ public class TYHHomeActivity extends BaseActivity {
 
         mViewPager = (ViewPager) super.findViewById(R.id.act_new_home_vp_viewpager);
         mFragments = new ArrayList<>();
-        for (int i = 0; i < testsize; i++) {
-            // The extras is the page index as a string, "0" to "14" with testsize 15.
+        for (int i = 0; i < pageCount; i++) {
+            // The extras is the page index as a string, "0" to "14" with pageCount 15.
             TYHActionCategoryListFragment frag = new TYHActionCategoryListFragment(i+"");
             mFragments.add(frag);
         }
