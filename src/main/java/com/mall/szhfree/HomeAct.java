@@ -320,7 +320,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<TY
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code reruns the GPS flow, and only once GPS is on. If GPS is still
         // off, the result is ignored.
-        if (requestCode == 39321) {
+        if (requestCode == REQUEST_GPS_SETTINGS) {
             if (!HTUtils.HTNetwork.isGpsEnable(mContext)) {
                 return;
             }

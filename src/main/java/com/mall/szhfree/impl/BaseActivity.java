@@ -49,7 +49,7 @@ public class BaseActivity extends FragmentActivity {
 	private static final int REQUEST_GALLERY_FILE = 0x7103;
 	private static final int REQUEST_CAMERA_FILE = 0x7104;
 	/** 打开定位设置，返回后由子类在 onActivityResult 中检查 */
-	private static final int REQUEST_GPS_SETTINGS = 0x9999;
+	protected static final int REQUEST_GPS_SETTINGS = 0x9999;
 
 	protected Context mContext;
 	protected AppContext mApplication;

@@ -190,7 +190,7 @@ public class TYHPublishStatusActivity extends BaseActivity {
                                 @Override
                                 public void onCallBack() {
                                     //跳转GPS设置页
-                                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0x9999);
+                                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_GPS_SETTINGS);
                                     dialog.dismiss();
                                     isIgnoreGPSSettingDialog = true;
                                 }
@@ -827,7 +827,7 @@ public class TYHPublishStatusActivity extends BaseActivity {
         // This runs on return from the location settings opened by the GPS prompt. If GPS is on,
         // locating starts. Otherwise the box is unchecked, which also resets the label through the
         // listener.
-        if (requestCode == 0x9999) {
+        if (requestCode == REQUEST_GPS_SETTINGS) {
             if (HTUtils.HTNetwork.isGpsEnable(mContext)) {
                 showToast("GPS已开启");
                 openShareLocationService(true);
