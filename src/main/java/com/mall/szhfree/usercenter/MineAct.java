@@ -242,9 +242,9 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,
 			// in step. Gender 1 and 2 have labels, and any other value clears the text.
 			nameView.setText(AppContext.user.real_name);
 
-			if (AppContext.user.gender == 1) { // 男
+			if (AppContext.user.gender == User.genter_man) { // 男
 				signature.setText("高富帅");
-			} else if (AppContext.user.gender == 2) { // 女
+			} else if (AppContext.user.gender == User.genter_woman) { // 女
 				signature.setText("白富美");
 			} else {
 				signature.setText(null);
@@ -432,9 +432,9 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,
 				View.GONE);
 		nameView.setText(AppContext.user.real_name);
 
-		if (AppContext.user.gender == 1) { // 男
+		if (AppContext.user.gender == User.genter_man) { // 男
 			signature.setText("高富帅");
-		} else if (AppContext.user.gender == 2) { // 女
+		} else if (AppContext.user.gender == User.genter_woman) { // 女
 			signature.setText("白富美");
 		} else {
 			signature.setText(null);
@@ -454,9 +454,9 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,
 				View.GONE);
 		nameView.setText(AppContext.user.real_name);
 
-		if (AppContext.user.gender == 1) { // 男
+		if (AppContext.user.gender == User.genter_man) { // 男
 			signature.setText("高富帅");
-		} else if (AppContext.user.gender == 2) { // 女
+		} else if (AppContext.user.gender == User.genter_woman) { // 女
 			signature.setText("白富美");
 		} else {
 			signature.setText(null);

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.leju.library.LibImageLoader;
 import com.mall.szhfree.AppContext;
 import com.mall.szhfree.R;
+import com.mall.szhfree.bean.User;
 import com.mall.szhfree.cell.TYHCellForActionStatusHomeModel;
 import com.mall.szhfree.cell.TYHCellForActionStatusHomeModel.EntityForCellStandard;
 import com.mall.szhfree.http.HttpCallBack;
@@ -206,9 +207,9 @@ public class TYHFriendsHomeActivity extends BaseActivity implements
 			});
 			setTextView(tv_name, AppContext.user.real_name);
 			// Gender 1 and 2 pick a fixed description. Any other value shows an empty one.
-			if(AppContext.user.gender==1){
+			if(AppContext.user.gender==User.genter_man){
 				setTextView(tv_desc, "高富帅");
-			}else if(AppContext.user.gender==2){
+			}else if(AppContext.user.gender==User.genter_woman){
 				setTextView(tv_desc, "白富美");
 			}else{
 				setTextView(tv_desc, "");				

@@ -27,6 +27,7 @@ import com.leju.library.imageloader.core.ImageLoadingListener;
 import com.mall.szhfree.AppContext;
 import com.mall.szhfree.R;
 import com.mall.szhfree.bean.ShareMessage;
+import com.mall.szhfree.bean.User;
 import com.mall.szhfree.impl.BaseActivity;
 import com.mall.szhfree.refactor.entity.HTBaseEntity;
 import com.mall.szhfree.refactor.entity.HTError;
@@ -90,9 +91,9 @@ public class TYHWodeerweimaActivity extends BaseActivity {
         String sex = null;
         // Only gender 1 and 2 produce a label. Any other value leaves sex null, and the label is
         // then set to empty text.
-        if (gender == 1) {
+        if (gender == User.genter_man) {
             sex = "高富帅";
-        } else if (gender == 2) {
+        } else if (gender == User.genter_woman) {
             sex = "白富美";
         }
 
