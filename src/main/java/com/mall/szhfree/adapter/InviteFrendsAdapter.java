@@ -69,10 +69,10 @@ public class InviteFrendsAdapter extends LibAdapter<Friend> implements View.OnCl
 		// Type 3 shows "invite" (SMS). Type 2 shows "add" unless the row is the signed-in user.
 		// Any other type hides the button. INVISIBLE keeps the button's space so rows stay
 		// aligned.
-		if (friend.type == 3) {
+		if (friend.type == Friend.TYPE_NO_REGISER) {
 			holder.btnTextView.setVisibility(View.VISIBLE);
 			holder.btnTextView.setText("邀请");
-		} else if (friend.type == 2) {
+		} else if (friend.type == Friend.TYPE_REGISER_NO_FRIEND) {
 			holder.btnTextView.setVisibility(View.VISIBLE);
 			// Compared as ints, so the signed-in user's own row gets no button.
 			if(friend.user_id == Integer.parseInt(AppContext.user.user_id)){
@@ -96,14 +96,14 @@ public class InviteFrendsAdapter extends LibAdapter<Friend> implements View.OnCl
 	public void onClick(View v) {
 		Friend friend = (Friend) v.getTag();
 		if (friend != null) {
-			if (friend.type == 3) {
+			if (friend.type == Friend.TYPE_NO_REGISER) {
 				// smsto: with ACTION_SENDTO opens an SMS app with the number and body filled in.
 				// Sending is left to the user.
 				Uri uri = Uri.parse("smsto:"+friend.friend_mobile);  
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);  
 				it.putExtra("sms_body", mContext.getString(R.string.share_sms_text));  
 				activity.startActivity(it);  
-			} else if (friend.type==2){
+			} else if (friend.type==Friend.TYPE_REGISER_NO_FRIEND){
 				//发送添加好友请求
 				addFriend(friend,(TextView)v);
 			}
@@ -142,7 +142,7 @@ public class InviteFrendsAdapter extends LibAdapter<Friend> implements View.OnCl
             	// friend is the contact captured when the request was sent, not the recycled view's tag
 				// Type 4 matches neither button branch in getView. After notifyDataSetChanged the
 				// button stays hidden, and onClick ignores this friend.
-				friend.type =4;
+				friend.type =Friend.TYPE_WAIT_VERIFY;
 				holder.btnTextView.setVisibility(View.GONE);
 				InviteFrendsAdapter.this.notifyDataSetChanged();
 				Toast.makeText(mContext, "已发送添加好友邀请", 0).show();
