@@ -713,9 +713,9 @@ public class TYHIMChatActivity extends BaseActivity {
     public void btnright2Click(){
         Intent intent = new Intent(this, TYHInformationActivity.class);
         intent.putExtra("friend_id",""+mReceiveMessageUserId);
-        // Request code 0x1001 is matched in onActivityResult, where a returned alias becomes the
+        // Request code EDIT_ALIAS_NAME is matched in onActivityResult, where a returned alias becomes the
         // title.
-        startActivityForResult(intent, 0x1001);
+        startActivityForResult(intent, TYHInformationActivity.EDIT_ALIAS_NAME);
     }
 
     @Override
@@ -947,8 +947,8 @@ public class TYHIMChatActivity extends BaseActivity {
         // Only RESULT_OK results are used, and the result intent is assumed to be present.
         if(resultCode == RESULT_OK ){
             switch (requestCode) {
-                case 0x1001:
-                    String name = data.getStringExtra("ALIAS_NAME");
+                case TYHInformationActivity.EDIT_ALIAS_NAME:
+                    String name = data.getStringExtra(TYHInformationActivity.ALIAS_NAME_EXTRA);
                     setTitle(name);
                     break;
             }
