@@ -251,7 +251,7 @@ public class BusinessListAct extends BaseActivity implements OnItemClickListener
         } else {
             city = "";
         }
-        mContext = (Context) this;
+        mContext = this;
         addView(R.layout.act_businesslist);
         mLoadingView = ((LoadingView) findViewById(R.id.loadingview));
         mLoadingView.setTouchTipListener(new LoadingView.OnTouchTipListener() {

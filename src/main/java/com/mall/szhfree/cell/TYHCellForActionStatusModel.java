@@ -500,7 +500,7 @@ public class TYHCellForActionStatusModel {
 								}
 							}
 						}
-						AbsoluteLayout.LayoutParams al = new AbsoluteLayout.LayoutParams((int) imageWidth, (int) imageHeight, (int) x, (int) y);
+						AbsoluteLayout.LayoutParams al = new AbsoluteLayout.LayoutParams((int) imageWidth, (int) imageHeight, x, y);
 						img.setLayoutParams(al);
 						containerView.addView(img);
 					}

@@ -178,7 +178,7 @@ public class TYHBusinessPromotionView extends RelativeLayout {
             if(dataSource!=null&&dataSource.getCount()>0){
                 // The dot radius sets the padding at half its size and a bottom margin of its full
                 // size.
-                int radius = (int)(getResources().getDimensionPixelSize(R.dimen.radius_for_indicator));
+                int radius = getResources().getDimensionPixelSize(R.dimen.radius_for_indicator);
                 int padding = radius/2;
                 for(int index=0;index<dataSource.getCount();index++){
                     ImageView mImageView = new ImageView(getContext());

@@ -139,7 +139,7 @@ public class TYHFriendsHomeActivity extends BaseActivity implements
 			friendsInforData=(TYHBusinessFriendInfoDataEntity) super.getIntent().getSerializableExtra("businessfriendInfo");
 			if(friendsInforData!=null){
 				if(friendsInforData.act==null){//无动态用户
-					uid=(String) getIntent().getSerializableExtra("friend_id").toString();
+					uid=getIntent().getSerializableExtra("friend_id").toString();
 				}else{//取动态用户id
 					uid=""+friendsInforData.act.uid;
 				}
