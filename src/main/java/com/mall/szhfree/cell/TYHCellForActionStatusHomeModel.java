@@ -934,8 +934,7 @@ public class TYHCellForActionStatusHomeModel {
 
 		String[] u = { "一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "十一月", "十二月" };
 		// The input must parse to 1 to 12. "03" gives index 2, which is 三月. Other values throw.
-		String rstr = u[Integer.parseInt(string) - 1];
-		return rstr;
+		return u[Integer.parseInt(string) - 1];
 	}
 
 	/**

@@ -196,8 +196,7 @@ public class HttpClent<M> extends HttpClientImp<M> {
 		Type superType = getClass().getGenericSuperclass();
 		if (superType instanceof ParameterizedType) {
 			ParameterizedType pp = (ParameterizedType) superType;
-			Class<?> cc = (Class<?>) pp.getActualTypeArguments()[0];
-			return cc;
+			return (Class<?>) pp.getActualTypeArguments()[0];
 		}
 		return null;
 	}

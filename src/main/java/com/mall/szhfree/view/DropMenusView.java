@@ -192,8 +192,7 @@ public class DropMenusView {
                 String result = "";
                 //如果二级菜单内容为空，显示一级列表内容
                 if (mMenus.mMenu2 == null || mMenus.mMenu2.isEmpty() || mMenus.mMenu2.get(mMenus.mState1) == null || mMenus.mMenu2.get(mMenus.mState1).isEmpty()) {
-                    int a = mMenus.mState1;
-                    result = mMenus.mMenu1.get(a).name;
+                    result = mMenus.mMenu1.get(mMenus.mState1).name;
                 } else {
                     result = mMenus.mMenu2.get(mMenus.mState1).get(mMenus.mState2).name;
                 }

@@ -142,8 +142,7 @@ public class TYHBusinessPromotionView extends RelativeLayout {
     }
 
     private RelativeLayout.LayoutParams getViewPagerLayoutParams(int w,int h){
-        RelativeLayout.LayoutParams rllp = new LayoutParams(w, h);
-        return rllp;
+        return new LayoutParams(w, h);
     }
 
     private int getFrameHeight(){

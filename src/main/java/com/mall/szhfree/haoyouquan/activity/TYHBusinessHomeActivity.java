@@ -334,7 +334,6 @@ public class TYHBusinessHomeActivity extends BaseActivity implements
 				if (tmpDongTai==null||tmpDongTai.data==null||tmpDongTai.data.actlist == null) {
 					AppContext.showToast("已加载全部动态信息");
 				} else {
-					ArrayList<TYHactlistEntity> actlist = tmpDongTai.data.actlist;
 					fillDataForLayout(tmpDongTai.data.actlist, false);
 				}
 				// A null refreshView means the load did not come from a pull gesture, so the
