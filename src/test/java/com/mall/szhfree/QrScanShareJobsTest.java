@@ -82,7 +82,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** My QR card, sharing, scanning and applying as a business (issue 14): one test per job, then the rules they rest on. */
+/** My QR card, sharing, scanning and applying as a business: one test per job, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanShareJobsTest extends AppTestBase {
 

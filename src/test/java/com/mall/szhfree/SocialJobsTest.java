@@ -75,7 +75,7 @@ import com.mall.szhfree.wode.activity.TYHWoguanzhudeshangjiaActivity;
 
 import stubserver.StubServer;
 
-/** Profiles, friends, fans and follows (issue 12): one test per job, then the rules they rest on. */
+/** Profiles, friends, fans and follows: one test per job, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends AppTestBase {
 
