@@ -327,8 +327,7 @@ public class TYHCommonListDetailActivity extends BaseActivity {
             public void onRequestSuccessed(HTBaseEntity resultEntity) {
                 sendBroadcast(new Intent("com.mall.szhfree.DeleteActionCommentComplete"));
                 showToast("删除成功");
-                curRequestPage = 1;
-                refreshData(null);
+                pullDownToRefreshData(null);
                 mItemLongClickId = -1;
             }
 
@@ -589,9 +588,9 @@ public class TYHCommonListDetailActivity extends BaseActivity {
             }
 
         });
-        // This filter measures the whole text (the new input in place of the replaced range) in GB2312 bytes,
-        // not in chars. Re-decoding those bytes as ISO-8859-1 yields one char per byte, so
-        // length() is the byte count. A Chinese character counts 2 and an ASCII character 1. With
+        // This filter measures the whole text (the new input in place of the replaced range) in
+        // GB2312 bytes, not in chars. Re-decoding those bytes as ISO-8859-1 yields one char per
+        // byte, so length() is the byte count. A Chinese character counts 2 and an ASCII character 1. With
         // limit 140 the cap is 280 bytes: 140 Chinese characters or 280 Latin ones. Because
         // filter() is overridden without calling super, the LengthFilter's own char limit never
         // applies.
