@@ -119,8 +119,6 @@ public class HTUtils {
 			String hm = new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
 			if (days == 0) {
 				return hm;
-			} else if (days == 1) {
-				return "昨天 " + hm;
 			}
 			return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(date);
 		}
