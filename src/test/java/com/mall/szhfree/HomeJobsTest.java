@@ -14,11 +14,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -29,6 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cyvirio.tyh.revision.activity.TYHMainContainerActivity;
+import com.cyvirio.tyh.revision.activity.home.TYHActionCategoryListFragment;
 import com.cyvirio.tyh.revision.activity.home.TYHHomeActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -46,6 +50,7 @@ import com.mall.szhfree.refactor.manager.HTSharedPreferenceManager;
 import com.mall.szhfree.usercenter.LoginAct;
 import com.mall.szhfree.usercenter.MineAct;
 import com.mall.szhfree.util.AppConstant;
+import com.mall.szhfree.view.FreeDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -344,7 +349,48 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("11", tapBanner(home, 3, BusinessListAct.class).getStringExtra("cate"));
 	}
 
+	/** The revision container: its bar slides off on a scroll up and back on a scroll down, back asks before leaving, and it outlives a rotation. */
+	@Test
+	public void theRevisionContainerSlidesItsBarAsksBeforeLeavingAndOutlivesARotation() {
+		Robolectric.buildActivity(Main2Activity.class).setup();
+		TYHHomeActivity rotated = Robolectric.buildActivity(TYHHomeActivity.class).setup().recreate().get();
+		assertEquals(15, ((ViewPager) rotated.findViewById(R.id.act_new_home_vp_viewpager)).getAdapter().getCount());
+		TYHMainContainerActivity container = Robolectric.buildActivity(TYHMainContainerActivity.class).setup().get();
+		TYHHomeActivity home = (TYHHomeActivity) container.getLocalActivityManager().getActivity(TYHHomeActivity.class.getName());
+
+		RadioGroup bar = (RadioGroup) container.findViewById(R.id.act_new_main_bottom);
+		home.getDirectionListener().onScroll(TYHActionCategoryListFragment.ScrollDirction.scrollup);
+		assertEquals(100, endOfSlide(bar), 0.01);
+		assertEquals(View.GONE, bar.getVisibility());
+		home.getDirectionListener().onScroll(TYHActionCategoryListFragment.ScrollDirction.scrolldown);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(0, endOfSlide(bar), 0.01);
+
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		container.dispatchKeyEvent(back);
+		container.dispatchKeyEvent(KeyEvent.changeTimeRepeat(back, SystemClock.uptimeMillis(), 1));
+		container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(container.isFinishing() || home.isFinishing());
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		((FreeDialog) ShadowDialog.getLatestDialog()).confim.performClick();
+		assertTrue(container.isFinishing());
+	}
+
 	/* ---------------- helpers ---------------- */
+
+	/** Where a view's slide animation leaves it (its y offset), run to its end on a 100-pixel-high view. */
+	private static float endOfSlide(View view) {
+		Animation slide = view.getAnimation();
+		slide.initialize(100, 100, 100, 100);
+		Transformation t = new Transformation();
+		long now = SystemClock.uptimeMillis();
+		slide.getTransformation(now, t);
+		slide.getTransformation(now + 1000, t);
+		float[] values = new float[9];
+		t.getMatrix().getValues(values);
+		return values[Matrix.MTRANS_Y];
+	}
 
 	private static Main2Activity locatedIn(String city) {
 		System.setProperty("tyh.city", city);

@@ -67,7 +67,7 @@ public class TYHMainContainerActivity extends ActivityGroup {
 
         TYHHomeActivity act = (TYHHomeActivity) getLocalActivityManager().getActivity(TYHHomeActivity.class.getName());
         // Slides the bottom bar by its own height. On scrolldown it becomes VISIBLE and moves from
-        // 0 to +1 height. On scrollup it moves from +1 height back to 0, then turns GONE at the
+        // +1 height back to 0. On scrollup it moves from 0 to +1 height, then turns GONE at the
         // end.
         act.setDirectionListener(new TYHActionCategoryListFragment.onScrollDirectionListener() {
             @Override
@@ -80,14 +80,14 @@ public class TYHMainContainerActivity extends ActivityGroup {
                         // restarts it.
                         if(mRadioGroup.getVisibility() != View.VISIBLE) {
                             anim = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,
-                                    Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,1);
+                                    Animation.RELATIVE_TO_SELF,1,Animation.RELATIVE_TO_SELF,0);
                             mRadioGroup.setVisibility(View.VISIBLE);
                         }
                         break;
                     case scrollup:
                         if(mRadioGroup.getVisibility() != View.GONE) {
                             anim = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,
-                                    Animation.RELATIVE_TO_SELF,1,Animation.RELATIVE_TO_SELF,0);
+                                    Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,1);
                             anim.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
@@ -164,9 +164,12 @@ public class TYHMainContainerActivity extends ActivityGroup {
     private long exitTime = 0;
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Each back key-down builds and shows a new dialog whose confirm finishes this activity.
-        // The event still goes to super afterwards.
+        // The first back key-down builds and shows a dialog whose confirm finishes this activity.
+        // Back key-downs, held repeats included, stop here, so only the confirm finishes it.
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            if(event.getRepeatCount() > 0) {
+                return true;
+            }
             FreeDialog fd = new FreeDialog(mContext);
             fd.setCancelable(false);
             fd.setTitle("温馨提示");
@@ -178,6 +181,7 @@ public class TYHMainContainerActivity extends ActivityGroup {
                 }
             });
             fd.show();
+            return true;
         }
 
         return super.dispatchKeyEvent(event);

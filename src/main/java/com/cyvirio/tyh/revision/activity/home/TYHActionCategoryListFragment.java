@@ -46,6 +46,14 @@ public class TYHActionCategoryListFragment extends TYHBaseFragment {
 
     private onScrollDirectionListener mDirectionListener;
 
+    /**
+     * For the fragment manager, which re-creates a saved fragment through this constructor; extras
+     * are null then.
+     */
+    public TYHActionCategoryListFragment() {
+        this(null);
+    }
+
     public TYHActionCategoryListFragment(Object obj) {
         super(obj);
     }
