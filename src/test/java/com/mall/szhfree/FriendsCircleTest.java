@@ -16,7 +16,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
@@ -55,8 +58,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.mall.szhfree.bean.Goods;
 import com.mall.szhfree.cell.TYHCellForActionStatusModel;
 import com.mall.szhfree.cell.TextManager;
+import com.mall.szhfree.haoyouquan.activity.TYHFriendsPerHomeActivity;
 import com.mall.szhfree.haoyouquan.activity.TYHHaoYouQuanMsgActivity;
 import com.mall.szhfree.haoyouquan.activity.TYHHaoyouListActivity;
 import com.mall.szhfree.haoyouquan.activity.TYHHaoyouquanActivity1;
@@ -74,6 +79,8 @@ import com.mall.szhfree.refactor.fragment.TYHHaoyouQuanNearbyFragment;
 import com.mall.szhfree.usercenter.LoginAct;
 import com.mall.szhfree.usercenter.LoginUtil;
 import com.mall.szhfree.wode.activity.TYHWodeGuanZhuShangQuanActivity;
+
+import stubserver.StubServer;
 
 /** The friends circle: its three feeds, a post's cell, the post detail with comments and likes, publishing. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +128,42 @@ public class FriendsCircleTest extends AppTestBase {
 		circle.mFriendsBtn.performClick();
 		PullToRefreshListView friends = feed(circle, 2);
 		waitUntil("the friends' posts", () -> contents(friends).contains(mark));
+	}
+
+	/** After a like the nearby feed pages on from the posts it shows; a pull of the friends feed that finds nothing ends. */
+	@Test
+	public void aFeedPagesOnAfterALikeAndAPullThatFindsNothingEnds() {
+		int have = api("core.action.nearlist", "lat", "22.5431", "lng", "114.0579", "pagesize", "100").getAsJsonObject("data")
+				.getAsJsonArray("actlist").size();
+		for (int i = have; i < 44; i++) {
+			post("1002", "附近的动态 " + i, "22.56", "114.07");
+		}
+		String mark = "附近的新动态" + System.nanoTime();
+		post("1002", mark, "22.56", "114.07");
+		login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001");
+		TYHHaoyouquanActivity2 circle = circle();
+		PullToRefreshListView nearby = feed(circle, 0);
+		waitUntil("the first page", () -> rows(nearby) == 20);
+		AppTestSupport.settle(2000); // the reload the login asks for
+		pull(nearby, false);
+		waitUntil("the second page", () -> rows(nearby) == 40);
+		TYHactlistEntity shown = item(nearby, mark);
+		cell(nearby, mark).getViewHolder().storelike.performClick();
+		waitUntil("the feed reloaded after the like", () -> item(nearby, mark) != shown);
+		pull(nearby, false);
+		waitUntil("the rest of the feed", () -> rows(nearby) == 45);
+
+		circle.mFriendsBtn.performClick();
+		PullToRefreshListView friends = feed(circle, 2);
+		waitUntil("the friends' posts", () -> rows(friends) > 0);
+		StubServer.Api friendFeed = StubServer.get().methods.put("core.action.friend", r -> StubServer.ok(new JsonObject()));
+		try {
+			pull(friends, true);
+			waitUntil("no friends' posts", () -> friends.getVisibility() == View.GONE);
+			waitUntil("the pull ended", () -> friends.getChildAt(0).getVisibility() == View.GONE);
+		} finally {
+			StubServer.get().methods.put("core.action.friend", friendFeed);
+		}
 	}
 
 	/** Shown after 好友 and 附近, the circle tab survives a pause of the main screen's tabs and a tab switch. */
@@ -274,12 +317,28 @@ public class FriendsCircleTest extends AppTestBase {
 		all.findViewById(R.id.btnRight2).performClick();
 		nextIntent(TYHPublishStatusActivity.class);
 
+		// a failed goods list is loaded by a tap on the error, and a pull-up adds the next page
+		StubServer.Api storelist = StubServer.get().methods.put("core.action.storelist", r -> StubServer.fail("服务器忙"));
 		TYHHaoyouquanActivity1 circle1 = Robolectric.buildActivity(TYHHaoyouquanActivity1.class).setup().get();
-		waitUntil("the glued-in goods list", () -> AppTestSupport.rows(circle1.mGoodsListView.getRefreshableView()) > 0);
+		TextView error = (TextView) circle1.mLoadingView.findViewById(R.id.tip_text);
+		try {
+			waitUntil("the failed goods list", () -> "服务器忙".equals(error.getText().toString()));
+		} finally {
+			StubServer.get().methods.put("core.action.storelist", storelist);
+		}
+		circle1.mLoadingView.findViewById(R.id.tip_layout).performClick();
+		ListView goods = circle1.mGoodsListView.getRefreshableView();
+		waitUntil("the glued-in goods list", () -> goodsIds(goods).size() == 10);
+		pull(circle1.mGoodsListView, false);
+		waitUntil("the second page", () -> goodsIds(goods).size() > 10);
+		assertEquals(goodsIds(goods).size(), new HashSet<Integer>(goodsIds(goods)).size());
 		circle1.findViewById(R.id.btnLeft).performClick();
 		TYHHaoYouQuanMsgActivity messages = next(TYHHaoYouQuanMsgActivity.class);
 		assertEquals("好友消息", messages.getTitle().toString());
 		assertFalse(Robolectric.buildActivity(TYHHaoyouListActivity.class).setup().get().isFinishing());
+		TYHFriendsPerHomeActivity people = Robolectric.buildActivity(TYHFriendsPerHomeActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		assertEquals(10, AppTestSupport.rows((ListView) people.findViewById(R.id.act_friends_fmain_listView)));
 	}
 
 	@Test
@@ -444,6 +503,16 @@ public class FriendsCircleTest extends AppTestBase {
 		throw new AssertionError("no page " + page);
 	}
 
+	static List<Integer> goodsIds(ListView list) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < AppTestSupport.rows(list); i++) {
+			if (list.getAdapter().getItem(i) instanceof Goods) {
+				ids.add(((Goods) list.getAdapter().getItem(i)).goods_id);
+			}
+		}
+		return ids;
+	}
+
 	static int rows(PullToRefreshListView list) {
 		return AppTestSupport.rows(list.getRefreshableView());
 	}
@@ -527,6 +596,10 @@ public class FriendsCircleTest extends AppTestBase {
 		ListView list = view.getRefreshableView();
 		list.setSelection(down ? 0 : list.getCount() - 1);
 		waitUntil("the list laid out", () -> !list.isLayoutRequested());
+		// on to the end of a last row taller than the list, or of a footer that takes no selection
+		while (!down && list.canScrollList(1)) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
 		float d = view.getResources().getDisplayMetrics().density * (down ? 1 : -1);
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();

@@ -32,6 +32,7 @@ public class TYHFriendsPerHomeActivity extends BaseActivity {
 		super.hideTitleBar();
 		super.addView(R.layout.act_friends_friend_main);
 		mIntent = getIntent();
+		type = mIntent.getIntExtra("type", 0);
 		// Must run after addView, because the views that initView looks up come from that layout.
 		initView();
 	}

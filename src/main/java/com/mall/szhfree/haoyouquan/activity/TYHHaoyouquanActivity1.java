@@ -439,6 +439,12 @@ public class TYHHaoyouquanActivity1 extends BaseActivity{
 
     private void initListView() {
         mLoadingView = (LoadingView)findViewById(R.id.loadingview);
+        mLoadingView.setTouchTipListener(new LoadingView.OnTouchTipListener() {
+            @Override
+            public void onTouchTip() {
+                getData(true);
+            }
+        });
         mGoodsAdapter = new GoodsAdapter(this);
         mGoodsListView.setAdapter(mGoodsAdapter);
 
@@ -481,6 +487,7 @@ public class TYHHaoyouquanActivity1 extends BaseActivity{
         client.addParam("lng",
                 "" + HTBaiduUtility.getInstance(mContext).getLongitude());
         client.addParam("plat", String.valueOf(2));
+        client.addParam("curpage", isRefresh ? "1" : String.valueOf(mPagingUtlity.getRequestPage()));
         client.setGenericClass(Goods.class);
         client.setHttpCallBack(new HttpCallBack<ArrayList<Goods>>() {
 

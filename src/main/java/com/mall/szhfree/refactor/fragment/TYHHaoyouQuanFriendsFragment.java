@@ -41,6 +41,7 @@ public class TYHHaoyouQuanFriendsFragment extends Fragment {
     private TYHShangjiadongtaiEntity mHaoyouquanDongtaiEntity;
     private LoadingView mLoadingView;
     private TYHNotLoginPromptView mNotLoginPromptView;
+    private LoginStateManager.LonginListener mLoginListener;
     /**
      * Recycled rows keep their TYHCellForActionStatusModel in the view tag, so only a fresh row
      * builds a new cell model.
@@ -97,7 +98,8 @@ public class TYHHaoyouQuanFriendsFragment extends Fragment {
             } else if (!TextUtils.isEmpty(action) && TextUtils.equals(action, "com.mall.szhfree.ActionLikeStatusChanged")) {
                 isReceivedLikeStautsChanged = true;
                 // Refetches page 1 with as many items as are shown, so loaded pages survive the
-                // refresh. Example: three pages of 20 gives pagesize 60. onFinish restores 20.
+                // refresh. Example: three pages of 20 gives pagesize 60. The size stays 60 after a
+                // success, so the next pull-up asks for page 2 of 60, the items after them.
                 countsPerPage = mAdapter.getCount();
                 pullDownToRefreshData(null);
             }
@@ -137,7 +139,8 @@ public class TYHHaoyouQuanFriendsFragment extends Fragment {
             mNoResultTextView.setText("网络异常，请稍后重试");
         }
         // Logout hides the list behind the empty prompt; login reloads with the new user's id.
-        LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+        // onDestroy removes the listener again.
+        mLoginListener = new LoginStateManager.LonginListener() {
             @Override
             public void onLogout() {
                 mPullToRefreshListView.setVisibility(View.GONE);
@@ -150,7 +153,8 @@ public class TYHHaoyouQuanFriendsFragment extends Fragment {
                 showLoadingView();
                 pullDownToRefreshData(null);
             }
-        });
+        };
+        LoginStateManager.getInstance().addListener(mLoginListener);
         minIntentFilter.addAction("com.mall.szhfree.AddNewFriendOrDeleteSuccess");
         minIntentFilter.addAction("com.mall.szhfree.PublishActionComplete");    //发朋友圈动态发表成功
         minIntentFilter.addAction("com.mall.szhfree.DeleteActionComplete");     //发朋友圈动态删除成功
@@ -228,6 +232,9 @@ public class TYHHaoyouQuanFriendsFragment extends Fragment {
                     mPullToRefreshListView.setVisibility(View.GONE);
                     mNoResultTextView.setVisibility(View.VISIBLE);
                     mNoResultTextView.setText("暂无好友动态");
+                    if (null != refreshView) {
+                        refreshView.onRefreshComplete();
+                    }
                 }
                 // Runs on both branches, so the empty case also clears the overlay. It does
                 // nothing when the overlay is not attached.
@@ -236,8 +243,8 @@ public class TYHHaoyouQuanFriendsFragment extends Fragment {
 
             @Override
             public void onFinish() {
-                // Runs after each first-page request, restoring the default page size that a
-                // like-status refresh widened.
+                // Runs only after a failure: on success the client calls the custom callback's
+                // onFinish only when no normal callback is set. It restores the default page size.
                 isReceivedLikeStautsChanged = false;
                 countsPerPage = 20;
             }
@@ -435,6 +442,7 @@ public class TYHHaoyouQuanFriendsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mContext.unregisterReceiver(mBroadcastReceiver);
+        LoginStateManager.getInstance().removeListener(mLoginListener);
     }
 
     /**

@@ -41,6 +41,7 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
     private TextView mNoResultTextView;
     private LoadingView mLoadingView;// 加载进度条页面
     private TYHNotLoginPromptView mNotLoginPromptView;// 未登录界面
+    private LoginStateManager.LonginListener mLoginListener;// onDestroy 时注销
     public PullToRefreshListView mPullToRefreshListView;
 
     private TYHShangjiadongtaiEntity mHaoyouquanDongtaiEntity;// 好友圈 -  附近 数据
@@ -111,11 +112,10 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
                 isReceivedLikeStautsChanged = true;
                 // Like-status changes reload every row already shown in one page-1 request by
                 // using the current row count as the page size. For example, 3 loaded pages of 20
-                // give pagesize 60 and curpage 1, so the list keeps its length.
+                // give pagesize 60 and curpage 1, so the list keeps its length. The size stays 60
+                // after a success, so the next pull-up asks for page 2 of 60, the rows after them.
                 countsPerPage = mNearbyAdapter.getCount();
-                int loadedPages = (countsPerPage + 19) / 20;
                 pullDownToRefreshData(null);
-                curRequestPage = Math.max(1, loadedPages);
             }
         }
     };
@@ -160,7 +160,7 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
             showLoadingView();
             requestNearbyList(null);
 
-            LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+            mLoginListener = new LoginStateManager.LonginListener() {
                 @Override
                 public void onLogout() {
                     pullDownToRefreshData(null);
@@ -171,7 +171,8 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
                     showLoadingView();
                     pullDownToRefreshData(null);
                 }
-            });
+            };
+            LoginStateManager.getInstance().addListener(mLoginListener);
         }
     }
 
@@ -185,6 +186,7 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
         } catch (IllegalArgumentException e) {
             // 未注册广播时忽略
         }
+        LoginStateManager.getInstance().removeListener(mLoginListener);
     }
 
     @Override
@@ -282,8 +284,9 @@ public class TYHHaoyouQuanNearbyFragment extends Fragment {
 
             @Override
             public void onFinish() {
-                // Runs when the request finishes. It restores the default page size of 20, so a
-                // page size enlarged by a like-status broadcast applies to one request only.
+                // Runs only after a failure: on success the client calls the custom callback's
+                // onFinish only when no normal callback is set. It restores the default page size
+                // of 20.
                 isReceivedLikeStautsChanged = false;
                 countsPerPage = 20;
             }
