@@ -46,6 +46,12 @@ public class GoodsAct extends BaseActivity {
 		if (AppContext.isFirstShow(this, "GoodsAct") && Main2Activity.getInstance() != null) {
 			Main2Activity.getInstance().showGuide(R.drawable.guide_goods);
 		}
+		mLoadingView.setTouchTipListener(new LoadingView.OnTouchTipListener() {
+			@Override
+			public void onTouchTip() {
+				getData(true);
+			}
+		});
 		mGoodsAdapter = new GoodsAdapter(this);
 		mGoodsListView.setAdapter(mGoodsAdapter);
 		mGoodsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,7 @@ import com.mall.szhfree.business.BusinessCommentAct;
 import com.mall.szhfree.business.BusinessListAct;
 import com.mall.szhfree.goods.GoodsDetailAct;
 import com.mall.szhfree.haoyouquan.activity.TYHApplyBusiness2Activity;
+import com.mall.szhfree.haoyouquan.activity.TYHHaoyouquanActivity2;
 import com.mall.szhfree.haoyouquan.activity.TYHInformationActivity;
 import com.mall.szhfree.impl.WebViewActivity;
 import com.mall.szhfree.refactor.activity.TYHInviteFriendActivity;
@@ -323,6 +327,42 @@ public class AccountJobsTest extends AppTestBase {
 		change.findViewById(R.id.btnLogin).performClick();
 		assertEquals("新密码和确认密码输入不一致", ShadowToast.getTextOfLatestToast());
 		assertFalse(change.isFinishing());
+	}
+
+	/** The main screen's mine and circle tabs and a goods detail (claimed, logged out, twice) hear of logins until destroyed. */
+	@Test
+	public void destroyedScreensHearNoMoreLogins() throws Exception {
+		int before = loginListeners();
+		ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class).setup();
+		waitUntil("the located city", () -> AppContext.mCurrCity != null);
+		RadioGroup tabs = (RadioGroup) main.get().findViewById(R.id.radioGroup);
+		tabs.check(R.id.radio_mine);
+		TYHHaoyouquanActivity2 circle = (TYHHaoyouquanActivity2) main.get().getLocalActivityManager()
+				.getActivity(TYHHaoyouquanActivity2.class.getName());
+		circle.mFriendsBtn.performClick();
+		FriendsCircleTest.feed(circle, 2);
+		tabs.check(R.id.radio_more);
+		assertTrue(loginListeners() > before + 3);
+		main.pause().stop().destroy();
+		assertEquals(before, loginListeners());
+
+		Intent goods = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAct.class).putExtra("goods_id", 3).putExtra("type", 1);
+		ActivityController<GoodsDetailAct> detail = Robolectric.buildActivity(GoodsDetailAct.class, goods).setup();
+		waitUntil("the goods", () -> detail.get().findViewById(R.id.loadingview).getVisibility() == View.GONE);
+		detail.get().mGoodsAdd.performClick();
+		nextIntent(LoginAct.class);
+		Thread.sleep(600); // past the claim button's half-second guard
+		detail.get().mGoodsAdd.performClick();
+		nextIntent(LoginAct.class);
+		assertEquals(before + 1, loginListeners());
+		detail.pause().stop().destroy();
+		assertEquals(before, loginListeners());
+	}
+
+	private static int loginListeners() throws ReflectiveOperationException {
+		Field listeners = LoginStateManager.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		return ((List<?>) listeners.get(LoginStateManager.getInstance())).size();
 	}
 
 	private static MineAct mineTab() {

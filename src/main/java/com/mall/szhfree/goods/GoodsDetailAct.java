@@ -268,6 +268,24 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 		IntentUtility.toBusinessDetail(this, mBusiness.store_id);
 	}
 
+	/** Added once however often a logged-out user taps claim, and removed in onDestroy. */
+	private final LoginStateManager.LonginListener mLoginListener = new LoginStateManager.LonginListener() {
+		@Override
+		public void onLogout() {
+		}
+
+		@Override
+		public void onLogin(User user) {
+			getData();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(mLoginListener);
+		super.onDestroy();
+	}
+
 	private long lastclicktime = 0;// 上次点击事件
 	private long minTimeinterval = 500;// 最少500毫秒 再次点击
 	// 领取产品 已登录时提交领取请求 未登录时先登录
@@ -346,16 +364,7 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 			} else {
 				// After login the details are reloaded so button state matches the new user; the
 				// claim itself is not sent.
-				LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
-							@Override
-							public void onLogout() {
-							}
-
-							@Override
-							public void onLogin(User user) {
-								getData();
-							}
-						});
+				LoginStateManager.getInstance().addListener(mLoginListener);
 				LoginUtil.startLoginActivity(this);
 			}
 

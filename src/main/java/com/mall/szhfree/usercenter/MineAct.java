@@ -98,7 +98,7 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,
 		}
 
 		setTitle("我的");
-		// Registering here lets onLogin and onLogout refresh this screen while it stays in memory.
+		// Registering here lets onLogin and onLogout refresh this screen until onDestroy.
 		LoginStateManager.getInstance().addListener(this);
 
 		regShared();
@@ -149,6 +149,12 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,
 		}
 		// Also runs when logged out, which hides any marker left from the previous user.
 		setRedMarker();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(this);
+		super.onDestroy();
 	}
 
 	/**
