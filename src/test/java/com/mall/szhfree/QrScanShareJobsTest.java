@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -139,10 +140,9 @@ public class QrScanShareJobsTest extends AppTestBase {
 			assertEquals(names[i], p.platform);
 			assertEquals("张三的名片|扫一扫|" + link + "|" + msg.picurl, p.title + "|" + p.text + "|" + p.titleUrl + "|" + p.imageUrl);
 		}
-		assertEquals(2, WXAPIFactory.sent.size());
-		for (int scene = 0; scene < 2; scene++) {
-			SendMessageToWX.Req req = WXAPIFactory.sent.get(scene);
-			assertEquals(scene, req.scene);
+		waitUntil("both WeChat requests", () -> WXAPIFactory.sent.size() == 2);
+		assertEquals(1, WXAPIFactory.sent.get(0).scene + WXAPIFactory.sent.get(1).scene);
+		for (SendMessageToWX.Req req : WXAPIFactory.sent) {
 			assertEquals("张三的名片|扫一扫|" + link, req.message.title + "|" + req.message.description + "|" + req.message.mediaObject.webpageUrl);
 			assertTrue(req.message.thumbData.length > 0);
 		}
@@ -243,9 +243,15 @@ public class QrScanShareJobsTest extends AppTestBase {
 		AppContext.user.real_name = "王五";
 		TYHErWeiMaShareActivity share = Robolectric.buildActivity(TYHErWeiMaShareActivity.class,
 				new Intent().putExtra("erweimapic", qrUrl("1001"))).setup().get();
+		// the picture for WeChat is fetched off the main thread, whose network checks stay on
+		StrictMode.ThreadPolicy strict = new StrictMode.ThreadPolicy.Builder().detectNetwork().build();
+		StrictMode.setThreadPolicy(strict);
 		click(share, "新浪微博");
 		click(share, "QQ好友");
 		click(share, "微信朋友圈");
+		assertEquals(strict.toString(), StrictMode.getThreadPolicy().toString());
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+		waitUntil("the WeChat request", () -> WXAPIFactory.sent.size() == 1);
 		assertEquals(share.getString(R.string.share_weibo_text) + "|" + share.getString(R.string.share_minesms_text),
 				OnekeyShare.shared.get(0).text + "|" + OnekeyShare.shared.get(1).text);
 		assertEquals("王五的名片|" + qrUrl("1001"), OnekeyShare.shared.get(1).title + "|" + OnekeyShare.shared.get(1).imageUrl);

@@ -360,7 +360,7 @@ public class SettingsJobsTest {
 		assertEquals(shared + 1, OnekeyShare.shared.size());
 		assertEquals(SinaWeibo.NAME, OnekeyShare.shared.get(shared).platform);
 		invite.findViewById(R.id.class_wechathyq).performClick();
-		assertEquals(sent + 1, WXAPIFactory.sent.size());
+		waitUntil("the WeChat request", () -> WXAPIFactory.sent.size() == sent + 1);
 		SendMessageToWX.Req req = WXAPIFactory.sent.get(sent);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertTrue(req.message.thumbData.length > 0);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -165,40 +164,46 @@ public class TYHInviteFriendActivity extends BaseActivity {
 		api.registerApp(APP_ID);
 	}
 	
-	public void sendwxReq(Context context, int weixin) {
+	public void sendwxReq(final Context context, final int weixin) {
 		
-		String title = getString(R.string.app_name);
-		String content = getString(R.string.share_sms_text);
-		// permitAll lets the image download below run on the calling (UI) thread without
-		// StrictMode's network check. The relaxed policy stays in force for that thread
-		// afterwards.
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(policy);
-		try {
-			String downloadUrl = getString(R.string.share_download_url);
-			WXWebpageObject webpage = new WXWebpageObject();
-			webpage.webpageUrl = downloadUrl;
-			WXMediaMessage msg = new WXMediaMessage(webpage);
-			msg.title = title;
-			msg.description = content;
-			//使用网络图片
-			Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
-			// Forced to 150x150, so aspect ratio is not kept (a 600x400 image ends up 150x150).
-			// The full-size bitmap is recycled once scaled.
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			bmp.recycle();
-			msg.thumbData = Util.bmpToByteArray(thumbBmp, false);
-			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			// The current time in milliseconds serves as the request's transaction id.
-			req.transaction = String.valueOf(System.currentTimeMillis());
-			req.message = msg;
-			// Any value other than 1 goes to a chat session.
-			req.scene = weixin == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-			api.sendReq(req);
+		final String title = getString(R.string.app_name);
+		final String content = getString(R.string.share_sms_text);
+		// The image download below runs on a worker thread, so a click leaves the UI thread free.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String downloadUrl = getString(R.string.share_download_url);
+					WXWebpageObject webpage = new WXWebpageObject();
+					webpage.webpageUrl = downloadUrl;
+					WXMediaMessage msg = new WXMediaMessage(webpage);
+					msg.title = title;
+					msg.description = content;
+					//使用网络图片
+					Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+					// Forced to 150x150, so aspect ratio is not kept (a 600x400 image ends up 150x150).
+					// The full-size bitmap is recycled once scaled.
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+					bmp.recycle();
+					msg.thumbData = Util.bmpToByteArray(thumbBmp, false);
+					SendMessageToWX.Req req = new SendMessageToWX.Req();
+					// The current time in milliseconds serves as the request's transaction id.
+					req.transaction = String.valueOf(System.currentTimeMillis());
+					req.message = msg;
+					// Any value other than 1 goes to a chat session.
+					req.scene = weixin == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+					api.sendReq(req);
 
-		} catch (Exception e) {
-			e.printStackTrace();
-			Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
-		}
+				} catch (Exception e) {
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
 	}
 }

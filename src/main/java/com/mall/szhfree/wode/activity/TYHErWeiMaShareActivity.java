@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 
 import cn.sharesdk.framework.Platform;
@@ -130,36 +129,39 @@ public class TYHErWeiMaShareActivity extends Activity {
 
     /**
      * weixin 1 posts to Moments; any other value sends to a chat. The thumbnail is downloaded on
-     * the calling thread before sending.
+     * a worker thread before sending.
      */
-    public void sendwxReq(Context context,int weixin) {
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
-        try {
-            String downloadUrl = getString(R.string.share_download_url);
-            WXWebpageObject webpage = new WXWebpageObject();
-            webpage.webpageUrl = downloadUrl;
-            WXMediaMessage msg = new WXMediaMessage(webpage);
-            msg.title = AppContext.user.real_name + "的名片";
-            msg.description = getString(R.string.share_minesms_text);
-            Bitmap bmp = BitmapFactory.decodeStream(
-                    new URL(url).openStream());
-            // The thumbnail is forced to 150x150, so non-square images are stretched.
-            Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+    public void sendwxReq(Context context,final int weixin) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String downloadUrl = getString(R.string.share_download_url);
+                    WXWebpageObject webpage = new WXWebpageObject();
+                    webpage.webpageUrl = downloadUrl;
+                    WXMediaMessage msg = new WXMediaMessage(webpage);
+                    msg.title = AppContext.user.real_name + "的名片";
+                    msg.description = getString(R.string.share_minesms_text);
+                    Bitmap bmp = BitmapFactory.decodeStream(
+                            new URL(url).openStream());
+                    // The thumbnail is forced to 150x150, so non-square images are stretched.
+                    Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 
-            bmp.recycle();
-            msg.thumbData = com.tencent.mm.sdk.platformtools.Util.bmpToByteArray(thumb, false);
-            SendMessageToWX.Req req = new SendMessageToWX.Req();
-            // Millisecond time as the transaction id, so requests sent in different milliseconds
-            // get distinct ids.
-            req.transaction = "" + System.currentTimeMillis();
-            req.message = msg;
-            // 1: 朋友圈, 0: 会话
-            req.scene = weixin == 1 ? 1 : 0;
-            api.sendReq(req);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+                    bmp.recycle();
+                    msg.thumbData = com.tencent.mm.sdk.platformtools.Util.bmpToByteArray(thumb, false);
+                    SendMessageToWX.Req req = new SendMessageToWX.Req();
+                    // Millisecond time as the transaction id, so requests sent in different milliseconds
+                    // get distinct ids.
+                    req.transaction = "" + System.currentTimeMillis();
+                    req.message = msg;
+                    // 1: 朋友圈, 0: 会话
+                    req.scene = weixin == 1 ? 1 : 0;
+                    api.sendReq(req);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
 }

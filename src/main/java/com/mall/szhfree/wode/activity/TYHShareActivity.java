@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 
 import cn.sharesdk.framework.Platform;
@@ -152,38 +151,40 @@ public class TYHShareActivity extends Activity {
 		oks.show(this);
 	}
 
-	public void sendwxReq(Context context, int weixin, String downloadUrl,
-			String title, String description, String picUrl) {
-		// The thumbnail below is downloaded on the calling thread, which is the UI thread when a
-		// button is clicked. Permitting everything stops StrictMode from rejecting that network
-		// access.
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(policy);
-		try {
-			WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-			localWXWebpageObject.webpageUrl = downloadUrl;
-			WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-					localWXWebpageObject);
-			localWXMediaMessage.title = title;
-			localWXMediaMessage.description = description;
-			Bitmap bmp = BitmapFactory.decodeStream(new URL(picUrl)
-					.openStream());
-			// WeChat gets a 90x90 thumbnail. The full bitmap is recycled once it has been scaled.
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
-					THUMB_SIZE, true);
-			bmp.recycle();
-			localWXMediaMessage.thumbData = Util.bmpToByteArray(thumbBmp, false);
-			SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-			// The current time in milliseconds serves as the transaction id for each request.
-			localReq.transaction = String.valueOf(System.currentTimeMillis());
-			localReq.message = localWXMediaMessage;
-			// A value of 1 picks Moments (timeline). Any other value sends to a chat session.
-			localReq.scene = weixin == 1 ? SendMessageToWX.Req.WXSceneTimeline
-					: SendMessageToWX.Req.WXSceneSession;
-			api.sendReq(localReq);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	public void sendwxReq(Context context, final int weixin, final String downloadUrl,
+			final String title, final String description, final String picUrl) {
+		// The thumbnail below is downloaded on a worker thread, so a click leaves the UI thread
+		// free.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+					localWXWebpageObject.webpageUrl = downloadUrl;
+					WXMediaMessage localWXMediaMessage = new WXMediaMessage(
+							localWXWebpageObject);
+					localWXMediaMessage.title = title;
+					localWXMediaMessage.description = description;
+					Bitmap bmp = BitmapFactory.decodeStream(new URL(picUrl)
+							.openStream());
+					// WeChat gets a 90x90 thumbnail. The full bitmap is recycled once it has been scaled.
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
+							THUMB_SIZE, true);
+					bmp.recycle();
+					localWXMediaMessage.thumbData = Util.bmpToByteArray(thumbBmp, false);
+					SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+					// The current time in milliseconds serves as the transaction id for each request.
+					localReq.transaction = String.valueOf(System.currentTimeMillis());
+					localReq.message = localWXMediaMessage;
+					// A value of 1 picks Moments (timeline). Any other value sends to a chat session.
+					localReq.scene = weixin == 1 ? SendMessageToWX.Req.WXSceneTimeline
+							: SendMessageToWX.Req.WXSceneSession;
+					api.sendReq(localReq);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 
 	}
 
