@@ -507,7 +507,7 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals("乙", rowText(old.friendListView, 4));
 		old.friendListView.performItemClick(null, 4, 4);
 		assertEquals(yi, nextIntent(TYHInformationActivity.class).getStringExtra("friend_id"));
-		old.friendListView.getOnItemLongClickListener().onItemLongClick(old.friendListView, null, 2, 2);
+		assertTrue(old.friendListView.getOnItemLongClickListener().onItemLongClick(old.friendListView, null, 2, 2));
 		((FreeDialog) ShadowDialog.getLatestDialog()).confim.performClick();
 		waitUntil("阿三 deleted", () -> !has("friends", "uid", me, "fid", a));
 		assertTrue(has("friends", "uid", me, "fid", yi));

@@ -90,7 +90,7 @@ public class MyFriendsListAct extends BaseActivity implements HttpCallBack<Array
                     }
                 });
                 mDialog.show();
-                return false;
+                return true;
             }
         });
         getFriends();
