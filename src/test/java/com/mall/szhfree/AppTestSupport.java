@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.mall.szhfree.view.LoadingView;
 
 import stubserver.StubServer;
 
@@ -141,6 +145,24 @@ public class AppTestSupport {
 
 	public static void advance(Duration d) {
 		shadowOf(Looper.getMainLooper()).idleFor(d);
+	}
+
+	/**
+	 * Opens a screen while the server refuses the method, waits for the refusal on the screen's
+	 * loading view, then, the method answering again, taps the error to ask once more.
+	 */
+	public static <T> T openRefusedThenRetry(String method, Supplier<T> open, Function<T, LoadingView> loading) {
+		StubServer.Api real = StubServer.get().methods.put(method, r -> StubServer.fail("服务器忙"));
+		T screen;
+		try {
+			screen = open.get();
+			TextView error = (TextView) loading.apply(screen).findViewById(R.id.tip_text);
+			waitUntil("the refusal shown", () -> "服务器忙".equals(error.getText().toString()));
+		} finally {
+			StubServer.get().methods.put(method, real);
+		}
+		loading.apply(screen).findViewById(R.id.tip_layout).performClick();
+		return screen;
 	}
 
 	/** The next activity the app started, created and shown the way the system would. */

@@ -318,15 +318,8 @@ public class FriendsCircleTest extends AppTestBase {
 		nextIntent(TYHPublishStatusActivity.class);
 
 		// a failed goods list is loaded by a tap on the error, and a pull-up adds the next page
-		StubServer.Api storelist = StubServer.get().methods.put("core.action.storelist", r -> StubServer.fail("服务器忙"));
-		TYHHaoyouquanActivity1 circle1 = Robolectric.buildActivity(TYHHaoyouquanActivity1.class).setup().get();
-		TextView error = (TextView) circle1.mLoadingView.findViewById(R.id.tip_text);
-		try {
-			waitUntil("the failed goods list", () -> "服务器忙".equals(error.getText().toString()));
-		} finally {
-			StubServer.get().methods.put("core.action.storelist", storelist);
-		}
-		circle1.mLoadingView.findViewById(R.id.tip_layout).performClick();
+		TYHHaoyouquanActivity1 circle1 = AppTestSupport.openRefusedThenRetry("core.action.storelist",
+				() -> Robolectric.buildActivity(TYHHaoyouquanActivity1.class).setup().get(), circle -> circle.mLoadingView);
 		ListView goods = circle1.mGoodsListView.getRefreshableView();
 		waitUntil("the glued-in goods list", () -> goodsIds(goods).size() == 10);
 		pull(circle1.mGoodsListView, false);

@@ -51,8 +51,6 @@ import com.mall.szhfree.usercenter.MineCardAct;
 import com.mall.szhfree.usercenter.MineCouponAct;
 import com.mall.szhfree.wode.activity.TYHShareActivity;
 
-import stubserver.StubServer;
-
 /** Coupons and membership cards: detail and claim, preview, my coupons, my cards, the goods tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsJobsTest extends AppTestBase {
@@ -198,16 +196,10 @@ public class GoodsJobsTest extends AppTestBase {
 		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
 		waitUntil("the located city", () -> AppContext.mCurrCity != null);
 		// the first answer fails: a tap on the error loads the list
-		StubServer.Api storelist = StubServer.get().methods.put("core.action.storelist", r -> StubServer.fail("服务器忙"));
-		((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.radio_youhui);
-		GoodsAct tab = (GoodsAct) main.getLocalActivityManager().getActivity(GoodsAct.class.getName());
-		TextView error = (TextView) tab.mLoadingView.findViewById(R.id.tip_text);
-		try {
-			waitUntil("the failed first page", () -> "服务器忙".equals(error.getText().toString()));
-		} finally {
-			StubServer.get().methods.put("core.action.storelist", storelist);
-		}
-		tab.mLoadingView.findViewById(R.id.tip_layout).performClick();
+		GoodsAct tab = AppTestSupport.openRefusedThenRetry("core.action.storelist", () -> {
+			((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.radio_youhui);
+			return (GoodsAct) main.getLocalActivityManager().getActivity(GoodsAct.class.getName());
+		}, goods -> goods.mLoadingView);
 		PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.list);
 		ListView list = pull.getRefreshableView();
 		waitUntil("the first page", () -> goods(list) == 10);

@@ -106,17 +106,17 @@ public class HTUtils {
 			Calendar cTime = Calendar.getInstance();
 			cTime.setTimeInMillis(time);
 			Date date = new Date(time);
+			String hm = new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
 			Calendar cYesterday = (Calendar) cNow.clone();
 			cYesterday.add(Calendar.DAY_OF_YEAR, -1);
 			if (cYesterday.get(Calendar.YEAR) == cTime.get(Calendar.YEAR)
 					&& cYesterday.get(Calendar.DAY_OF_YEAR) == cTime.get(Calendar.DAY_OF_YEAR)) {
-				return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
+				return "昨天 " + hm;
 			}
 			if (cNow.get(Calendar.YEAR) != cTime.get(Calendar.YEAR)) {
 				return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date);
 			}
 			int days = cNow.get(Calendar.DAY_OF_YEAR) - cTime.get(Calendar.DAY_OF_YEAR);
-			String hm = new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
 			if (days == 0) {
 				return hm;
 			}
